@@ -1,0 +1,153 @@
+package com.solvalio.android.pdfViewer.images;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdfViewer.color.ColorSpace;
+import com.solvalio.android.pdfViewer.color.ColorSpace2;
+import com.solvalio.android.pdfViewer.images.decoders.ImageDecoder;
+import com.solvalio.android.pdfViewer.images.decoders.RowHandler;
+import com.solvalio.viewer.util.ViewerUtils;
+
+public class PaletteImage implements RowHandler
+{
+
+	private ColorSpace2 palette;
+	private RowMask mask;
+	
+	private int pixels[];
+	private int width;
+
+	public PaletteImage( ColorSpace2 palette, RowMask mask, int width )
+	{
+		this.palette = palette;
+		this.mask = mask;
+		
+		this.pixels = new int[width];
+		this.width = width;
+	}
+	
+	/**
+	 * Drawing a 1/2/4 bit per pixel image is tricky because each row
+	 * does not necessarily start on a byte boundary, so we first must
+	 * decode the image to a byte per pixel. 
+	 */
+	public static void drawImage( ImageDecoder image, ImageMask colorSpace, ColorSpace2 palette, double decode[], Canvas c, Paint p ) throws PDFException
+	{
+		RowMask mask = null;
+		if( colorSpace != null ) {
+			mask = colorSpace.createRowMask( image.getWidth(), image.getHeight() );
+		}
+		
+		PaletteImage pImage = new PaletteImage( palette, mask, image.getWidth() );
+		
+		// This method checks to see if any processing needs to be done before passing the pixels to the 
+		// PaletteImage class.
+		RowHandler iImage = wrapDecode( decode, image.getBitsPerComponent(), pImage );
+		
+		if( iImage == null ) {
+			image.draw( pImage, c, p );
+		} else
+			image.draw( iImage, c, p );
+	}
+	
+	public static RowHandler wrapDecode( double decode[], int bitsPerComponent, RowHandler iImage ) {		
+		
+		// If decode is null, we will use the default.
+		if( decode == null ) {
+			return wrapBitDepth( bitsPerComponent, iImage );
+		}
+		
+		// Check whether the decode array consists of default [0,1] pairs
+		boolean default1 = true;
+		for( int i = 0; i < decode.length / 2; i += 2 ) {
+			if( decode[i] != 0.0 || decode[i+1] != 1.0 ) {
+				default1 = false;
+				break;
+			}
+		}
+		
+		if( default1 ) {
+			return wrapBitDepth( bitsPerComponent, iImage );
+		}
+		else {
+			boolean default0 = true;
+			for( int i = 0; i < decode.length / 2; i += 2 ) {
+				if( decode[i] != 1.0 || decode[i+1] != 0.0 ) {
+					default0 = false;
+					break;
+				}
+			}
+			
+			// Take care of the default inverted decodes
+			if( default0 ) {
+				return wrapInvertedBitDepth( bitsPerComponent, iImage );
+			}
+			else {
+				int maxValue = (int) Math.pow( 2, bitsPerComponent ) - 1;
+								
+				return new DecodeHandler( decode, maxValue, iImage );
+			}
+		}
+	}
+
+	private static RowHandler wrapBitDepth( int bitsPerComponent, RowHandler iImage ) {
+		if( bitsPerComponent == 1 ) {
+			return new BitExpander( BitExpander.ONE_BIT, iImage );
+		}
+		else if( bitsPerComponent == 2 ) {
+			return new BitExpander( BitExpander.TWO_BIT, iImage );
+		}
+		else if( bitsPerComponent == 4 ) {
+			return new BitExpander( BitExpander.FOUR_BIT, iImage );
+		}
+		else if( bitsPerComponent == 8 ) {
+			return null;
+		}
+
+		return new GenericDepthHandler( iImage );
+	}
+	
+	private static RowHandler wrapInvertedBitDepth( int bitsPerComponent, RowHandler iImage ) {
+		if( bitsPerComponent == 1 ) {
+			return new BitExpander( BitExpander.ONE_BIT_INVERTED, iImage );
+		}
+		else if( bitsPerComponent == 2 ) {
+			return new BitExpander( BitExpander.TWO_BIT_INVERTED, iImage );
+		}
+		else if( bitsPerComponent == 4 ) {
+			return new BitExpander( BitExpander.FOUR_BIT_INVERTED, iImage );
+		}
+		else if( bitsPerComponent == 8 ) {
+			return null;
+		}
+
+		return new InvertedGenericDepthHandler( iImage );
+	}
+
+	@Override
+	public ColorSpace getRowColorSpace() {
+		return palette.toRowColorSpace();
+	}
+
+	@Override
+	public void processRow( int rowNum, int[][] rows, Canvas c, Paint p, ColorSpace colorSpace ) {
+		colorSpace.convert( rows, pixels );
+		
+		if( mask != null )
+			mask.apply( rowNum, rows, pixels );
+		
+		// Serialize drawing when the viewer requires it
+		if( ViewerUtils.needsDrawLock() )
+		{
+			synchronized( ViewerUtils.DRAW_LOCK ) {
+			    c.drawBitmap( pixels, 0, pixels.length, 0, rowNum, width, 1, ( mask != null ), p );
+			}
+		}
+		else {
+	        c.drawBitmap( pixels, 0, pixels.length, 0, rowNum, width, 1, ( mask != null ), p );
+		}
+	}
+
+}
