@@ -2,11 +2,56 @@ package com.solvalio.android.pdfProcess;
 
 import com.solvalio.android.pdf.IPassword;
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.objects.PDFArray;
+import com.solvalio.android.pdf.objects.PDFDictionary;
+import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdf.source.PDFSource;
+import com.solvalio.android.pdf.xref.ByteArrayContent;
+import com.solvalio.android.pdf.xref.XRefReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Vector;
 
 public class PDFDocument {
+    private final XRefReader reader;
+    private final PDFDictionary catalog;
+    private final Vector<PDFPage> pages = new Vector<PDFPage>();
+
+    /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1;)
+            bytes.write(buf, 0, n);
+
+        reader = new XRefReader(new PDFSource(new ByteArrayContent(bytes.toByteArray())), password);
+
+        PDFObject root = reader.getTrailer().get("Root");
+        if (!(root instanceof PDFDictionary))
+            throw new PDFException("Missing document catalog");
+        catalog = (PDFDictionary) root;
+        addPages(catalog.get("Pages"));
+    }
+
+    /** Adds the leaves of the page tree below node, in order. */
+    private void addPages(PDFObject node) throws PDFException {
+        PDFObject kids = node instanceof PDFDictionary ? ((PDFDictionary) node).get("Kids") : null;
+
+        if (kids instanceof PDFArray) {
+            for (int i = 0; i < ((PDFArray) kids).size(); i++)
+                addPages(((PDFArray) kids).get(i));
+        }
+        else if (node instanceof PDFDictionary)
+            pages.add(new PDFPage(this, (PDFDictionary) node, pages.size()));
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    public PDFPage getPage(int index) {
+        return pages.get(index);
     }
 }

@@ -1,6 +1,6 @@
 package com.solvalio.android.pdf.xref;
 
-import com.solvalio.android.crypto.ErrorLog;
+import com.solvalio.android.debug.ErrorLog;
 import com.solvalio.android.pdf.source.PDFContent;
 
 import java.io.File;

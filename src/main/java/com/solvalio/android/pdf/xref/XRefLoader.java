@@ -5,7 +5,7 @@ import com.solvalio.android.pdf.objects.PDFContainer;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.objects.PDFReference;
-import com.solvalio.android.pdf.e.PDFLexer;
+import com.solvalio.android.pdf.parser.PDFLexer;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public class XRefLoader {
 	 * @throws PDFException Thrown on parsing errors.
 	 */
 	private void copyEntry(PDFDictionary trailer, PDFDictionary currentTrailer, String attribute) throws PDFException {
-		PDFObject attValue = currentTrailer.get(attribute);
+		PDFObject attValue = currentTrailer.getRaw(attribute);
 		
 		if (attValue != null){
 			// Container values are re-parented so that they belong to the main trailer rather than
@@ -352,7 +352,7 @@ public class XRefLoader {
 			else if (token instanceof XrefEntry) {
 				XrefEntry xeToken = (XrefEntry)token;
 				// Add the object to the known cross references.
-				result.entries.put( 
+				result.objectIndex.put( 
 					new PDFReference(reader, xeToken.objNum, xeToken.gen ), 
 					new OffsetEntry(xeToken.offset) );
 				
@@ -374,7 +374,7 @@ public class XRefLoader {
 						mergeTrailer(result, (PDFDictionary)pdfObj);						
 				}
 				else if (kk.keyword == startxrefKeyword) {
-					result.startXrefOffset = kk.offset;
+					result.xrefStreamOffset = kk.offset;
 				}
 			} 
 		}

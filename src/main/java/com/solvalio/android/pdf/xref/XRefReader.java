@@ -1,6 +1,6 @@
 package com.solvalio.android.pdf.xref;
 
-import com.solvalio.android.logging.ErrorLog;
+import com.solvalio.android.debug.ErrorLog;
 import com.solvalio.android.pdf.IPassword;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFArray;
@@ -695,7 +695,7 @@ public class XRefReader {
 			XRefLoader xrefLoader = new XRefLoader();
 			PDFLexer lex = new SourceCursor(content, 0);
 
-			XRefResult cacheInfo = xrefLoader.scan(this, lex);
+			XRefResult cacheInfo = xrefLoader.readXrefTable(this, lex);
 
 			objectIndex = cacheInfo.objectIndex;
 			lastObjectNumber = cacheInfo.lastObjectNumber;

@@ -1,0 +1,30 @@
+package com.solvalio.android.pdf.objects;
+
+/**
+ * An object that holds other objects (dictionary, array). It knows the container it belongs to
+ * and, for an indirect object, its reference.
+ */
+public abstract class PDFContainer extends PDFObject {
+    private PDFContainer owner;
+    private PDFReference reference;
+
+    public PDFContainer getOwner() {
+        return owner;
+    }
+
+    public void setOwner(PDFContainer owner) {
+        this.owner = owner;
+    }
+
+    public void setParent(PDFDictionary parent) {
+        setOwner(parent);
+    }
+
+    public PDFReference getReference() {
+        return reference;
+    }
+
+    public void setReference(PDFReference reference) {
+        this.reference = reference;
+    }
+}

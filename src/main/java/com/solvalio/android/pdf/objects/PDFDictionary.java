@@ -1,0 +1,68 @@
+package com.solvalio.android.pdf.objects;
+
+import com.solvalio.android.pdf.PDFException;
+
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Vector;
+
+/**
+ * A PDF dictionary. Equality is identity; values are stored unresolved.
+ */
+public class PDFDictionary extends PDFContainer {
+    private final LinkedHashMap<String, PDFObject> entries = new LinkedHashMap<String, PDFObject>();
+    private boolean encrypted = true;
+
+    public PDFDictionary() {
+    }
+
+    /** The value for the key with references resolved, or null. */
+    public PDFObject get(String key) throws PDFException {
+        PDFObject value = getRaw(key);
+        return value == null ? null : value.resolve();
+    }
+
+    public PDFObject lookup(String key) throws PDFException {
+        return get(key);
+    }
+
+    public synchronized PDFObject getRaw(String key) {
+        return entries.get(key);
+    }
+
+    public synchronized void put(String key, PDFObject value) {
+        entries.put(key, value);
+    }
+
+    public synchronized void remove(String key) {
+        entries.remove(key);
+    }
+
+    /** The keys; the enumeration is a snapshot, so the dictionary may change while it is read. */
+    public synchronized Enumeration keys() {
+        return new Vector<String>(entries.keySet()).elements();
+    }
+
+    /** The unresolved values, as a snapshot. */
+    public synchronized Enumeration elements() {
+        return new Vector<PDFObject>(entries.values()).elements();
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("<<");
+        for (Enumeration e = keys(); e.hasMoreElements();) {
+            String key = (String) e.nextElement();
+            sb.append('/').append(key).append(' ').append(getRaw(key)).append(' ');
+        }
+        return sb.append(">>").toString();
+    }
+}

@@ -1,0 +1,23 @@
+package com.solvalio.android.pdf.objects;
+
+/**
+ * A PDF name; toString gives the name without the slash.
+ */
+public class PDFName extends PDFObject {
+    private final String name;
+
+    public PDFName(String name) {
+        this.name = name;
+    }
+
+    /** Compares without regard to case, as callers write "xref" for /XRef. */
+    @Override
+    public boolean isName(String name) {
+        return this.name.equalsIgnoreCase(name);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
