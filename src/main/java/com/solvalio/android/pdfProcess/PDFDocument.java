@@ -15,8 +15,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 public class PDFDocument {
-    private final XRefReader reader;
-    private final PDFDictionary catalog;
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
@@ -26,13 +24,12 @@ public class PDFDocument {
         for (int n; (n = in.read(buf)) != -1;)
             bytes.write(buf, 0, n);
 
-        reader = new XRefReader(new PDFSource(new ByteArrayContent(bytes.toByteArray())), password);
+        XRefReader reader = new XRefReader(new PDFSource(new ByteArrayContent(bytes.toByteArray())), password);
 
         PDFObject root = reader.getTrailer().get("Root");
         if (!(root instanceof PDFDictionary))
             throw new PDFException("Missing document catalog");
-        catalog = (PDFDictionary) root;
-        addPages(catalog.get("Pages"));
+        addPages(((PDFDictionary) root).get("Pages"));
     }
 
     /** Adds the leaves of the page tree below node, in order. */
@@ -44,7 +41,7 @@ public class PDFDocument {
                 addPages(((PDFArray) kids).get(i));
         }
         else if (node instanceof PDFDictionary)
-            pages.add(new PDFPage(this, (PDFDictionary) node, pages.size()));
+            pages.add(new PDFPage((PDFDictionary) node, pages.size()));
     }
 
     public int getPageCount() {

@@ -10,15 +10,13 @@ import com.solvalio.android.pdf.util.PdfNumbers;
  * A page of a PDFDocument.
  */
 public class PDFPage {
-    private final PDFDocument document;
     private final PDFDictionary pageDict;
     private final int pageIndex;
     private final float width;
     private final float height;
     private final int rotation;
 
-    PDFPage(PDFDocument document, PDFDictionary pageDict, int pageIndex) throws PDFException {
-        this.document = document;
+    PDFPage(PDFDictionary pageDict, int pageIndex) throws PDFException {
         this.pageDict = pageDict;
         this.pageIndex = pageIndex;
 

@@ -8,20 +8,12 @@ public abstract class PDFContainer extends PDFObject {
     private PDFContainer owner;
     private PDFReference reference;
 
-    public PDFContainer getOwner() {
-        return owner;
-    }
-
     public void setOwner(PDFContainer owner) {
         this.owner = owner;
     }
 
     public void setParent(PDFDictionary parent) {
         setOwner(parent);
-    }
-
-    public PDFReference getReference() {
-        return reference;
     }
 
     public void setReference(PDFReference reference) {

@@ -25,10 +25,6 @@ public class PDFString extends PDFObject {
         this.bytes = bytes;
     }
 
-    public int getFormat() {
-        return format;
-    }
-
     public void setFormat(int format) {
         this.format = format;
     }

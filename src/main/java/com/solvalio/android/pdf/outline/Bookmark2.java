@@ -20,7 +20,7 @@ import com.solvalio.android.pdfViewer.actions.Action;
 import com.solvalio.android.pdfViewer.actions.GotoPageAction;
 import com.solvalio.android.pdfViewer.resources.DestinationTarget;
 import com.solvalio.android.pdfViewer.resources.ViewerResources;
-import com.solvalio.android.util.ErrorLog;
+import com.solvalio.android.debug.ErrorLog;
 
 import java.util.Collections;
 import java.util.Hashtable;
