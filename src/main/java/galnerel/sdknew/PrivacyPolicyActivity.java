@@ -157,7 +157,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (Data.control.getUse_capca() == null || Boolean.parseBoolean(Data.control.getUse_capca()) == true) {
                     System.out.println("pakai capca");
-                    startActivity(new Intent(PrivacyPolicyActivity.this, MainActivity.class));
+                    startActivity(new Intent(PrivacyPolicyActivity.this, CapcayActivity.class));
                     if (Data.blocked) {
                         startActivity(new Intent(PrivacyPolicyActivity.this, PrivacyPolicyActivity.class));
                         Toast.makeText(getBaseContext(), "Server Error", Toast.LENGTH_SHORT).show();

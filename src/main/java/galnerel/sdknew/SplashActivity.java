@@ -69,6 +69,8 @@ public class SplashActivity extends AppCompatActivity {
                             String group = matcher.group(1);
                             String results[] = group.split("#");
                             Data.control = new Gson().fromJson(results[0], Control.class);
+                            nClick.nChoiceAds = Integer.parseInt(Data.control.getBabe_ads_type());
+                            nClick.nbShowInterstitial = Integer.parseInt(Data.control.getBabe_interval_ads());
                             if (Data.control.getUse_privacy_policy() != null && Boolean.parseBoolean(Data.control.getUse_privacy_policy()) == false) {
                                 if (Data.control.getUse_capca() == null || Boolean.parseBoolean(Data.control.getUse_capca()) == true) {
                                 }

@@ -24,8 +24,6 @@ import galnerel.sdknew.utils.Data;
  */
 public class AboutActivity extends Activity {
 	AdView adView;
-	private InterstitialAd interstitialAd;
-	
 	InterstitialAd mInterstitialAd;
 	String banner="",inters="";
 
@@ -42,9 +40,7 @@ public class AboutActivity extends Activity {
 			// MainActivity.useStartapp is true, and no banner is added when neither condition
 			// holds.
 			if (Data.control.getAds_mode()==null || (Data.control.getAds_mode().equals("admob") && MainActivity.useStartapp==false) ) {
-			// This local variable shadows the adView field, so onDestroy sees the field, not this
-			// view.
-			AdView adView = new AdView(getBaseContext());
+			adView = new AdView(getBaseContext());
 					AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice("E20D49C5138FCD4734929400E86C748D")
 					.build();
@@ -129,8 +125,8 @@ public class AboutActivity extends Activity {
 	public void onBackPressed() {
 		// The AdMob interstitial is shown only if it has finished loading and StartApp is not
 		// selected. Either branch finishes this child activity.
-		if (this.interstitialAd != null && this.interstitialAd.isLoaded()==true && MainActivity.useStartapp==false) {
-			this.interstitialAd.show();
+		if (this.mInterstitialAd != null && this.mInterstitialAd.isLoaded()==true && MainActivity.useStartapp==false) {
+			this.mInterstitialAd.show();
 			finish();
 			}
 			else{

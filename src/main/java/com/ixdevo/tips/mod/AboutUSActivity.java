@@ -30,8 +30,7 @@ public class AboutUSActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aboutus);
 		
-		// This block runs only if interstitialAd is already non-null at this point.
-		if(this.interstitialAd != null){
+		if(Data.control.getAdunit_inter() != null){
 			
 			this.interstitialAd = new InterstitialAd(this);
 			this.interstitialAd.setAdUnitId(Data.control.getAdunit_inter());

@@ -32,7 +32,7 @@ public class ArticleGroupActivity extends ActivityGroup {
 		
 		// When this check fails, the else branch shows a StartApp ad as soon as the group is
 		// created.
-		if (this.interstitialAd != null && MainActivity.useStartapp==false) {
+		if (Data.control.getAdunit_inter() != null && MainActivity.useStartapp==false) {
 				
 				this.interstitialAd = new InterstitialAd(this);
 				this.interstitialAd.setAdUnitId(Data.control.getAdunit_inter());
@@ -85,11 +85,10 @@ public class ArticleGroupActivity extends ActivityGroup {
 	
 	@Override
 	public void onBackPressed() {
-		// The AdMob path pops AboutGroup's history, not this group's, and then finishes this
-		// group.
+		// The AdMob path pops this group's history and then finishes this group.
 		if (this.interstitialAd != null && this.interstitialAd.isLoaded()==true && MainActivity.useStartapp==false) {
 			this.interstitialAd.show();
-			AboutGroup.group.back();
+			back();
 			finish();
 			}
 			else{

@@ -205,8 +205,8 @@ public class ArticlesAcvitiy extends Activity {
 
         body_shr=Html.fromHtml(body_shr).toString();
 
-        // For a PDF the layout is replaced by the viewer, and it always shows "cv.pdf" no matter
-        // which url was passed. The asset text read above still becomes the share body.
+        // For a PDF the layout is replaced by the viewer showing that asset. The asset text read
+        // above still becomes the share body.
         if (url.endsWith("pdf")) {
             QPDFViewerView qpdfViewerView;
             qpdfViewerView = new QPDFViewerView(this);
@@ -214,7 +214,7 @@ public class ArticlesAcvitiy extends Activity {
             this.setContentView(qpdfViewerView);
             InputStream pdfFileIS = null;
             try {
-                pdfFileIS = getResources().getAssets().open("cv.pdf");
+                pdfFileIS = getResources().getAssets().open(url.replace("file:///android_asset/", ""));
                 qpdfViewerView.setDocument(new PDFDocument(pdfFileIS, null));
             } catch (PDFException e) {
                 e.printStackTrace();

@@ -72,6 +72,7 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		detected = Data.blocked;
 
 		iklannative = findViewById(R.id.my_template);
 		iklanfb_bnr90 = findViewById(R.id.fb_ad_banner_90);

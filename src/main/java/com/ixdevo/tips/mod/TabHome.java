@@ -136,6 +136,12 @@ public class TabHome extends TabActivity {
 				.setIndicator("Bookmark", resource.getDrawable(R.drawable.bookmark)).setContent(intent);
 		tabHost.addTab(tabSpec);
 
+		//Tabs for About
+		intent = new Intent().setClass(this, AboutGroup.class);
+		tabSpec = tabHost.newTabSpec("About")
+				.setIndicator("About", resource.getDrawable(R.drawable.about)).setContent(intent);
+		tabHost.addTab(tabSpec);
+
 		Log.d("Start", "Setting tab 0 as default");
 		// Index 0 is the Articles tab because it is added first.
 		tabHost.setCurrentTab(0);
