@@ -1,0 +1,4 @@
+package com.solvalio.android.pdf.form;
+
+public interface ComboField extends ChoiceField {
+}

@@ -1,0 +1,4 @@
+package com.solvalio.android.pdf.form;
+
+public interface ListField extends ChoiceField {
+}

@@ -1,0 +1,5 @@
+package com.solvalio.android.pdf.form;
+
+public interface TextField extends FormField {
+    String getValue();
+}
