@@ -1,5 +1,7 @@
 package com.solvalio.android.pdf.e;
 
+import com.solvalio.android.pdf.util.PdfNumbers;
+
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

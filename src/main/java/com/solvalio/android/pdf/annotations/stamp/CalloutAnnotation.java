@@ -13,8 +13,8 @@ import com.solvalio.android.pdf.annotations.Callout;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
-import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfNumber;
+import com.solvalio.android.pdf.objects.PDFName;
+import com.solvalio.android.pdf.objects.PDFReal;
 import com.solvalio.android.pdfProcess.Destinations;
 import com.solvalio.android.pdfProcess.PDFPaint;
 import com.solvalio.android.pdfProcess.PDFPath;
@@ -89,7 +89,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
         // Width is what remains of the bounds after the left and right gaps. For example, width
         // 200 with gaps 20 and 30 gives 150.
         float width = bounds.width() - pdRect[2] - left;
-        if (width > bounds.width()) width = bounds.left;
+        if (width > bounds.width()) width = bounds.width();
         float height = bounds.height() - pdRect[3] - top;
         if (height > bounds.height()) height = bounds.height();
 
@@ -257,7 +257,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
     private void initDefaults(){
         // Runs from both constructors, so every instance starts with this intent and an LE entry.
         setIntent("FreeTextCallout");
-        annotationDict.put("LE", new PdfName("OpenArrow"));
+        annotationDict.put("LE", new PDFName("OpenArrow"));
     }
 
     private void offsetToBounds(){
@@ -378,9 +378,9 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
     protected void parseFromDictionary(PDFDictionary annotationDictionary, RenderContext renderContext, PatternResources patternResources, Destinations namedDestinations, float version) throws PDFException {
         //Line ending style of the line.
         PDFObject lineEnds = annotationDictionary.get("LE");
-        if (lineEnds instanceof PdfName){
+        if (lineEnds instanceof PDFName){
             // A single name sets only the head ending. The tail ending keeps its current value.
-            headEnding = parseEnding((PdfName)lineEnds);
+            headEnding = parseEnding((PDFName)lineEnds);
         } else if (lineEnds instanceof PDFArray){
             int[] endings = parseEndingArray((PDFArray)lineEnds);
             // In the array form, element 0 is the tail ending and element 1 is the head ending.
@@ -496,7 +496,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
 
         double[] insets = computeInsets();
         for (int index = 0; index < insets.length; index++){
-            insetRect.add(new PdfNumber(insets[index]));
+            insetRect.add(new PDFReal(insets[index]));
         }
         text.put("RD", insetRect); //Set the inset.
 	}
@@ -594,9 +594,9 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
                 // This is the inverse of the conversion in parseFromDictionary: 792 - 42 - 50
                 // gives back 700. It uses the current bounds, so it has to run after any
                 // offsetToBounds.
-                lineArray.add(new PdfNumber(pageHeight - linePoints[index] - bounds.top));
+                lineArray.add(new PDFReal(pageHeight - linePoints[index] - bounds.top));
             } else {//xPoint
-                lineArray.add(new PdfNumber(linePoints[index] + bounds.left));
+                lineArray.add(new PDFReal(linePoints[index] + bounds.left));
             }
         }
 

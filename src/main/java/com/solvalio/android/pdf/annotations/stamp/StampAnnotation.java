@@ -25,7 +25,7 @@ import com.solvalio.android.pdf.objects.PDFReal;
 import com.solvalio.android.pdf.objects.PDFStream;
 import com.solvalio.android.pdf.objects.PDFString;
 import com.solvalio.android.pdf.util.PdfNumbers;
-import com.solvalio.android.pdf.util.RotationTransform;
+import com.solvalio.android.pdf.util.RectTransform;
 import com.solvalio.android.pdfProcess.Destinations;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.output.ImageWriter;
@@ -195,7 +195,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		if (rotation != 0) {
 			// For a rotated stamp, the box is measured in the rotated frame, so at 90 or 270
 			// degrees the width and height trade places before scaling.
-			RotationTransform trans = PdfNumbers.getRotationTransform(-rotation, width, height);
+			RectTransform trans = PdfNumbers.getRotationTransform(-rotation, width, height);
 
 			width = Math.abs(trans.size.x);
 			height = Math.abs(trans.size.y);
@@ -479,6 +479,10 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 
 		rotation = PdfNumbers.getInt(annotDict.getValue("Rotate"));
 
+		// Without an appearance stream, a stamp is drawn from its name's text and colour.
+		if (annotDict.getValue("AP") == null)
+			applyStampPreset(false);
+
 		super.loadFromDict(annotDict, rcontext, resources, dests, offsetY);
 	}
 
@@ -500,7 +504,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		stampDict.setValue("Subtype", new PDFName("Stamp"));
 
 		String iconName = stampEl.getAttribute("icon");
-		if (stampDict.getValue("Name") != null)
+		if (iconName != null)
 			stampDict.setValue("Name", new PDFName(iconName));
 
 		XmlElement appearanceEl = stampEl.getChild("appearance");

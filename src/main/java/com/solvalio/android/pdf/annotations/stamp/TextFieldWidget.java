@@ -11,17 +11,17 @@ import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFNull;
 import com.solvalio.android.pdf.objects.PDFNumber;
-import com.solvalio.android.pdf.objects.PdfNumber;
+import com.solvalio.android.pdf.objects.PDFReal;
 import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.objects.PDFStream;
-import com.solvalio.android.pdf.objects.PdfName;
+import com.solvalio.android.pdf.objects.PDFName;
 import com.solvalio.android.pdf.objects.PDFString;
 import com.solvalio.android.pdf.e.ContentBuffer;
-import com.solvalio.android.pdf.e.PdfNumbers;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdf.util.RectTransform;
 import com.solvalio.android.pdfProcess.Destinations;
-import com.solvalio.android.pdfProcess.actions.ActionContext;
-import com.solvalio.android.pdfProcess.actions.FormAction;
+import com.solvalio.android.pdfProcess.content.ActionContext;
+import com.solvalio.android.pdfProcess.content.FormAction;
 import com.solvalio.android.pdfViewer.fonts.PdfFont;
 import com.solvalio.android.pdfViewer.fonts.encoding.StandardEncoding;
 import com.solvalio.android.pdfViewer.resources.PatternResources;
@@ -322,12 +322,12 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				
 				// Add the rectangle as the bounding box
 				bbox = new PDFArray();
-				bbox.add(new PdfNumber(0.0));
-				bbox.add(new PdfNumber(0.0));
+				bbox.add(new PDFReal(0.0));
+				bbox.add(new PDFReal(0.0));
 				// BBox uses the size from the rotation transform, as absolute values so it is
 				// never negative.
-				bbox.add(new PdfNumber(Math.abs(mat.size.x)));
-				bbox.add(new PdfNumber(Math.abs(mat.size.y)));
+				bbox.add(new PDFReal(Math.abs(mat.size.x)));
+				bbox.add(new PDFReal(Math.abs(mat.size.y)));
 				contentStream.put("BBox", bbox);
 				
 				// add a matrix when the widget is rotated
@@ -346,11 +346,11 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					PDFDictionary fontDict = new PDFDictionary();
 					// The fallback font is registered under the field's font name so the Tf
 					// operators written by buildAppearance resolve against these resources.
-					fontDict.put("Type", new PdfName("Font"));
-					fontDict.put("Subtype", new PdfName("Type1"));
-					fontDict.put("Name", new PdfName(((FormField) getField()).getFontSettings().getFontName()));
-					fontDict.put("BaseFont", new PdfName(getFont().getBaseFont()));
-					fontDict.put("Encoding", new PdfName("WinAnsiEncoding"));
+					fontDict.put("Type", new PDFName("Font"));
+					fontDict.put("Subtype", new PDFName("Type1"));
+					fontDict.put("Name", new PDFName(((FormField) getField()).getFontSettings().getFontName()));
+					fontDict.put("BaseFont", new PDFName(getFont().getBaseFont()));
+					fontDict.put("Encoding", new PDFName("WinAnsiEncoding"));
 					PDFDictionary fdict = new PDFDictionary();
 					fdict.set(((FormField) getField()).getFontSettings().getFontName(), fontDict);
 					PDFDictionary Rdict = new PDFDictionary();
@@ -382,10 +382,10 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					// Add the rectangle as the bounding box
 					PDFArray rectBox = new PDFArray();
 					bbox = rectBox;
-					rectBox.add(new PdfNumber(0.0));
-					rectBox.add(new PdfNumber(0.0));
-					rectBox.add(new PdfNumber(Math.abs(mat.size.x)));
-					rectBox.add(new PdfNumber(Math.abs(mat.size.y)));
+					rectBox.add(new PDFReal(0.0));
+					rectBox.add(new PDFReal(0.0));
+					rectBox.add(new PDFReal(Math.abs(mat.size.x)));
+					rectBox.add(new PDFReal(Math.abs(mat.size.y)));
 				}
 
 				ps.put("BBox", bbox);

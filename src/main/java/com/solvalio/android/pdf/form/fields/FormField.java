@@ -1,0 +1,48 @@
+package com.solvalio.android.pdf.form.fields;
+
+import com.solvalio.android.pdf.objects.PDFDictionary;
+import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdf.objects.PDFString;
+import com.solvalio.android.pdf.util.PdfNumbers;
+
+/**
+ * A field of the document's form, over its field dictionary. Inheritable entries (/DA, /Ff,
+ * /V, /MaxLen, ...) are looked up through the /Parent chain.
+ */
+public class FormField {
+
+    protected final PDFDictionary fieldDict;
+    private final AcroForm acroForm;
+
+    public FormField(PDFDictionary fieldDict, AcroForm acroForm) {
+        this.fieldDict = fieldDict;
+        this.acroForm = acroForm;
+    }
+
+    public AcroForm getAcroForm() {
+        return acroForm;
+    }
+
+    /**
+     * The font of the field's /DA, or of the form's when the field has none.
+     */
+    public FontSettings getFontSettings() {
+        PDFObject da = getInherited("DA");
+        if (da == null && acroForm != null)
+            da = acroForm.get("DA");
+        return new FontSettings(da instanceof PDFString ? ((PDFString) da).getString() : null);
+    }
+
+    protected PDFObject getInherited(String key) {
+        for (PDFDictionary dict = fieldDict; dict != null; dict = (PDFDictionary) dict.get("Parent")) {
+            PDFObject value = dict.get(key);
+            if (value != null)
+                return value;
+        }
+        return null;
+    }
+
+    protected boolean hasFlag(int bit) {
+        return (PdfNumbers.getInt(getInherited("Ff")) & (1 << (bit - 1))) != 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdfProcess.content;
+
+/**
+ * The state a content writer is used in; no member is read yet.
+ */
+public class ActionContext {
+}
