@@ -637,8 +637,8 @@ public class Curve extends PathBase implements Segment<Curve> {
 		 * Ensure that the line spacing is not smaller than the extent of the
 		 * first line.
 		 */
-		if (lineSpacing < lines.getFirst().getExtent())
-			lineSpacing = getExtent() / lines.size();
+		if (lineSpacing < lines.getFirst().getHeight())
+			lineSpacing = getHeight() / lines.size();
 
 		/*
 		 * Calculate the starting line. The starting line is the number of lines
