@@ -45,19 +45,21 @@ public class PathEngine {
 	}
 
 	/**
-	 * Index of the run nearest to a view point, or -1 if there are no runs.
+	 * Index of the run nearest to a view point, or -1 if there are no runs: the nearest line
+	 * first, then the nearest run on it.
 	 */
 	private int runAt(PointF point) {
 		float[] pt = {point.x, point.y};
 		inverse.mapPoints(pt);
 		int best = -1;
-		double bestDist = Double.MAX_VALUE;
+		double bestDx = 0, bestDy = Double.MAX_VALUE;
 		for (int i = 0; i < runs.size(); i++) {
 			Bounds b = runs.get(i).getBounds();
 			double dx = Math.max(0, Math.max(b.getLeft() - pt[0], pt[0] - b.getRight()));
 			double dy = Math.max(0, Math.max(b.getBottom() - pt[1], pt[1] - b.getTop()));
-			if (dx * dx + dy * dy < bestDist) {
-				bestDist = dx * dx + dy * dy;
+			if (dy < bestDy || (dy == bestDy && dx < bestDx)) {
+				bestDx = dx;
+				bestDy = dy;
 				best = i;
 			}
 		}
