@@ -20,6 +20,12 @@ public class LabColorConverter implements ColorSpace2 {
 			float[] bRange) {
 		super();
 
+		if (whitePoint != null) {
+			this.whitePoint[0] = whitePoint[0];
+			this.whitePoint[1] = whitePoint[1];
+			this.whitePoint[2] = whitePoint[2];
+		}
+
 		if (origin != null) {
 			originLab[0] = origin[0];
 			originLab[1] = origin[1];
@@ -108,8 +114,10 @@ public class LabColorConverter implements ColorSpace2 {
 
     @Override
 	public int grayToRgb(int[] comps) {
-		// The single gray value is fed as L, a and b alike.
-		return labToRgb(new float[] {comps[0], comps[0], comps[0]});
+		// The three 8-bit samples are scaled to L 0..100 and to the a and b ranges.
+		return labToRgb(new float[] {comps[0] * 100 / 255f,
+				aRange[0] + comps[1] * (aRange[1] - aRange[0]) / 255f,
+				bRange[0] + comps[2] * (bRange[1] - bRange[0]) / 255f});
 	}
 
     @Override
@@ -136,34 +144,33 @@ public class LabColorConverter implements ColorSpace2 {
 	@Override
 	public void convertPixels(int[] srcComponents, int index, int width,
 			int[] rgbPix) {
-        float[] lab_vals = new float[3];
+        int[] lab_vals = new int[3];
         for (int x = 0; x < width; ++x)	{
-        	// Each 0..255 sample is scaled to 0..1 and used for all three Lab components; output
+        	// The three 0..255 samples of each pixel lie one after another from index; output
         	// index x is not offset by index.
-        	lab_vals[0] = srcComponents[x+index] / 255f;
-        	lab_vals[1] = srcComponents[x+index] / 255f;
-        	lab_vals[2] = srcComponents[x+index] / 255f;
-            rgbPix[x] = labToRgb(lab_vals);
+        	lab_vals[0] = srcComponents[3*x+index];
+        	lab_vals[1] = srcComponents[3*x+index+1];
+        	lab_vals[2] = srcComponents[3*x+index+2];
+            rgbPix[x] = grayToRgb(lab_vals);
         }
 	}
 
 	@Override
 	public void convertRows(int[][] srcComponents, int[] rgbPix) {
-		float[] comps = new float[3];
+		int[] comps = new int[3];
 
-    	// Row length comes from rgbPix, so srcComponents[0] must be at least that long; only the
-    	// first component row is read.
+    	// Row length comes from rgbPix, so each component row must be at least that long.
     	for (int i = 0, length = rgbPix.length; i < length; i++) {
-    		comps[0] = srcComponents[0][i] / 255f;
-    		comps[1] = srcComponents[0][i] / 255f;
-    		comps[2] = srcComponents[0][i] / 255f;
+    		comps[0] = srcComponents[0][i];
+    		comps[1] = srcComponents[1][i];
+    		comps[2] = srcComponents[2][i];
 
-    		rgbPix[i] = labToRgb(comps);
+    		rgbPix[i] = grayToRgb(comps);
     	}
 	}
 
 	@Override
 	public int componentCount() {
-		return 1;
+		return 3;
 	}
 }

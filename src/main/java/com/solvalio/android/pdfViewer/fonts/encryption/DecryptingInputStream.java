@@ -70,7 +70,7 @@ public class DecryptingInputStream extends InputStream
         }
         // The first four plaintext bytes only advance the cipher state; they are consumed here and
         // never returned.
-        state = 55921;
+        state = 55665;
 
         if (!this.hexMode)
             for (i = 0; i < 4; ++i)
@@ -80,14 +80,16 @@ public class DecryptingInputStream extends InputStream
             }
         else
         {
-            // Two hex digits form each cipher byte, so four hex characters advance the state just
-            // twice.
+            // Two hex digits form each cipher byte: these four hex characters are the first two lead
+            // bytes, and the other two are read and dropped below.
             int dec = ((HexUtil.hexValue(nLetter[0])&0xF) << 4)
                         | (HexUtil.hexValue(nLetter[1]) & 0xF);
             state = (char) ((dec + (int) state) * CIPHER_MULT + CIPHER_ADD);
             dec = ((HexUtil.hexValue(nLetter[2]) & 0xF) << 4)
                             | (HexUtil.hexValue(nLetter[3]) & 0xF);
             state = (char) ((dec + (int) state) * CIPHER_MULT + CIPHER_ADD);
+            read();
+            read();
         }
     }
 
@@ -118,9 +120,7 @@ public class DecryptingInputStream extends InputStream
     void detectHeader() throws IOException
     {
 
-        // The byte cast makes a 0x80 marker read as -128, so the ch != 128 test is true even for
-        // that marker.
-        int ch = (byte) this.source.read();
+        int ch = this.source.read() & 255;
         while (ch == 32 || ch == 9 || ch == 10 || ch == 13)
             ch = this.source.read() & 255;
         this.source.read();
