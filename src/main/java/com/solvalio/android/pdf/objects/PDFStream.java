@@ -33,6 +33,11 @@ public class PDFStream extends PDFDictionary {
 
     /** The data with the filters of /Filter undone in order, with their /DecodeParms. */
     public byte[] getDecodedData() throws PDFException {
+        return decodeUpTo(null);
+    }
+
+    /** The data with the filters before the named one undone (all of them for null). */
+    public byte[] decodeUpTo(String stopFilter) throws PDFException {
         PDFObject filter = get("Filter");
         PDFObject parms = get("DecodeParms");
         int count = filter instanceof PDFArray ? ((PDFArray) filter).size() : filter == null ? 0 : 1;
@@ -40,10 +45,17 @@ public class PDFStream extends PDFDictionary {
 
         for (int i = 0; i < count; i++) {
             PDFObject name = filter instanceof PDFArray ? ((PDFArray) filter).get(i) : filter;
+            if (name.isName(stopFilter))
+                break;
             PDFObject p = parms instanceof PDFArray ? ((PDFArray) parms).get(i) : parms;
             data = decode(data, name.toString(), p instanceof PDFDictionary ? (PDFDictionary) p : null);
         }
         return data;
+    }
+
+    /** A key for caching what is read from this stream. */
+    public Object getReferenceKey() {
+        return this;
     }
 
     private byte[] decode(byte[] data, String filter, PDFDictionary parms) throws PDFException {

@@ -50,16 +50,16 @@ public class Jbig2Image extends BaseImage implements ImageSource
 	public Jbig2Image(PDFStream stream) throws PDFException
 	{
 		// JBIG2 images must always have the bitpercomponent value set to one
-		if (PdfNumbers.toInt(stream.get("bitspercomponent")) != 1) { //$NON-NLS-1$
+		if (PdfNumbers.toInt(stream.get("BitsPerComponent")) != 1) { //$NON-NLS-1$
 			// Invalid JBIG2 image
 			throw new PDFException("Invalid JBIG2 Image"); //$NON-NLS-1$
 		}
 
-		width = PdfNumbers.toInt(stream.get("width")); //$NON-NLS-1$
-		height = PdfNumbers.toInt(stream.get("height")); //$NON-NLS-1$
+		width = PdfNumbers.toInt(stream.get("Width")); //$NON-NLS-1$
+		height = PdfNumbers.toInt(stream.get("Height")); //$NON-NLS-1$
 
 		// Get the decode array, defaulting to [1,0] if none is specified
-		decode = parseDecode(stream.get("decode")); //$NON-NLS-1$
+		decode = parseDecode(stream.get("Decode")); //$NON-NLS-1$
 		if (decode != null) {
 			decode[0] = 1 - decode[0]; // Flip the color component values for
 										// rendered images
@@ -109,7 +109,7 @@ public class Jbig2Image extends BaseImage implements ImageSource
 			throws PDFException
 	{
 
-		PDFObject filters = stream.get("filter"); //$NON-NLS-1$
+		PDFObject filters = stream.get("Filter"); //$NON-NLS-1$
 		if (filters == null)
 			return null;
 
@@ -124,7 +124,7 @@ public class Jbig2Image extends BaseImage implements ImageSource
 			// We need to find the Jbig2 filter in order to get the decode
 			// parms.
 			for (int i = 0; i < tr.size(); i++) {
-				if (((PDFName) tr.get(i)).matches("JBIG2Decode") //$NON-NLS-1$
+				if (((PDFName) tr.get(i)).isName("JBIG2Decode") //$NON-NLS-1$
 						&& dParms != null && dParms.get(i) != null
 						&& (dParms.get(i) instanceof PDFDictionary)) {
 					return (PDFDictionary) dParms.get(i);
@@ -133,7 +133,7 @@ public class Jbig2Image extends BaseImage implements ImageSource
 		}
 
 		else if (filters instanceof PDFName)
-			if (((PDFName) filters).matches("JBIG2Decode")) //$NON-NLS-1$
+			if (((PDFName) filters).isName("JBIG2Decode")) //$NON-NLS-1$
 				return (PDFDictionary) stream.get("DecodeParms"); //$NON-NLS-1$
 
 		return null;

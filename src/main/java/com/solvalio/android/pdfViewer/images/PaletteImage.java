@@ -61,7 +61,7 @@ public class PaletteImage implements RowHandler
 		
 		// Check whether the decode array consists of default [0,1] pairs
 		boolean default1 = true;
-		for( int i = 0; i < decode.length / 2; i += 2 ) {
+		for( int i = 0; i < decode.length; i += 2 ) {
 			if( decode[i] != 0.0 || decode[i+1] != 1.0 ) {
 				default1 = false;
 				break;
@@ -73,7 +73,7 @@ public class PaletteImage implements RowHandler
 		}
 		else {
 			boolean default0 = true;
-			for( int i = 0; i < decode.length / 2; i += 2 ) {
+			for( int i = 0; i < decode.length; i += 2 ) {
 				if( decode[i] != 1.0 || decode[i+1] != 0.0 ) {
 					default0 = false;
 					break;

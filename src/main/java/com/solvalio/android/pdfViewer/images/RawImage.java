@@ -63,15 +63,15 @@ public class RawImage extends BaseImage implements ImageSource
 	public RawImage(PDFStream stream, ImageMask colorSpace) throws PDFException
 	{
 
-		width = PdfNumbers.toInt(stream.get("width")); //$NON-NLS-1$
-		height = PdfNumbers.toInt(stream.get("height")); //$NON-NLS-1$
-		bitsPerComponent = PdfNumbers.toInt(stream.get("bitspercomponent")); //$NON-NLS-1$
+		width = PdfNumbers.toInt(stream.get("Width")); //$NON-NLS-1$
+		height = PdfNumbers.toInt(stream.get("Height")); //$NON-NLS-1$
+		bitsPerComponent = PdfNumbers.toInt(stream.get("BitsPerComponent")); //$NON-NLS-1$
 		// Valid image sample sizes are 1, 2, 4, 8 or 16 bits per component
 		if (bitsPerComponent < 1 || bitsPerComponent > 16) {
 			throw new PDFException("Invalid BitsPerComponent value"); //$NON-NLS-1$
 		}
 
-		decode = parseDecode(stream.get("decode")); //$NON-NLS-1$
+		decode = parseDecode(stream.get("Decode")); //$NON-NLS-1$
 
 		lookup = buildLookup(bitsPerComponent, decode);
 		this.stream = stream;

@@ -70,7 +70,7 @@ public class TilingPattern implements Pattern2 {
 			Canvas canvas = cachedPicture.beginRecording((int)bounds.width(), (int)bounds.height());
 
 			try {
-				new ContentRenderer(resources, new RenderContext(), canvas, new Matrix()).render(new ContentReader(patternDictionary.getData()));
+				new ContentRenderer(resources, new RenderContext(), canvas, new Matrix()).render(new ContentReader(patternDictionary.getDecodedData()));
 			} catch (Exception e) {
 				// A failing content stream still leaves a partial picture cached and reused.
 				Log.e("", Log.getStackTraceString(e));

@@ -13,15 +13,14 @@ public class Bit16Decoder extends RowDecoder {
 
 	public Bit16Decoder(PDFStream imgStream) throws PDFException {
 		super(imgStream);
-		// Each sample takes two bytes, so a row of width samples needs width * 2 bytes; only one
-		// component per row is assumed here.
-		rowBytes = new byte[width * 2];
+		// Each sample takes two bytes, so a row of width pixels needs width * numComps * 2 bytes.
+		rowBytes = new byte[width * numComps * 2];
 	}
 
 	
 	public Bit16Decoder(DataInputStream bitStream, int width, int height, int numComps) {
 		super(bitStream, width, height, numComps, 16);
-		rowBytes = new byte[width * 2];
+		rowBytes = new byte[width * numComps * 2];
 	}
 
 
@@ -49,7 +48,7 @@ public class Bit16Decoder extends RowDecoder {
 		int count = 0;
 
 		// samples are stored big-endian, two bytes each
-		while (count < width * 2) {
+		while (count < rowBytes.length) {
 			dst[dstPos] = ((rowBytes[count] & 0xFF) << 8) + (rowBytes[count + 1] & 0xFF);
 			count += 2;
 			dstPos++;

@@ -13,15 +13,15 @@ public class Bit2Decoder extends RowDecoder {
 
 	public Bit2Decoder(PDFStream imgStream) throws PDFException {
 		super(imgStream);
-		// Rounds up to whole bytes: a width of 5 needs 2 bytes, the last byte holding one sample
-		// and six unused bits.
-		rowBytes = new byte[(width + 3) / 4];
+		// Rounds up to whole bytes: 5 samples (width * numComps) need 2 bytes, the last byte
+		// holding one sample and six unused bits.
+		rowBytes = new byte[(width * numComps + 3) / 4];
 	}
 	
 	
 	public Bit2Decoder(DataInputStream bitStream, int width, int height, int numComps) {
 		super(bitStream, width, height, numComps, 2);
-		rowBytes = new byte[(width + 3) / 4];
+		rowBytes = new byte[(width * numComps + 3) / 4];
 	}
 
 
@@ -67,7 +67,7 @@ public class Bit2Decoder extends RowDecoder {
 		StreamUtil.readFully(stream, rowBytes);
 
 		// four 2-bit samples per byte, high bits first
-		for (int count = 0; count < width; count++) {
+		for (int count = 0; count < width * numComps; count++) {
 			// Sample count is in byte count / 4, at shift 6, 4, 2, 0; count 5 reads byte 1 shifted
 			// right by 4.
 			dst[dstPos++] = (rowBytes[count >> 2] >> (6 - 2 * (count & 3))) & 0x3;

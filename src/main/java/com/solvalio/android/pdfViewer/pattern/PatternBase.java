@@ -1,0 +1,7 @@
+package com.solvalio.android.pdfViewer.pattern;
+
+/**
+ * Base of the shading patterns.
+ */
+public abstract class PatternBase {
+}

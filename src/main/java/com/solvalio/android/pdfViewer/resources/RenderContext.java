@@ -1,0 +1,10 @@
+package com.solvalio.android.pdfViewer.resources;
+
+/**
+ * What one rendering of a page or an appearance shares.
+ */
+public class RenderContext {
+
+    public RenderContext() {
+    }
+}
