@@ -116,11 +116,6 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 	}
 
 	private void paintPath(Path path, Canvas canvas, Matrix xform, Paint paint, boolean useLocalMatrix) {
-		if (useLocalMatrix) {
-			// Only fill clips to the path; stroke paints the whole device box.
-			canvas.clipPath(path);
-		}
-
 		RectF bounds = new RectF();
 		path.computeBounds(bounds, false);
 
@@ -133,9 +128,12 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 			return;
 		}
 		
-		// This save is balanced by the restore at each early return; the normal path leaves it
-		// open.
+		// This save is balanced by the restore at each early return and at the end.
 		canvas.save();
+		if (useLocalMatrix) {
+			// Only fill clips to the path; stroke paints the whole device box.
+			canvas.clipPath(path);
+		}
 		Matrix tempMatrix = new Matrix();
 		xform.invert(tempMatrix);		
 		// Drawing happens in device space by undoing xform on the canvas.
@@ -189,15 +187,15 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 					inverseMatrix.mapPoints(hold);
 				
 					double a = (Math.pow(hold[0], 2) - 2 * hold[0] * startCenter.x) + cStat1;
-					double b2 = 2 * (endCenter.x - startCenter.x) * (hold[0] + startCenter.x);
+					double b2 = 2 * (endCenter.x - startCenter.x) * (startCenter.x - hold[0]);
 					double b3 = (Math.pow(hold[1], 2) - 2 * hold[1] * startCenter.y) + cStat2;
-					double b4 = 2 * (endCenter.y - startCenter.y) * (hold[1] + startCenter.y);
+					double b4 = 2 * (endCenter.y - startCenter.y) * (startCenter.y - hold[1]);
 					double b = b2 + b4;
 					double c1 = a + b3;
 					
 					// When a is zero, solveColor divides by it and the infinite or NaN roots fall
 					// into the extend branches.
-					pixels[lineOffset + x] = solveColor(deltaX2 + deltaY2 - radDelta2, b - b1Static, c1 + radius2, domStart, domEnd, fun, cs, funcHolder, ch);
+					pixels[lineOffset + x] = solveColor(deltaX2 + deltaY2 - radDelta2, b - b1Static, c1 - radius2, domStart, domEnd, fun, cs, funcHolder, ch);
 				}
 				
 			}
@@ -210,6 +208,7 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 		} catch (PDFException e) {
 			ViewerUtils.handleException(e);
 		}
+		canvas.restore();
 	}
 
 	@Override

@@ -184,6 +184,12 @@ public class TilingPattern implements Pattern2 {
 
 	@Override
 	public void stroke(Path path, Canvas canvas, Matrix originalMatrix, Paint paint) {
-
+		// The outline the paint's stroke covers is filled with the tiles.
+		Path outline = new Path();
+		paint.getFillPath(path, outline);
+		int cnt = canvas.save();
+		canvas.clipPath(outline);
+		fill(outline, canvas, originalMatrix, paint);
+		canvas.restoreToCount(cnt);
 	}
 }
