@@ -17,4 +17,11 @@ public class MatrixUtil {
         for (int index : order)
             array.add(new PDFReal(v[index]));
     }
+
+    /**
+     * The nine values of Matrix.setValues for the PDF matrix a b c d e f.
+     */
+    public static float[] toValues(float a, float b, float c, float d, float e, float f) {
+        return new float[] {a, c, e, b, d, f, 0, 0, 1};
+    }
 }
