@@ -11,4 +11,8 @@ public class ErrorLog {
     public static void log(Throwable t) {
         Log.w(TAG, t);
     }
+
+    public static void log(String message) {
+        Log.w(TAG, message);
+    }
 }

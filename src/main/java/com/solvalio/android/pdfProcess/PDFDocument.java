@@ -16,6 +16,7 @@ import java.util.Vector;
 
 public class PDFDocument {
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
+    private final PDFDictionary catalog;
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
@@ -29,6 +30,7 @@ public class PDFDocument {
         PDFObject root = reader.getTrailer().get("Root");
         if (!(root instanceof PDFDictionary))
             throw new PDFException("Missing document catalog");
+        catalog = (PDFDictionary) root;
         addPages(((PDFDictionary) root).get("Pages"));
     }
 
@@ -50,5 +52,10 @@ public class PDFDocument {
 
     public PDFPage getPage(int index) {
         return pages.get(index);
+    }
+
+    /** The catalog's optional content (layer) properties, or null. */
+    public PDFObject getLayerManager() throws PDFException {
+        return catalog.get("OCProperties");
     }
 }

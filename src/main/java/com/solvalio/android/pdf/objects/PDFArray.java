@@ -1,6 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.util.XmlElement;
 
 import java.util.Vector;
 
@@ -33,6 +34,27 @@ public class PDFArray extends PDFContainer {
 
     public void add(PDFObject value) {
         elements.add(value);
+    }
+
+    /** The same as add. */
+    public void addStream(PDFObject value) {
+        add(value);
+    }
+
+    @Override
+    public PDFObject copy() {
+        PDFArray copy = new PDFArray();
+        for (PDFObject element : elements)
+            copy.add(element.copy());
+        return copy;
+    }
+
+    @Override
+    public XmlElement toXfdf(String key) throws PDFException {
+        XmlElement element = xfdfElement("ARRAY", key, null, null);
+        for (int i = 0; i < size(); i++)
+            element.addChild(get(i).toXfdf(null));
+        return element;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
+import com.solvalio.android.util.XmlElement;
+
 public class PDFBoolean extends PDFObject {
     private final boolean value;
 
@@ -9,6 +11,11 @@ public class PDFBoolean extends PDFObject {
 
     public boolean booleanValue() {
         return value;
+    }
+
+    @Override
+    public XmlElement toXfdf(String key) {
+        return xfdfElement("BOOL", key, "VAL", toString());
     }
 
     @Override

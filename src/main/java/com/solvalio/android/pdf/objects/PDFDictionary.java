@@ -1,6 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.util.XmlElement;
 
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -26,6 +27,11 @@ public class PDFDictionary extends PDFContainer {
         return get(key);
     }
 
+    /** The same as get. */
+    public PDFObject getValue(String key) throws PDFException {
+        return get(key);
+    }
+
     public synchronized PDFObject getRaw(String key) {
         return entries.get(key);
     }
@@ -34,8 +40,54 @@ public class PDFDictionary extends PDFContainer {
         entries.put(key, value);
     }
 
+    /** The same as put. */
+    public void set(String key, PDFObject value) {
+        put(key, value);
+    }
+
+    /** The same as put. */
+    public void setValue(String key, PDFObject value) {
+        put(key, value);
+    }
+
+    /** The same as put. */
+    public void setStreamValue(String key, PDFObject value) {
+        put(key, value);
+    }
+
     public synchronized void remove(String key) {
         entries.remove(key);
+    }
+
+    /** The same as remove. */
+    public void removeValue(String key) {
+        remove(key);
+    }
+
+    @Override
+    public PDFObject copy() {
+        return copyEntries(new PDFDictionary());
+    }
+
+    /** Puts copies of this dictionary's values into the other one and returns it. */
+    synchronized PDFDictionary copyEntries(PDFDictionary copy) {
+        for (String key : entries.keySet())
+            copy.put(key, entries.get(key).copy());
+        return copy;
+    }
+
+    @Override
+    public XmlElement toXfdf(String key) throws PDFException {
+        return xfdfEntries(xfdfElement("DICT", key, null, null));
+    }
+
+    /** Adds this dictionary's entries to the element and returns it. */
+    XmlElement xfdfEntries(XmlElement element) throws PDFException {
+        for (Enumeration e = keys(); e.hasMoreElements();) {
+            String entryKey = (String) e.nextElement();
+            element.addChild(get(entryKey).toXfdf(entryKey));
+        }
+        return element;
     }
 
     /** The keys; the enumeration is a snapshot, so the dictionary may change while it is read. */

@@ -1,5 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
+import com.solvalio.android.util.XmlElement;
+
 /**
  * A PDF name; toString gives the name without the slash.
  */
@@ -14,6 +16,16 @@ public class PDFName extends PDFObject {
     @Override
     public boolean isName(String name) {
         return this.name.equalsIgnoreCase(name);
+    }
+
+    /** The same as toString. */
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public XmlElement toXfdf(String key) {
+        return xfdfElement("NAME", key, "VAL", name);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
+import com.solvalio.android.util.XmlElement;
+
 /**
  * A PDF number; PDFReal is the real-valued kind.
  */
@@ -17,6 +19,12 @@ public class PDFNumber extends PDFObject {
     @Override
     public double doubleValue() {
         return value;
+    }
+
+    /** An INT element, or a FIXED one for a real value. */
+    @Override
+    public XmlElement toXfdf(String key) {
+        return xfdfElement(this instanceof PDFReal || value != (long) value ? "FIXED" : "INT", key, "VAL", toString());
     }
 
     @Override

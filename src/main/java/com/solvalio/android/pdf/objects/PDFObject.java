@@ -1,6 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.util.XmlElement;
 
 /**
  * Base of the PDF object model.
@@ -27,5 +28,24 @@ public abstract class PDFObject {
      */
     public PDFObject resolve() throws PDFException {
         return this;
+    }
+
+    /** A deep copy; objects that are not containers are shared. */
+    public PDFObject copy() {
+        return this;
+    }
+
+    /** This object as an XFDF element, with the KEY attribute when it is a dictionary entry. */
+    public XmlElement toXfdf(String key) throws PDFException {
+        throw new PDFException("No XFDF element for " + this);
+    }
+
+    XmlElement xfdfElement(String type, String key, String valueAttribute, String value) {
+        XmlElement element = new XmlElement(type);
+        if (key != null)
+            element.setAttribute("KEY", key);
+        if (valueAttribute != null)
+            element.setAttribute(valueAttribute, value);
+        return element;
     }
 }

@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.cache.FlateInputStream;
 import com.solvalio.android.pdf.cache.PredictorInputStream;
 import com.solvalio.android.pdf.util.PdfNumbers;
+import com.solvalio.android.util.XmlElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,45 @@ public class PDFStream extends PDFDictionary {
 
     public void setRawData(byte[] rawData) {
         this.rawData = rawData;
+    }
+
+    /** The same as getDecodedData. */
+    public byte[] getContent() throws PDFException {
+        return getDecodedData();
+    }
+
+    /** Sets the decoded data: it is kept as it is, without filters. */
+    public void setContent(byte[] content) {
+        rawData = content;
+        remove("Filter");
+        remove("DecodeParms");
+    }
+
+    /** The same as setContent. */
+    public void setFilteredData(byte[] content) {
+        setContent(content);
+    }
+
+    @Override
+    public PDFObject copy() {
+        PDFStream copy = (PDFStream) copyEntries(new PDFStream());
+        copy.rawData = rawData;
+        return copy;
+    }
+
+    /** The entries, and the raw data as hexadecimal in a DATA element. */
+    @Override
+    public XmlElement toXfdf(String key) throws PDFException {
+        XmlElement element = xfdfEntries(xfdfElement("STREAM", key, null, null));
+        XmlElement data = new XmlElement("DATA");
+        data.setAttribute("MODE", "RAW");
+        data.setAttribute("ENCODING", "HEX");
+        StringBuilder hex = new StringBuilder();
+        for (byte b : rawData)
+            hex.append(String.format("%02X", b & 0xFF));
+        data.setText(hex.toString());
+        element.addChild(data);
+        return element;
     }
 
     /** The data with the filters of /Filter undone in order, with their /DecodeParms. */

@@ -1,5 +1,9 @@
 package com.solvalio.android.pdf.util;
 
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFBoolean;
@@ -17,6 +21,15 @@ public class PdfNumbers {
     /** The same as getInt. */
     public static int toInt(PDFObject obj) {
         return getInt(obj);
+    }
+
+    /** The int of a PDF object, a Number or a numeric string; 0 for null. */
+    public static int toInt(Object obj) {
+        if (obj instanceof PDFObject)
+            return getInt((PDFObject) obj);
+        if (obj instanceof Number)
+            return ((Number) obj).intValue();
+        return obj == null ? 0 : Integer.parseInt(obj.toString().trim());
     }
 
     /** The object's number as a float; 0 for null. */
@@ -49,6 +62,26 @@ public class PdfNumbers {
         return String.valueOf(obj);
     }
 
+    /** The object's text, or null for null. */
+    public static String stringValue(Object obj) {
+        return obj == null ? null : obj.toString();
+    }
+
+    /** The text, or "" for null. */
+    public static String sanitize(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** The same as sanitize. */
+    public static String normalize(String s) {
+        return sanitize(s);
+    }
+
+    /** Null-safe startsWith. */
+    public static boolean startsWith(String s, String prefix) {
+        return s != null && s.startsWith(prefix);
+    }
+
     /** True for null or an empty string. */
     public static boolean isEmpty(Object obj) {
         return obj == null || obj.toString().length() == 0;
@@ -57,5 +90,30 @@ public class PdfNumbers {
     /** Null-safe string equality. */
     public static boolean stringEquals(String a, String b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    /** The same as stringEquals. */
+    public static boolean isEqual(String a, String b) {
+        return stringEquals(a, b);
+    }
+
+    /**
+     * A box of width w and height h turned by deg degrees: its size turned with it, and the
+     * matrix that turns it and moves it back to the origin.
+     */
+    public static RectTransform getRotationTransform(int deg, float w, float h) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(deg);
+        RectF box = new RectF(0, 0, w, h);
+        matrix.mapRect(box);
+        matrix.postTranslate(-box.left, -box.top);
+        float[] size = {w, h};
+        matrix.mapVectors(size);
+        return new RectTransform(new PointF(size[0], size[1]), matrix);
+    }
+
+    /** The same as getRotationTransform, for the size of rect. */
+    public static RectTransform getTransform(int deg, RectF rect) {
+        return getRotationTransform(deg, rect.width(), rect.height());
     }
 }

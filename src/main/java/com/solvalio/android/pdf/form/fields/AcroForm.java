@@ -1,5 +1,6 @@
 package com.solvalio.android.pdf.form.fields;
 
+import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
 
@@ -8,7 +9,7 @@ import com.solvalio.android.pdf.objects.PDFObject;
  */
 public class AcroForm {
 
-    private final PDFDictionary formDict;
+    final PDFDictionary formDict;
 
     public AcroForm(PDFDictionary formDict) {
         this.formDict = formDict;
@@ -17,12 +18,8 @@ public class AcroForm {
     /**
      * The /DR resources that field appearances draw with, or null.
      */
-    public PDFDictionary getDefaultResources() {
+    public PDFDictionary getDefaultResources() throws PDFException {
         PDFObject dr = formDict.get("DR");
         return dr instanceof PDFDictionary ? (PDFDictionary) dr : null;
-    }
-
-    PDFObject get(String key) {
-        return formDict.get(key);
     }
 }

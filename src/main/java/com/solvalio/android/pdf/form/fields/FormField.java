@@ -1,8 +1,9 @@
 package com.solvalio.android.pdf.form.fields;
 
+import com.solvalio.android.debug.ErrorLog;
+import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
-import com.solvalio.android.pdf.objects.PDFString;
 import com.solvalio.android.pdf.util.PdfNumbers;
 
 /**
@@ -28,16 +29,25 @@ public class FormField {
      */
     public FontSettings getFontSettings() {
         PDFObject da = getInherited("DA");
-        if (da == null && acroForm != null)
-            da = acroForm.get("DA");
-        return new FontSettings(da instanceof PDFString ? ((PDFString) da).getString() : null);
+        if (da == null)
+            da = getInherited(acroForm.formDict, "DA");
+        return new FontSettings(da == null ? null : da.toString());
     }
 
     protected PDFObject getInherited(String key) {
-        for (PDFDictionary dict = fieldDict; dict != null; dict = (PDFDictionary) dict.get("Parent")) {
-            PDFObject value = dict.get(key);
-            if (value != null)
-                return value;
+        return getInherited(fieldDict, key);
+    }
+
+    /** The entry of dict or of its nearest /Parent that has it; null also when it cannot be read. */
+    static PDFObject getInherited(PDFDictionary dict, String key) {
+        try {
+            for (; dict != null; dict = (PDFDictionary) dict.get("Parent")) {
+                PDFObject value = dict.get(key);
+                if (value != null)
+                    return value;
+            }
+        } catch (PDFException e) {
+            ErrorLog.log(e);
         }
         return null;
     }

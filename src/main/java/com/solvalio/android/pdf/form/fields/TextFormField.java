@@ -16,7 +16,7 @@ public class TextFormField extends FormField {
 
     public String getValue() {
         PDFObject value = getInherited("V");
-        return value instanceof PDFString ? ((PDFString) value).getString() : null;
+        return value instanceof PDFString ? value.toString() : null;
     }
 
     public int getMaxLength() {

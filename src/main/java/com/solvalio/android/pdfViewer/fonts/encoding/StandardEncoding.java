@@ -18,4 +18,13 @@ public class StandardEncoding extends FontEncoding {
     public static FontEncoding getInstance() {
         return INSTANCE;
     }
+
+    /** Content-stream text as bytes: ASCII as it is, any other char by its code here. */
+    public static byte[] encode(String text) {
+        byte[] data = INSTANCE.encode(text, false);
+        for (int i = 0; i < data.length; i++)
+            if (text.charAt(i) < 128)
+                data[i] = (byte) text.charAt(i);
+        return data;
+    }
 }
