@@ -1,13 +1,17 @@
 package com.solvalio.android.pdfProcess;
 
+import android.app.Activity;
+
 import com.solvalio.android.pdf.IPassword;
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.form.fields.AcroForm;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
+import com.solvalio.notes.javascript.format.EventDispatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +21,8 @@ import java.util.Vector;
 public class PDFDocument {
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
     private final PDFDictionary catalog;
+    private final AcroForm acroForm;
+    private EventDispatcher eventDispatcher;
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
@@ -32,6 +38,24 @@ public class PDFDocument {
             throw new PDFException("Missing document catalog");
         catalog = (PDFDictionary) root;
         addPages(((PDFDictionary) root).get("Pages"));
+
+        PDFObject form = catalog.get("AcroForm");
+        acroForm = new AcroForm(form instanceof PDFDictionary ? (PDFDictionary) form : new PDFDictionary(), this);
+    }
+
+    /** The interactive form with its fields; without /AcroForm, an empty one. */
+    public AcroForm getAcroForm() {
+        return acroForm;
+    }
+
+    /**
+     * The dispatcher of the form's scripts. The first call makes it, with the activity that shows
+     * the document.
+     */
+    public EventDispatcher getEventDispatcher(Activity host) {
+        if (eventDispatcher == null)
+            eventDispatcher = new EventDispatcher(this, host);
+        return eventDispatcher;
     }
 
     /** Adds the leaves of the page tree below node, in order. */

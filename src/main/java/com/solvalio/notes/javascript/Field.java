@@ -4,8 +4,7 @@ import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.annotations.Widget;
 import com.solvalio.android.pdf.annotations.WidgetCheckBox;
 import com.solvalio.android.pdf.annotations.WidgetText;
-import com.solvalio.android.pdf.annotations.stamp.o;
-import com.solvalio.android.pdf.annotations.stamp.s;
+import com.solvalio.android.pdf.annotations.stamp.WidgetAnnotation;
 import com.solvalio.android.pdf.form.CheckBoxField;
 import com.solvalio.android.pdf.form.ChoiceField;
 import com.solvalio.android.pdf.form.ComboField;
@@ -15,14 +14,12 @@ import com.solvalio.android.pdf.form.PushButtonField;
 import com.solvalio.android.pdf.form.RadioButtonGroupField;
 import com.solvalio.android.pdf.form.SignatureField;
 import com.solvalio.android.pdf.form.TextField;
-import com.solvalio.android.pdf.form.b.h;
-import com.solvalio.android.pdf.form.b.i;
-import com.solvalio.android.pdf.form.b.j;
-import com.solvalio.android.pdf.form.b.l;
-import com.solvalio.android.pdf.form.b.q;
-import com.solvalio.android.pdf.form.b.r;
-import com.solvalio.android.pdf.form.b.t;
-import com.solvalio.android.pdf.form.b.x;
+import com.solvalio.android.pdf.form.fields.CheckBoxFormField;
+import com.solvalio.android.pdf.form.fields.ChoiceFormField;
+import com.solvalio.android.pdf.form.fields.ComboFormField;
+import com.solvalio.android.pdf.form.fields.ListFormField;
+import com.solvalio.android.pdf.form.fields.RadioButtonGroupFormField;
+import com.solvalio.android.pdf.form.fields.TextFormField;
 import com.solvalio.android.pdfViewer.actions.JSAction;
 import com.solvalio.android.pdfViewer.actions.TriggerActions;
 import com.solvalio.notes.javascript.format.JsValues;
@@ -142,10 +139,10 @@ public class Field extends ScriptableObject {
 	public void jsFunction_buttonSetCaption(String cap, Integer index){
 		Vector wList = getWidgetList();
 		for (int i = 0; i < wList.size(); i++){
-			// The caption is set only for fields of type t and only when index is 0. A null index
+			// The caption is set only for fields of the form model and only when index is 0. A null index
 			// throws on unboxing. With a single-widget Field only that widget changes; otherwise
 			// every widget of the field does.
-			if (formField instanceof t && index == 0){
+			if (formField instanceof com.solvalio.android.pdf.form.fields.FormField && index == 0){
 				((Widget)wList.get(i)).setCaption(cap);
 			}
 		}
@@ -166,7 +163,7 @@ public class Field extends ScriptableObject {
 		
 		// Both option lists are trimmed at the same position so display and export entries stay
 		// paired. An index outside a list leaves that list unchanged.
-		if (formField instanceof x){
+		if (formField instanceof ChoiceFormField){
 			ChoiceField f = (ChoiceField)formField;
 
 			//dispopts
@@ -299,7 +296,7 @@ public class Field extends ScriptableObject {
 			// index picks a widget by position in getWidgets(). A null index fails on unboxing and
 			// one out of range throws from Vector.get. The box counts as checked only when the
 			// group value equals that widget's on-value.
-			s cb = (s)f.getWidgets().get(index);
+			WidgetCheckBox cb = (WidgetCheckBox)f.getWidgets().get(index);
 			if (f.getValue() != null && f.getValue().equals(cb.getOnValue())){
 				return Boolean.TRUE;
 			} else {
@@ -431,17 +428,17 @@ public class Field extends ScriptableObject {
 	
 	/**
 	 * Gives the position of this field in the calculation order, matched by full name, or null
-	 * when the field is not listed or there is no order. A field that is not of type r throws on
+	 * when the field is not listed or there is no order. A field that is not of the form model throws on
 	 * the cast.
 	 */
 	public Integer jsGet_calcOrderIndex(){
-		r f = (r)formField;
+		com.solvalio.android.pdf.form.fields.FormField f = (com.solvalio.android.pdf.form.fields.FormField)formField;
 		
-		Vector fields = f.p().getCalculationOrder();
+		Vector fields = f.getAcroForm().getCalculationOrder();
 		
 		if (fields != null){
 			for (int i = 0; i < fields.size(); i++){
-				r cf = (r)fields.get(i);
+				FormField cf = (FormField)fields.get(i);
 				
 				if (cf.getFullFieldName().equals(formField.getFullFieldName())){
 					return new Integer(i);
@@ -454,15 +451,15 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Integer jsGet_charLimit(){
-		if (formField instanceof j){
-			return new Integer(((j)formField).getMaxLength());
+		if (formField instanceof TextFormField){
+			return new Integer(((TextFormField)formField).getMaxLength());
 		} else {
 			return null;
 		}
 	}
 	
 	public Boolean jsGet_comb(){
-		if (formField instanceof j && ((j)formField).z()){
+		if (formField instanceof TextFormField && ((TextFormField)formField).hasCombFlag()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -470,8 +467,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_commitOnSelChange(){
-		if (formField instanceof x){
-			return ((x)formField).ib();
+		if (formField instanceof ChoiceFormField){
+			return ((ChoiceFormField)formField).isCommitOnSelChange();
 		} else {
 			return Boolean.FALSE;
 		}
@@ -479,14 +476,14 @@ public class Field extends ScriptableObject {
 	
 	/**
 	 * Maps the selected values to their indices. A single selection gives a plain number and
-	 * several give an array. With no values, or a field that is not of type x, the result is -1.
+	 * several give an array. With no values, or a field that is not a choice field, the result is -1.
 	 */
 	public Object jsGet_currentValueIndices(){
-		if (formField instanceof x){
-			x f = (x)formField;
+		if (formField instanceof ChoiceFormField){
+			ChoiceFormField f = (ChoiceFormField)formField;
 			Vector vals = f.getValues();
 			if (vals != null){
-				int[] vals2 = ((x)formField).c(vals);
+				int[] vals2 = ((ChoiceFormField)formField).getIndices(vals);
 				
 				if (vals2.length == 1){
 					return new Integer(vals2[0]);
@@ -503,14 +500,14 @@ public class Field extends ScriptableObject {
 	}
 	
 	public String jsGet_defaultValue(){
-		if (formField instanceof i){
-			return ((i)formField).getDefaultValue();
-		} else if (formField instanceof q){
-			return ((q)formField).getDefaultValue();
-		} else if (formField instanceof x){
-			return ((x)formField).getDefaultValue();
-		} else if (formField instanceof j){
-			return ((j)formField).getDefaultValue();
+		if (formField instanceof CheckBoxFormField){
+			return ((CheckBoxFormField)formField).getDefaultValue();
+		} else if (formField instanceof RadioButtonGroupFormField){
+			return ((RadioButtonGroupFormField)formField).getDefaultValue();
+		} else if (formField instanceof ChoiceFormField){
+			return ((ChoiceFormField)formField).getDefaultValue();
+		} else if (formField instanceof TextFormField){
+			return ((TextFormField)formField).getDefaultValue();
 		} else {
 			return null;
 		}
@@ -538,7 +535,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_doNotScroll(){
-		if (formField instanceof j && ((j)formField).cb()){
+		if (formField instanceof TextFormField && ((TextFormField)formField).hasDoNotScrollFlag()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -546,10 +543,10 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_doNotSpellCheck(){
-		if (formField instanceof j){
-			return ((j)formField).x();
-		} else if (formField instanceof h){
-			return !((h)formField).isSpellCheck();
+		if (formField instanceof TextFormField){
+			return ((TextFormField)formField).hasDoNotSpellCheckFlag();
+		} else if (formField instanceof ComboFormField){
+			return ((ComboFormField)formField).hasDoNotSpellCheckFlag();
 		} else {
 			return Boolean.FALSE;
 		}
@@ -560,7 +557,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_editable(){
-		if (formField instanceof h && ((h)formField).isEditable()){
+		if (formField instanceof ComboFormField && ((ComboFormField)formField).isEditable()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -569,15 +566,15 @@ public class Field extends ScriptableObject {
 	
 	public String[] jsGet_exportValues(){
 		String[] ret;
-		if (formField instanceof i){
-			Vector opts = ((i)formField).getWidgets();
+		if (formField instanceof CheckBoxFormField){
+			Vector opts = ((CheckBoxFormField)formField).getWidgets();
 			ret = new String[opts.size()];
 			
 			for (int i = 0; i < opts.size(); i++){
 				ret[i] = ((WidgetCheckBox)opts.get(i)).getOnValue();
 			}
-		} else if (formField instanceof q){
-			Vector opts = ((q)formField).getOptions();
+		} else if (formField instanceof RadioButtonGroupFormField){
+			Vector opts = ((RadioButtonGroupFormField)formField).getOptions();
 			ret = new String[opts.size()];
 			
 			for (int i = 0; i < opts.size(); i++){
@@ -591,7 +588,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_fileSelect(){
-		if (formField instanceof j && ((j)formField).v()){
+		if (formField instanceof TextFormField && ((TextFormField)formField).hasFileSelectFlag()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -624,7 +621,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_multiline(){
-		if (formField instanceof j && ((j)formField).isMultiLine()){
+		if (formField instanceof TextFormField && ((TextFormField)formField).isMultiLine()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -632,7 +629,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_multipleSelection(){
-		if (formField instanceof l && ((l)formField).isMultiSelect()){
+		if (formField instanceof ListFormField && ((ListFormField)formField).isMultiSelect()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -661,8 +658,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Integer jsGet_numItems(){
-		if (formField instanceof x){
-			Vector opts = ((x)formField).getDisplayOptions();
+		if (formField instanceof ChoiceFormField){
+			Vector opts = ((ChoiceFormField)formField).getDisplayOptions();
 			if (opts != null){
 				return new Integer(opts.size());
 			}
@@ -672,19 +669,19 @@ public class Field extends ScriptableObject {
 	
 	/**
 	 * Returns one page index for a single widget, an array for several, and -1 for none. Each
-	 * widget is cast to o.
+	 * widget is cast to WidgetAnnotation.
 	 */
 	public Object jsGet_page() throws PDFException{
 		Vector widgets = formField.getWidgets();
 		
 		if (widgets != null && widgets.size() == 1){
-			o w = (o)widgets.get(0);
+			WidgetAnnotation w = (WidgetAnnotation)widgets.get(0);
 			return new Integer(w.getPage().getPageIndex());
 		} else if (widgets != null && widgets.size() > 1){
 			Integer[] ret = new Integer[widgets.size()];
 			
 			for (int i = 0; i < widgets.size(); i++) {
-				o w = (o)widgets.get(i);
+				WidgetAnnotation w = (WidgetAnnotation)widgets.get(i);
 				ret[i] = new Integer(w.getPage().getPageIndex());
 			}
 			
@@ -694,7 +691,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Boolean jsGet_password(){
-		if (formField instanceof j && ((j)formField).w()){
+		if (formField instanceof TextFormField && ((TextFormField)formField).hasPasswordFlag()){
 			return Boolean.TRUE;
 		} else {
 			return Boolean.FALSE;
@@ -722,7 +719,7 @@ public class Field extends ScriptableObject {
 	}
 	
 	public Object[] jsGet_textColor(){
-		return Color.getJSColorArray(((r)formField).h().d());
+		return Color.getJSColorArray(((com.solvalio.android.pdf.form.fields.FormField)formField).getFontSettings().getTextColor());
 	}
 	
 	public String jsGet_type(){
@@ -809,8 +806,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_charLimit(Integer charLimit){
-		if (formField instanceof j){
-			((j)formField).setMaxLen(charLimit);
+		if (formField instanceof TextFormField){
+			((TextFormField)formField).setMaxLength(charLimit);
 			
 			Vector widgets = formField.getWidgets();
 			
@@ -823,20 +820,20 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_comb(Boolean b){
-		if (formField instanceof j && b != null){
-			((j)formField).c(b.booleanValue());
+		if (formField instanceof TextFormField && b != null){
+			((TextFormField)formField).setComb(b.booleanValue());
 		}
 	}
 	
 	public void jsSet_commitOnSelChange(Boolean b){
-		if (formField instanceof x){
-			((x)formField).i(b);
+		if (formField instanceof ChoiceFormField){
+			((ChoiceFormField)formField).setCommitOnSelChange(b);
 		}
 	}
 	
 	public void jsSet_currentValueIndices(Object o) throws PDFException{
-		if (formField instanceof x){
-			x f = (x)formField;
+		if (formField instanceof ChoiceFormField){
+			ChoiceFormField f = (ChoiceFormField)formField;
 			
 			int[] ints = null;
 			if (o instanceof Number){
@@ -857,20 +854,20 @@ public class Field extends ScriptableObject {
 				return;
 			}
 			
-			Vector values = f.b(ints);
+			Vector values = f.getValues(ints);
 			f.setValues(values);
 		}
 	}
 	
 	public void jsSet_defaultValue(String def){
-		if (formField instanceof i){
-			((i)formField).setDefaultValue(def);
-		} else if (formField instanceof q){
-			((q)formField).setDefaultValue(def);
-		} else if (formField instanceof x){
-			((x)formField).setDefaultValue(def);
-		} else if (formField instanceof j){
-			((j)formField).setDefaultValue(def);
+		if (formField instanceof CheckBoxFormField){
+			((CheckBoxFormField)formField).setDefaultValue(def);
+		} else if (formField instanceof RadioButtonGroupFormField){
+			((RadioButtonGroupFormField)formField).setDefaultValue(def);
+		} else if (formField instanceof ChoiceFormField){
+			((ChoiceFormField)formField).setDefaultValue(def);
+		} else if (formField instanceof TextFormField){
+			((TextFormField)formField).setDefaultValue(def);
 		} else {
 			return;
 		}
@@ -911,22 +908,22 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_doNotScroll(Boolean b){
-		if (formField instanceof j && b != null){
-			((j)formField).g(b.booleanValue());
+		if (formField instanceof TextFormField && b != null){
+			((TextFormField)formField).setDoNotScroll(b.booleanValue());
 		}
 	}
 	
 	public void jsSet_doNotSpellCheck(Boolean b){
-		if (formField instanceof j && b != null){
-			((j)formField).e(b);
-		} else if (formField instanceof h && b != null){
-			((h)formField).j(b.booleanValue());
+		if (formField instanceof TextFormField && b != null){
+			((TextFormField)formField).setDoNotSpellCheck(b);
+		} else if (formField instanceof ComboFormField && b != null){
+			((ComboFormField)formField).setDoNotSpellCheck(b.booleanValue());
 		}
 	}
 	
 	public void jsSet_editable(Boolean b){
-		if (formField instanceof h && b != null){
-			((h)formField).h(b.booleanValue());
+		if (formField instanceof ComboFormField && b != null){
+			((ComboFormField)formField).setEditable(b.booleanValue());
 		}
 	}
 	
@@ -966,8 +963,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_fileSelect(Boolean b){
-		if (formField instanceof j && b != null){
-			((j)formField).f(b.booleanValue());
+		if (formField instanceof TextFormField && b != null){
+			((TextFormField)formField).setFileSelect(b.booleanValue());
 		}
 	}
 	
@@ -998,14 +995,14 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_multipleSelection(Boolean b){
-		if (formField instanceof l && b != null){
-			((l)formField).k(b);
+		if (formField instanceof ListFormField && b != null){
+			((ListFormField)formField).setMultiSelect(b);
 		}
 	}
 	
 	public void jsSet_password(Boolean b){
-		if (formField instanceof j && b != null){
-			((j)formField).d(b.booleanValue());
+		if (formField instanceof TextFormField && b != null){
+			((TextFormField)formField).setPassword(b.booleanValue());
 		}
 	}
 	
@@ -1017,7 +1014,7 @@ public class Field extends ScriptableObject {
 	
 	public void jsSet_required(Boolean b){
 		if (b != null){
-			((r)formField).setRequired(b.booleanValue());
+			((com.solvalio.android.pdf.form.fields.FormField)formField).setRequired(b.booleanValue());
 		}
 	}
 	
@@ -1035,8 +1032,8 @@ public class Field extends ScriptableObject {
 	}
 	
 	public void jsSet_textColor(Object colorArr){
-		if (formField instanceof t){
-			((t)formField).c(Color.getJavaColor(JsValues.toColorArray(colorArr)));
+		if (formField instanceof com.solvalio.android.pdf.form.fields.FormField){
+			((com.solvalio.android.pdf.form.fields.FormField)formField).setTextColor(Color.getJavaColor(JsValues.toColorArray(colorArr)));
 		}
 	}
 	
@@ -1067,24 +1064,24 @@ public class Field extends ScriptableObject {
 					}
 					
 					if (formField instanceof TextField){
-						((j)formField).b(JsValues.toText(value), false, true, false, done);
+						((TextFormField)formField).setValue(JsValues.toText(value), false, true, false, done);
 					} else if (formField instanceof CheckBoxField){
-						((i)formField).c(strVal, true, done);
+						((CheckBoxFormField)formField).setValue(strVal, true, done);
 					} else if (formField instanceof RadioButtonGroupField){
-						((q)formField).e(strVal, true, done);
+						((RadioButtonGroupFormField)formField).setValue(strVal, true, done);
 					} else if (formField instanceof ChoiceField){
 						
 						// Choice fields take a Java array or a Rhino NativeArray as a multi-value
 						// selection. Any other value is set as a single string.
 						if (value instanceof Object[]){
 							Vector vals = new Vector(Arrays.asList((Object[])value));
-							((x)formField).b(vals, true, false, done);
+							((ChoiceFormField)formField).setValues(vals, true, false, done);
 						} else if (value instanceof NativeArray){
 							Object[] arrVal = ((NativeArray)value).toArray();
 							Vector vals = new Vector(Arrays.asList(arrVal));
-							((x)formField).b(vals, true, false, done);
+							((ChoiceFormField)formField).setValues(vals, true, false, done);
 						} else {
-							((x)formField).b(strVal, true, false, done);
+							((ChoiceFormField)formField).setValue(strVal, true, false, done);
 						}
 					} else {
 						// Field types with no value setter still mark done, so the caller returns
