@@ -1,16 +1,17 @@
 package com.solvalio.android.pdf.f;
 
-import b.b.f.ad;
-import b.b.f.k_2;
-import b.b.f.m.qb;
-import b.b.f.nb;
-import b.b.f.r_2;
-import b.b.f.s_2;
-import b.b.f.yb;
-import b.b.f.zb;
-import b.b.l.bd;
-import b.b.l.hd;
-import b.b.l.wc;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.cert.jcajce.JcaCertStoreBuilder;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaX509CertSelectorConverter;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.SignatureValidity;
@@ -50,7 +51,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	private byte[] digestValue;
 	
 	/** the signer info */
-	private hd signerInfo;
+	private SignerInformation signerInfo;
 	
 	/** the ranges in the file that get signed */
 	private Vector byteRanges;
@@ -63,7 +64,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	private Signature signatureEngine;
 
 	/** the PKCS#7 content */
-	private wc pkcs7Data;
+	private CMSSignedData pkcs7Data;
 	
 	/** the results of the verify */
 	private SignatureValidity validity = new SignatureValidity();
@@ -75,7 +76,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	public PkcsSignatureVerifier(byte[] p7contents, Vector byteRanges) throws PDFException {
 		try {
 			// construct the PKCS#7 object
-			pkcs7Data = new wc(p7contents);
+			pkcs7Data = new CMSSignedData(new ByteArrayInputStream(p7contents));
 			
 			// get the ranges
 			this.byteRanges = byteRanges;
@@ -84,7 +85,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 			for (int i = 0; i < this.byteRanges.size(); ++i)
 				signedLength = Math.max(signedLength, ((ByteRange)this.byteRanges.get(i)).getEnd());
 		}
-		catch (bd ex)
+		catch (CMSException ex)
 		{
 			throw new PDFException("Error reading PKCS#7 Signature: " + ex.getMessage());
 		}
@@ -111,23 +112,23 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 		return new ByteRange(newOffset, newLength);
 	}
 
-	private Vector readCrls(qb data) throws CertificateException, CRLException, IOException
+	private Vector readCrls(Attribute data) throws CertificateException, CRLException, IOException
 	{
 		Vector crls = null;
 		
 		if (data != null)
 		{
-			s_2 seq = data.gv();
+			ASN1Set seq = data.getAttrValues();
 
-			if (seq.ud() > 0)
+			if (seq.size() > 0)
 			{
-				nb set = (nb) seq.c(0);
+				ASN1Sequence set = (ASN1Sequence) seq.getObjectAt(0);
 				
-				for (int i = 0; i < set.fe(); ++i)
+				for (int i = 0; i < set.size(); ++i)
 				{
-					zb crl_data = (zb) set.e(i);
+					ASN1TaggedObject crl_data = (ASN1TaggedObject) set.getObjectAt(i);
 					
-					if (crl_data.f() == 0)
+					if (crl_data.getTagNo() == 0)
 					{
 						// tag 0 holds the CRLs
 						CertificateFactory factory = CertificateFactory.getInstance("X.509");
@@ -135,11 +136,11 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 						// returned. Null means no CRLs were found.
 						crls = new Vector<CRL>();
 						
-						yb crls_set = (yb) crl_data.wd();
-						for (int j = 0; j < crls_set.fe(); ++j)
+						ASN1Sequence crls_set = (ASN1Sequence) crl_data.getExplicitBaseObject();
+						for (int j = 0; j < crls_set.size(); ++j)
 						{
-							r_2 crl_sequence = crls_set.e(j).b();						
-							CRL x509crl = factory.generateCRL(new ByteArrayInputStream(crl_sequence.i()));
+							ASN1Primitive crl_sequence = crls_set.getObjectAt(j).toASN1Primitive();						
+							CRL x509crl = factory.generateCRL(new ByteArrayInputStream(crl_sequence.getEncoded()));
 							crls.add(x509crl);
 						}
 					}
@@ -181,42 +182,42 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 			// Marked as tested first, so a failure below still reports that a check was attempted.
 			validity.setTested(true);
 
-			if (pkcs7Data.c() != null) {
-				signedContent = (byte[]) pkcs7Data.c().c();
+			if (pkcs7Data.getSignedContent() != null) {
+				signedContent = (byte[]) pkcs7Data.getSignedContent().getContent();
 			}
 
 			// get the signer certificates and the crl list
-			CertStore certStore = pkcs7Data.d("Collection", "BC"); //$NON-NLS-1$ //$NON-NLS-2$
+			CertStore certStore = new JcaCertStoreBuilder().addCertificates(pkcs7Data.getCertificates()).addCRLs(pkcs7Data.getCRLs()).build();
 			Vector crlListVector = null;
 
 			// read signer information, certificate and any offline revocation information
-			Iterator signerInforamtionIterator =  pkcs7Data.b().c().iterator();
+			Iterator signerInforamtionIterator =  pkcs7Data.getSignerInfos().getSigners().iterator();
 			// Only the first signer is checked, and any others are ignored.
 			if (signerInforamtionIterator.hasNext())
 			{
-				signerInfo = (hd) signerInforamtionIterator.next();
+				signerInfo = (SignerInformation) signerInforamtionIterator.next();
 
-				b.b.f.m.k attributeSet = signerInfo.h();
+				org.bouncycastle.asn1.cms.AttributeTable attributeSet = signerInfo.getSignedAttributes();
 				if (attributeSet != null)
 				{
 					// get the digest value
-					qb data = attributeSet.b(new k_2("1.2.840.113549.1.9.4")); //$NON-NLS-1$
+					Attribute data = attributeSet.get(new ASN1ObjectIdentifier("1.2.840.113549.1.9.4")); //$NON-NLS-1$
 
 					// Without the message digest attribute the signature is rejected as invalid.
 					if (data == null)
 						throw new PDFException("Invalid PKCS#7 Signature."); //$NON-NLS-1$
 
-					s_2 seq = data.gv();
-					ad digest = (ad) seq.c(0);
-					digestValue = digest.od();
+					ASN1Set seq = data.getAttrValues();
+					ASN1OctetString digest = (ASN1OctetString) seq.getObjectAt(0);
+					digestValue = digest.getOctets();
 
 					// Get the CRL
-					qb crls = attributeSet.b(new k_2("1.2.840.113583.1.1.8")); //$NON-NLS-1$
+					Attribute crls = attributeSet.get(new ASN1ObjectIdentifier("1.2.840.113583.1.1.8")); //$NON-NLS-1$
 
 					crlListVector = readCrls(crls);						
 				}
 
-				Iterator<? extends Certificate> publicKeyCertIterator = certStore.getCertificates(signerInfo.g()).iterator();
+				Iterator<? extends Certificate> publicKeyCertIterator = certStore.getCertificates(new JcaX509CertSelectorConverter().getCertSelector(signerInfo.getSID())).iterator();
 				// The first matching certificate is used. If none matches, next() throws and the
 				// catch-all marks the signature object invalid.
 				X509Certificate publicKeyCert = (X509Certificate) publicKeyCertIterator.next();
@@ -225,8 +226,8 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 				verifyCertificateChain(publicKeyCert, certStore, crlListVector, validity);
 
 				// initialize the signature engines
-				String digest = AlgorithmNames.getDigestAlgorithmName(signerInfo.b());
-				String encryption = AlgorithmNames.getEncryptionAlgorithmName(signerInfo.e());
+				String digest = AlgorithmNames.getDigestAlgorithmName(signerInfo.getDigestAlgOID());
+				String encryption = AlgorithmNames.getEncryptionAlgorithmName(signerInfo.getEncryptionAlgOID());
 
 				// Standard algorithm names, so SHA256 and RSA give "SHA256withRSA".
 				signatureEngine = Signature.getInstance(digest + "with" + encryption); //$NON-NLS-1$
@@ -243,9 +244,6 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 				throw new PDFException("No Signers in Signature."); //$NON-NLS-1$
 			}
 			
-		} catch (bd bcex) {
-			validity.setValidSignatureObject(false);
-			validity.setException(bcex, "Invalid PKCS#7 Signature Object."); //$NON-NLS-1$
 		} catch (CertStoreException csex) {
 			validity.setValidSignatureObject(false);
 			validity.setException(csex, "Invalid Certificate Store in PKCS#7 Signature."); //$NON-NLS-1$
@@ -301,7 +299,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	@Override
 	public Certificate[] getCertificates2() {
 		try {
-			CertStore certStore = pkcs7Data.d("Collection", "BC");
+			CertStore certStore = new JcaCertStoreBuilder().addCertificates(pkcs7Data.getCertificates()).addCRLs(pkcs7Data.getCRLs()).build();
 			// A null selector matches every certificate in the store.
 			Collection certs = certStore.getCertificates(null);
 			if (certs != null)
@@ -322,7 +320,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	@Override
 	public SignatureValidity finishVerification() {
 		try {
-			byte[] sig = signerInfo.s();
+			byte[] sig = signerInfo.getEncodedSignedAttributes();
 			if (sig != null)
 			{
 				// update the signature engine with the signed attributes
@@ -344,7 +342,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 				boolean valid = Arrays.equals(digest, digestValue);
 				
 				// Pass the signature in to check the integrity of the document
-				if (signatureEngine.verify(signerInfo.m()) && valid)
+				if (signatureEngine.verify(signerInfo.getSignature()) && valid)
 					validity.setValidSignatureHash(true);
 				else
 					validity.setValidSignatureHash(false);
@@ -359,7 +357,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 				}
 				
 				// Pass the signature in to check the integrity of the document
-				validity.setValidSignatureHash(signatureEngine.verify(signerInfo.m()));
+				validity.setValidSignatureHash(signatureEngine.verify(signerInfo.getSignature()));
 			}
 		} catch (IOException e) {
 			validity.setValidSignatureObject(false);
