@@ -29,14 +29,14 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest {
 
-    static PDFArray array(PDFObject... items) {
+    public static PDFArray array(PDFObject... items) {
         PDFArray a = new PDFArray();
         for (PDFObject o : items)
             a.add(o);
         return a;
     }
 
-    static PDFArray numbers(double... values) {
+    public static PDFArray numbers(double... values) {
         PDFArray a = new PDFArray();
         for (double v : values)
             a.add(new PDFNumber(v));
