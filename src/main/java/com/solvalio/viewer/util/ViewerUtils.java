@@ -1,5 +1,7 @@
 package com.solvalio.viewer.util;
 
+import android.content.Context;
+
 import com.solvalio.android.debug.ErrorLog;
 
 public class ViewerUtils {
@@ -9,6 +11,11 @@ public class ViewerUtils {
     /** Whether drawing must be serialized on DRAW_LOCK: not while the viewer draws each page on one thread. */
     public static boolean needsDrawLock() {
         return false;
+    }
+
+    /** The pixels that dip density-independent pixels take on the context's display, rounded. */
+    public static int dipToPixels(int dip, Context context) {
+        return Math.round(dip * context.getResources().getDisplayMetrics().density);
     }
 
     /** Logs an error met while drawing. */

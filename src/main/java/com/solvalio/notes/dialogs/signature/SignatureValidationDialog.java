@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvalio.android.codec.Localizer;
+import com.solvalio.android.resources.Messages;
 import com.solvalio.android.pdf.SignatureValidity;
 import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.viewer.util.ViewerUtils;
@@ -109,7 +109,7 @@ public class SignatureValidationDialog extends Dialog {
 		// after it.
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		
-		setTitle(Localizer.getString("SignatureValidationStatus"));
+		setTitle(Messages.getString("SignatureValidationStatus"));
 
 		setContentView(
 				buildActionLayout(sigField)
@@ -128,7 +128,7 @@ public class SignatureValidationDialog extends Dialog {
 		StringBuffer dateString;
 		StringBuffer details = new StringBuffer(sigField.getSignatureValidity().getValidityText())
 		.append ("\n\n")
-		.append(Localizer.getString("Signer"))
+		.append(Messages.getString("Signer"))
 		.append(":\t")
 		.append(sigField.getSignName())
 		.append("\n");
@@ -136,22 +136,22 @@ public class SignatureValidationDialog extends Dialog {
 		
 		// A null signing date takes a separate branch, so the date formatter is never given null.
 		if (sigField.getSignDateTime() != null) {
-			dateString = new StringBuffer(Localizer.getString("Date"))
+			dateString = new StringBuffer(Messages.getString("Date"))
 			.append(":\t")
 			.append(
 					DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG)
 					.format(sigField.getSignDateTime()));
 			dateString.append("\n");
 		} else {
-			dateString = new StringBuffer(Localizer.getString("Date")).append(":\t\t").append("tnull\n");
+			dateString = new StringBuffer(Messages.getString("Date")).append(":\t\t").append("tnull\n");
 		}
 				
 		details = details.append(dateString)
-		.append(Localizer.getString("Reason"))
+		.append(Messages.getString("Reason"))
 		.append(":\t")
 		.append(valueOrNotAvailable(sigField.getSignReason()))
 		.append("\n")
-		.append(Localizer.getString("Location"))
+		.append(Messages.getString("Location"))
 		.append(":\t")
 		.append(valueOrNotAvailable(sigField.getSignLocation()));
 		
@@ -167,12 +167,12 @@ public class SignatureValidationDialog extends Dialog {
 
 	private String valueOrNotAvailable(String value) {
 		// A missing value shows as the localized "not available" text in angle brackets.
-		return value == null ? "<" + Localizer.getString("NotAvailable") + ">" : value;
+		return value == null ? "<" + Messages.getString("NotAvailable") + ">" : value;
 	}
 
 	private View buildActionLayout(final SignatureFieldImpl sigField) {
 		Button certDetailsButton = new Button(getContext());
-		certDetailsButton.setText(Localizer.getString("CertificateDetails"));
+		certDetailsButton.setText(Messages.getString("CertificateDetails"));
 		certDetailsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -48,19 +48,22 @@ class SignedPdf {
     X509Certificate signer;
     KeyPair signerKeys = keys();
     X509CRLHolder crl;
-    /** Signs without signed attributes. */
-    boolean direct;
-    /** Offsets of the signed ranges once built. */
+    /** Signs without signed attributes; carries the root certificate too. */
+    boolean direct, withRoot = true;
+    /** Once built: where /Contents starts and ends, and the signature in it. */
     int contentsStart, contentsEnd;
+    byte[] p7;
 
     SignedPdf(long validFrom, long validTo) {
         signer = cert("CN=Ann Signer,O=Test", signerKeys.getPublic(), "CN=Test Root", ROOT_KEYS.getPrivate(), false, validFrom, validTo);
     }
 
-    SignedPdf revoked() throws Exception {
+    /** Carries the root's CRL, which lists the signer if revoke is set. */
+    SignedPdf withCrl(boolean revoke) throws Exception {
         JcaX509v2CRLBuilder builder = new JcaX509v2CRLBuilder(ROOT, new Date(System.currentTimeMillis() - DAY / 2));
         builder.setNextUpdate(new Date(System.currentTimeMillis() + DAY));
-        builder.addCRLEntry(signer.getSerialNumber(), new Date(System.currentTimeMillis() - DAY / 2), CRLReason.keyCompromise);
+        if (revoke)
+            builder.addCRLEntry(signer.getSerialNumber(), new Date(System.currentTimeMillis() - DAY / 2), CRLReason.keyCompromise);
         crl = builder.build(signer(ROOT_KEYS.getPrivate()));
         return this;
     }
@@ -102,7 +105,7 @@ class SignedPdf {
                     new DERSet(new DERSequence(new DERTaggedObject(true, 0, new DERSequence(crl.toASN1Structure()))))))));
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
         generator.addSignerInfoGenerator(info.build(signer(signerKeys.getPrivate()), signer));
-        generator.addCertificates(new JcaCertStore(Arrays.asList(signer, ROOT)));
+        generator.addCertificates(new JcaCertStore(withRoot ? Arrays.asList(signer, ROOT) : Arrays.asList(signer)));
         return generator.generate(new CMSProcessableByteArray(data), false).getEncoded("DER");
     }
 
@@ -135,7 +138,7 @@ class SignedPdf {
         ByteArrayOutputStream signed = new ByteArrayOutputStream();
         signed.write(bytes, 0, contentsStart);
         signed.write(bytes, contentsEnd, bytes.length - contentsEnd);
-        byte[] p7 = sign(signed.toByteArray());
+        p7 = sign(signed.toByteArray());
         for (int i = 0; i < p7.length; i++) {
             String hex = String.format("%02x", p7[i]);
             bytes[contentsStart + 1 + 2 * i] = (byte) hex.charAt(0);
