@@ -57,7 +57,7 @@ public class Util extends ScriptableObject {
 			patEndIndex = specEnd + 1;
 
 			sb.append(formatNumber(pattern.substring(specStart, patEndIndex),
-					args[i].toString()));
+					Context.toString(args[i])));
 		}
 
 		sb.append(pattern.substring(patEndIndex, pattern.length()));

@@ -1,6 +1,8 @@
 package com.solvalio.viewer.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.solvalio.android.debug.ErrorLog;
 
@@ -21,5 +23,16 @@ public class ViewerUtils {
     /** Logs an error met while drawing. */
     public static void handleException(Throwable e) {
         ErrorLog.log(e);
+    }
+
+    /** Logs an error and shows its message on the activity. */
+    public static void handleException(final Activity activity, final Exception e) {
+        ErrorLog.log(e);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

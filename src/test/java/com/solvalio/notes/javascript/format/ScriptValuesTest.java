@@ -1,0 +1,31 @@
+package com.solvalio.notes.javascript.format;
+
+import com.solvalio.notes.javascript.Util;
+
+import org.junit.Test;
+import org.mozilla.javascript.Undefined;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The conversions between field text and script values, and the util.printx masks.
+ */
+public class ScriptValuesTest {
+
+    @Test
+    public void numericTextBecomesANumberAndBack() {
+        assertEquals(12.5, JsValues.toJsValue("12.5"));
+        assertEquals("12f", JsValues.toJsValue("12f"));
+        assertEquals(" ", JsValues.toJsValue(" "));
+        assertEquals("12", JsValues.toText(12.0));
+        assertEquals("a,,3", JsValues.toText(new Object[] { "a", null, 3.0 }));
+        assertEquals("", JsValues.toText(Undefined.instance));
+    }
+
+    @Test
+    public void printxMasksTakeDigitsLettersAndCase() {
+        assertEquals("(555) 123-4567", Util.jsFunction_printx("(999) 999-9999", "555.123.4567"));
+        assertEquals("AB-cd 9x", Util.jsFunction_printx(">OO-<XX \\9?", "a1b-CDx"));
+        assertEquals("ID:Ab c", Util.jsFunction_printx("ID:*", "Ab c"));
+    }
+}
