@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
+import com.solvalio.android.pdfViewer.resources.ViewerResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +18,8 @@ import java.util.Vector;
 public class PDFDocument {
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
     private final PDFDictionary catalog;
+    private final ViewerResources viewerResources = new ViewerResources();
+    private Destinations destinations;
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
@@ -57,5 +60,15 @@ public class PDFDocument {
     /** The catalog's optional content (layer) properties, or null. */
     public PDFObject getLayerManager() throws PDFException {
         return catalog.get("OCProperties");
+    }
+
+    public Destinations getDestinations() {
+        if (destinations == null)
+            destinations = new Destinations(this, catalog);
+        return destinations;
+    }
+
+    public ViewerResources getViewerResources() {
+        return viewerResources;
     }
 }

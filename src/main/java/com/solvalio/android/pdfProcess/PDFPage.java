@@ -40,6 +40,10 @@ public class PDFPage {
         return pageIndex;
     }
 
+    public PDFDictionary getDictionary() {
+        return pageDict;
+    }
+
     /** The width of the MediaBox in points, before /Rotate. */
     public float getWidth() {
         return width;

@@ -19,4 +19,9 @@ public abstract class PDFContainer extends PDFObject {
     public void setReference(PDFReference reference) {
         this.reference = reference;
     }
+
+    /** The reference of an indirect object, else null. */
+    public PDFReference getReference() {
+        return reference;
+    }
 }
