@@ -46,7 +46,7 @@ public class PDFDocument {
                 addPages(((PDFArray) kids).get(i));
         }
         else if (node instanceof PDFDictionary)
-            pages.add(new PDFPage((PDFDictionary) node, pages.size()));
+            pages.add(new PDFPage(this, (PDFDictionary) node, pages.size()));
     }
 
     public int getPageCount() {
