@@ -11,6 +11,7 @@ import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
+import com.solvalio.android.pdfViewer.resources.ViewerResources;
 import com.solvalio.notes.javascript.format.EventDispatcher;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,8 @@ public class PDFDocument {
     private final PDFDictionary catalog;
     private final AcroForm acroForm;
     private EventDispatcher eventDispatcher;
+    private final ViewerResources viewerResources = new ViewerResources();
+    private Destinations destinations;
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
@@ -67,7 +70,7 @@ public class PDFDocument {
                 addPages(((PDFArray) kids).get(i));
         }
         else if (node instanceof PDFDictionary)
-            pages.add(new PDFPage((PDFDictionary) node, pages.size()));
+            pages.add(new PDFPage(this, (PDFDictionary) node, pages.size()));
     }
 
     public int getPageCount() {
@@ -81,5 +84,15 @@ public class PDFDocument {
     /** The catalog's optional content (layer) properties, or null. */
     public PDFObject getLayerManager() throws PDFException {
         return catalog.get("OCProperties");
+    }
+
+    public Destinations getDestinations() {
+        if (destinations == null)
+            destinations = new Destinations(this, catalog);
+        return destinations;
+    }
+
+    public ViewerResources getViewerResources() {
+        return viewerResources;
     }
 }

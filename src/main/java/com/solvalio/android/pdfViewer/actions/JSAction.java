@@ -9,7 +9,7 @@ import com.solvalio.android.pdf.objects.PDFString;
  * A JavaScript action: its script is given, or read from the action's /JS (a string or a stream)
  * when first asked for.
  */
-public class JSAction {
+public class JSAction extends Action {
     private String script;
     private PDFObject js;
 

@@ -1,18 +1,18 @@
 package com.solvalio.android.pdfViewer.actions;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.annotations.actions.ActionUtil;
 import com.solvalio.android.pdf.objects.PDFDictionary;
-import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdfProcess.PDFDocument;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The actions of an annotation or field by trigger (the keys of its /AA), each a Vector of
- * actions.
+ * The actions of an additional-actions dictionary (/AA), by trigger: the /AA key.
  */
-public class TriggerActions extends Hashtable<String, Vector> {
+public class TriggerActions extends Hashtable<String, Vector<Action>> {
     public static final String KEYSTROKE = "K";
     public static final String VALIDATE = "V";
     public static final String CALCULATE = "C";
@@ -27,19 +27,21 @@ public class TriggerActions extends Hashtable<String, Vector> {
     public TriggerActions() {
     }
 
-    /**
-     * Reads the JavaScript actions of an /AA dictionary; other action types are left out.
-     */
-    public TriggerActions(PDFDictionary aa) throws PDFException {
-        for (Enumeration e = aa.keys(); e.hasMoreElements();) {
-            String trigger = (String) e.nextElement();
-            PDFObject action = aa.get(trigger);
-
-            if (action instanceof PDFDictionary && ((PDFDictionary) action).get("S").isName("JavaScript")) {
-                Vector actions = new Vector();
-                actions.add(new JSAction(((PDFDictionary) action).get("JS")));
-                put(trigger, actions);
-            }
+    /** Reads the actions of each trigger of aa, an /AA of the document. */
+    public TriggerActions(PDFDictionary aa, PDFDocument document) throws PDFException {
+        for (Enumeration keys = aa.keys(); keys.hasMoreElements();) {
+            String key = (String) keys.nextElement();
+            Vector<Action> actions = new Vector<Action>();
+            ActionUtil.parseActions((PDFDictionary) aa.get(key), actions, document.getDestinations(), document.getViewerResources());
+            put(key, actions);
         }
+    }
+
+    public Vector<Action> getMouseUpActions() {
+        return get(MOUSE_UP);
+    }
+
+    public Vector<Action> getMouseDownActions() {
+        return get(MOUSE_DOWN);
     }
 }

@@ -105,6 +105,10 @@ public class AcroForm {
         return calculationOrder;
     }
 
+    PDFDocument getDocument() {
+        return document;
+    }
+
     /** The document's script dispatcher, made for the current host activity if there is none yet. */
     EventDispatcher getEventDispatcher() {
         return document.getEventDispatcher(EventDispatcher.getHostActivity());

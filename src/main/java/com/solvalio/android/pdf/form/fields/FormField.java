@@ -81,7 +81,7 @@ public class FormField implements com.solvalio.android.pdf.form.FormField {
             try {
                 PDFObject aa = fieldDict.get("AA");
                 if (aa instanceof PDFDictionary)
-                    triggerActions = new TriggerActions((PDFDictionary) aa);
+                    triggerActions = new TriggerActions((PDFDictionary) aa, acroForm.getDocument());
             } catch (PDFException e) {
                 ErrorLog.log(e);
             }
@@ -96,7 +96,11 @@ public class FormField implements com.solvalio.android.pdf.form.FormField {
     /** The first script the field has for the trigger, or null. */
     JSAction getAction(String trigger) {
         Vector actions = getTriggerActions() == null ? null : getTriggerActions().get(trigger);
-        return actions == null || actions.isEmpty() ? null : (JSAction) actions.get(0);
+        for (int i = 0; actions != null && i < actions.size(); i++) {
+            if (actions.get(i) instanceof JSAction)
+                return (JSAction) actions.get(i);
+        }
+        return null;
     }
 
     public boolean isReadOnly() {
