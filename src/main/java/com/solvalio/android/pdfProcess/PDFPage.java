@@ -6,9 +6,11 @@ import android.graphics.RectF;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.annotations.Annotation;
+import com.solvalio.android.pdf.annotations.stamp.CheckBoxWidget;
 import com.solvalio.android.pdf.annotations.stamp.LinkAnnotation;
 import com.solvalio.android.pdf.annotations.stamp.MarkupAnnotation;
 import com.solvalio.android.pdf.annotations.stamp.WidgetAnnotation;
+import com.solvalio.android.pdf.form.fields.ButtonFormField;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
@@ -144,7 +146,8 @@ public class PDFPage {
                 PDFDictionary annot = (PDFDictionary) ((PDFArray) annots).get(i);
                 String subtype = PdfNumbers.asString(annot.get("Subtype"));
                 if (subtype.equals("Widget"))
-                    annotations.add(new WidgetAnnotation(annot, this));
+                    annotations.add(document.getAcroForm().getField(annot) instanceof ButtonFormField
+                            ? new CheckBoxWidget(annot, this) : new WidgetAnnotation(annot, this));
                 else if (MARKUP_TYPES.contains(subtype))
                     annotations.add(new MarkupAnnotation(annot, this));
                 else

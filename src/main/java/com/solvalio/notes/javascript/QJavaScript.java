@@ -438,8 +438,9 @@ public class QJavaScript
     }
 
     /**
-     * Builds a number from the first two digit runs as integer.fraction. For example, "1,234.5"
-     * gives 1.234, because the comma splits the runs. Any '-' anywhere makes the result negative.
+     * Builds a number from two digit runs as integer.fraction, or else from the first run alone.
+     * For example, "1,234.5" gives 1, because the comma makes three runs. Any '-' anywhere makes
+     * the result negative.
      * Null, undefined or digit-free input gives null.
      */
     public static Double AFMakeNumber(Object numberVal)

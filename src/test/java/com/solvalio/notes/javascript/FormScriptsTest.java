@@ -93,6 +93,15 @@ public class FormScriptsTest {
     }
 
     @Test
+    public void scriptsReachWidgetsAndJavaArrays() {
+        run("var color = this.getField('color'), agree = this.getField('agree');"
+                + "color.value = 'Blue'; agree.display = display.hidden; agree.fillColor = ['RGB', 1, 0, 0];"
+                + "this.getField('name').value = [color.isBoxChecked(0), color.isBoxChecked(1), color.exportValues.join('/'),"
+                + " color.page.length, agree.fillColor[0], agree.hidden].join(' ');");
+        assertEquals("false true Red/Blue 2 RGB true", text("name").getValue());
+    }
+
+    @Test
     public void scriptErrorIsLoggedAndTheDocumentGoesOn() {
         run("this.getField('name').value = 'before'; noSuchFunction(); this.getField('name').value = 'after';");
         assertEquals("before", text("name").getValue());

@@ -24,6 +24,7 @@ import com.solvalio.viewer.util.ViewerUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -33,6 +34,7 @@ import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.WrapFactory;
 
 /**
  * Owns one Rhino scope per document and builds event objects for document and field scripts. The
@@ -553,6 +555,16 @@ public class EventDispatcher {
 				// classes through LiveConnect.
 				public boolean visibleToScripts(String fullClassName) {
 					return false;
+				}
+			});
+			// Java arrays that host objects return (colours, export values, fields) reach scripts
+			// as script arrays, since the shutter keeps scripts from Java's array classes
+			cx.setWrapFactory(new WrapFactory() {
+				@Override
+				public Object wrap(Context cx, Scriptable scope, Object obj, Class<?> staticType) {
+					if (obj instanceof Object[])
+						return cx.newArray(scope, Arrays.copyOf((Object[]) obj, ((Object[]) obj).length, Object[].class));
+					return super.wrap(cx, scope, obj, staticType);
 				}
 			});
 		}

@@ -80,6 +80,10 @@ public class LinkAnnotation implements Annotation {
         return triggerActions;
     }
 
+    public void setTriggerActions(TriggerActions triggerActions) {
+        this.triggerActions = triggerActions;
+    }
+
     private static Vector<Action> parseActions(PDFDictionary a, PDFPage page) throws PDFException {
         PDFDocument document = page.getDocument();
         Vector<Action> actions = new Vector<Action>();

@@ -100,6 +100,16 @@ public class AcroForm {
         return null;
     }
 
+    /** The field of a widget dictionary: the field it is, or else its /Parent; null for none. */
+    public FormField getField(PDFDictionary widget) throws PDFException {
+        PDFObject dict = widget.get("T") != null ? widget : widget.get("Parent");
+        for (int i = 0; i < fields.size(); i++) {
+            if (((FormField) fields.get(i)).fieldDict == dict)
+                return (FormField) fields.get(i);
+        }
+        return null;
+    }
+
     /** The fields whose calculate scripts run, in the order they run. */
     public Vector getCalculationOrder() {
         return calculationOrder;

@@ -13,7 +13,7 @@ import java.util.Vector;
  * A check box or radio button group: its value is the name of the appearance state its checked
  * widget shows, or Off.
  */
-abstract class ButtonFormField extends FormField {
+public abstract class ButtonFormField extends FormField {
 
     ButtonFormField(PDFDictionary fieldDict, AcroForm acroForm) {
         super(fieldDict, acroForm);
@@ -58,7 +58,7 @@ abstract class ButtonFormField extends FormField {
     }
 
     /** The widget's appearance state (of /AP /N) that is not Off, or Off when it has none. */
-    static String getOnState(PDFDictionary widget) throws PDFException {
+    public static String getOnState(PDFDictionary widget) throws PDFException {
         PDFObject ap = widget.get("AP");
         PDFObject normal = ap instanceof PDFDictionary ? ((PDFDictionary) ap).get("N") : null;
         for (Enumeration e = normal instanceof PDFDictionary ? ((PDFDictionary) normal).keys() : null;

@@ -2,18 +2,22 @@ package com.solvalio.android.pdf.form.fields;
 
 import com.solvalio.android.debug.ErrorLog;
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.annotations.Annotation;
+import com.solvalio.android.pdf.annotations.stamp.WidgetAnnotation;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFNumber;
 import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.objects.PDFString;
 import com.solvalio.android.pdf.util.PdfNumbers;
+import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfViewer.actions.JSAction;
 import com.solvalio.android.pdfViewer.actions.TriggerActions;
 import com.solvalio.notes.javascript.Event;
 import com.solvalio.notes.javascript.format.EventDispatcher;
 import com.solvalio.notes.javascript.format.JsValues;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -27,7 +31,7 @@ public class FormField implements com.solvalio.android.pdf.form.FormField {
     private final AcroForm acroForm;
     String fullName;
     private final Vector kids = new Vector();
-    private final Vector widgets = new Vector();
+    private Vector widgets;
     private TriggerActions triggerActions;
 
     public FormField(PDFDictionary fieldDict, AcroForm acroForm) {
@@ -70,8 +74,23 @@ public class FormField implements com.solvalio.android.pdf.form.FormField {
         return kids;
     }
 
-    /** The widget annotations of the field; each one adds itself when it is made. */
+    /** The widget annotations of the field, from the annotations of the document's pages. */
     public Vector getWidgets() {
+        if (widgets == null) {
+            widgets = new Vector();
+            PDFDocument document = acroForm.getDocument();
+            try {
+                for (int i = 0; i < document.getPageCount(); i++) {
+                    List<Annotation> annotations = document.getPage(i).getAnnotations();
+                    for (int j = 0; j < annotations.size(); j++) {
+                        if (annotations.get(j) instanceof WidgetAnnotation && ((WidgetAnnotation) annotations.get(j)).getField() == this)
+                            widgets.add(annotations.get(j));
+                    }
+                }
+            } catch (PDFException e) {
+                ErrorLog.log(e);
+            }
+        }
         return widgets;
     }
 
