@@ -1,10 +1,12 @@
 package com.solvalio.android.pdfProcess;
 
+import com.solvalio.android.pdf.Bookmark;
 import com.solvalio.android.pdf.IPassword;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdf.outline.Bookmark2;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
@@ -20,6 +22,7 @@ public class PDFDocument {
     private final PDFDictionary catalog;
     private final ViewerResources viewerResources = new ViewerResources();
     private Destinations destinations;
+    private Bookmark2 rootBookmark;
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
@@ -70,5 +73,19 @@ public class PDFDocument {
 
     public ViewerResources getViewerResources() {
         return viewerResources;
+    }
+
+    /** The outline root, linked to the catalog's /Outlines, which is added when there is none. */
+    public Bookmark getRootBookmark() throws PDFException {
+        if (rootBookmark == null) {
+            PDFObject outlines = catalog.get("Outlines");
+            if (!(outlines instanceof PDFDictionary)) {
+                outlines = new PDFDictionary();
+                catalog.putReference("Outlines", (PDFDictionary) outlines);
+            }
+            rootBookmark = new Bookmark2(null, (PDFDictionary) outlines, catalog, this, getDestinations(),
+                    viewerResources, true);
+        }
+        return rootBookmark;
     }
 }

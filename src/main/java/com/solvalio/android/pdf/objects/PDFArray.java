@@ -3,6 +3,7 @@ package com.solvalio.android.pdf.objects;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.util.XmlElement;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -34,6 +35,12 @@ public class PDFArray extends PDFContainer {
 
     public void add(PDFObject value) {
         elements.add(value);
+    }
+
+    @Override
+    public void remapReferences(Hashtable objs) {
+        for (int i = 0; i < size(); i++)
+            set(i, remap(getRaw(i), objs));
     }
 
     /** The same as add. */

@@ -1,9 +1,11 @@
 package com.solvalio.android.pdf.objects;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.xref.XRefReader;
 import com.solvalio.android.util.XmlElement;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -32,6 +34,11 @@ public class PDFDictionary extends PDFContainer {
         return get(key);
     }
 
+    /** The same as get. */
+    public PDFObject getEntry(String key) throws PDFException {
+        return get(key);
+    }
+
     public synchronized PDFObject getRaw(String key) {
         return entries.get(key);
     }
@@ -57,6 +64,26 @@ public class PDFDictionary extends PDFContainer {
 
     public synchronized void remove(String key) {
         entries.remove(key);
+    }
+
+    /**
+     * Puts a reference to the object, first adding it to this dictionary's document (with what it
+     * refers to in other documents) when it is not an object of that document yet.
+     */
+    public void putReference(String key, PDFContainer obj) throws PDFException {
+        XRefReader reader = getReader();
+        PDFReference ref = obj.getReference();
+        if (ref == null || ref.getReader() != reader)
+            ref = reader.createResolvedReference(obj);
+        put(key, ref);
+    }
+
+    @Override
+    public void remapReferences(Hashtable objs) {
+        for (Enumeration e = keys(); e.hasMoreElements();) {
+            String key = (String) e.nextElement();
+            put(key, remap(getRaw(key), objs));
+        }
     }
 
     /** The same as remove. */

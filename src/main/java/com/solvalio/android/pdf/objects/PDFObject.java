@@ -35,6 +35,16 @@ public abstract class PDFObject {
         return this;
     }
 
+    /** The same as copy. */
+    public PDFObject duplicate() {
+        return copy();
+    }
+
+    /** The text of a string, the name of a name. */
+    public String getStringValue() {
+        return toString();
+    }
+
     /** This object as an XFDF element, with the KEY attribute when it is a dictionary entry. */
     public XmlElement toXfdf(String key) throws PDFException {
         throw new PDFException("No XFDF element for " + this);

@@ -241,6 +241,10 @@ public class Bookmark2 implements Bookmark {
 		} else {
 			pdfDict.put(COUNT, new PDFNumber(count));
 		}
+
+		// the visible count of every ancestor includes this item's
+		if (parentBookmark != null)
+			((Bookmark2) parentBookmark).updateCount();
 	}
 
 	/**
@@ -430,10 +434,16 @@ public class Bookmark2 implements Bookmark {
 
 			// Strip parent and fix all references
 			dict.remove(PARENT);
+			// the other links lead into the source outline: linking and copying the children set them
+			dict.remove(PREV);
+			dict.remove(NEXT);
+			dict.remove(FIRST);
+			dict.remove(LAST);
 			dict.remapReferences(objs);
 
 			Bookmark2 child = new Bookmark2(this, dict, pdfPages, doc, dests, res, true);
 			appendChild(child);
+			child.copyChildren(doc, bm, objs, dests, res);
 		}
 	}
 
@@ -578,6 +588,7 @@ public class Bookmark2 implements Bookmark {
 	@Override
 	public void setOpen(boolean open) {
 		this.open = open;
+		updateCount();
 	}
 
 	@Override
