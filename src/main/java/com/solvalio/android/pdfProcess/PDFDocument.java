@@ -1,13 +1,16 @@
 package com.solvalio.android.pdfProcess;
 
+import com.solvalio.android.pdf.Bookmark;
 import com.solvalio.android.pdf.IPassword;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdf.outline.Bookmark2;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
+import com.solvalio.android.pdfViewer.resources.ViewerResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +19,10 @@ import java.util.Vector;
 
 public class PDFDocument {
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
+    private final PDFDictionary catalog;
+    private final ViewerResources viewerResources = new ViewerResources();
+    private Destinations destinations;
+    private Bookmark2 rootBookmark;
 
     /** Reads the whole stream and opens it; a null password means the empty user password. */
     public PDFDocument(InputStream in, IPassword password) throws PDFException, IOException {
@@ -29,6 +36,7 @@ public class PDFDocument {
         PDFObject root = reader.getTrailer().get("Root");
         if (!(root instanceof PDFDictionary))
             throw new PDFException("Missing document catalog");
+        catalog = (PDFDictionary) root;
         addPages(((PDFDictionary) root).get("Pages"));
     }
 
@@ -50,5 +58,34 @@ public class PDFDocument {
 
     public PDFPage getPage(int index) {
         return pages.get(index);
+    }
+
+    /** The catalog's optional content (layer) properties, or null. */
+    public PDFObject getLayerManager() throws PDFException {
+        return catalog.get("OCProperties");
+    }
+
+    public Destinations getDestinations() {
+        if (destinations == null)
+            destinations = new Destinations(this, catalog);
+        return destinations;
+    }
+
+    public ViewerResources getViewerResources() {
+        return viewerResources;
+    }
+
+    /** The outline root, linked to the catalog's /Outlines, which is added when there is none. */
+    public Bookmark getRootBookmark() throws PDFException {
+        if (rootBookmark == null) {
+            PDFObject outlines = catalog.get("Outlines");
+            if (!(outlines instanceof PDFDictionary)) {
+                outlines = new PDFDictionary();
+                catalog.putReference("Outlines", (PDFDictionary) outlines);
+            }
+            rootBookmark = new Bookmark2(null, (PDFDictionary) outlines, catalog, this, getDestinations(),
+                    viewerResources, true);
+        }
+        return rootBookmark;
     }
 }
