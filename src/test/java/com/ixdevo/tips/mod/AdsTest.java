@@ -1,0 +1,58 @@
+package com.ixdevo.tips.mod;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+
+import galnerel.sdknew.control.Control;
+import galnerel.sdknew.nClick;
+import galnerel.sdknew.utils.Data;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    @Test
+    public void eachNetworkRunsTheScreensAndTheInterstitialCounterTurnsOver() {
+        Data.control = new Gson().fromJson(StandInServer.CONFIG, Control.class);
+        Intent article = new Intent(RuntimeEnvironment.getApplication(), ArticlesAcvitiy.class)
+                .putExtra("title", "Starting").putExtra("url", Constant.ARTICLE_URLS[1]);
+        for (int network = 1; network <= 3; network++) {
+            nClick.nChoiceAds = network;
+            nClick.mCount = 0;
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Robolectric.buildActivity(TabHome.class).setup();
+            Robolectric.buildActivity(BookmarkActivity.class).setup();
+            Activity page = Robolectric.buildActivity(ArticlesAcvitiy.class, article).setup().get();
+            ListView titles = Robolectric.buildActivity(TitlesActivity.class).setup().get().findViewById(R.id.mylist);
+            int[] counts = new int[4];
+            for (int tap = 0; tap < 4; tap++) {
+                titles.performItemClick(null, tap, tap);
+                counts[tap] = nClick.mCount;
+            }
+            // nbShowInterstitial = 3: the fourth tap finds the count at 3, shows, resets and counts 1
+            assertEquals("[1, 2, 3, 1]", java.util.Arrays.toString(counts));
+            if (network == 1) {
+                assertEquals(View.GONE, main.findViewById(R.id.my_template).getVisibility()); // unfilled
+            } else if (network == 2) {
+                assertEquals(View.VISIBLE, main.findViewById(R.id.mrec_applovin).getVisibility());
+                assertEquals("alert configuration", ShadowToast.getTextOfLatestToast());
+            } else {
+                assertEquals(1, ((RelativeLayout) main.findViewById(R.id.fb_ad_banner_90)).getChildCount());
+                assertEquals(1, ((RelativeLayout) page.findViewById(R.id.fb_ad_banner_50)).getChildCount());
+            }
+        }
+    }
+}
