@@ -1,6 +1,12 @@
 package com.solvalio.viewer.util;
 
+import android.content.Context;
+import android.graphics.RectF;
+import android.widget.Toast;
+
 import com.solvalio.android.debug.ErrorLog;
+import com.solvalio.android.pdfProcess.PDFPage;
+import com.solvalio.viewer.QPDFViewerView;
 
 public class ViewerUtils {
     /** The lock that drawing threads hold while they draw, where needsDrawLock asks for it. */
@@ -14,5 +20,18 @@ public class ViewerUtils {
     /** Logs an error met while drawing. */
     public static void handleException(Throwable e) {
         ErrorLog.log(e);
+    }
+
+    /** Turns a rectangle in page space into the page view's pixels, widened by pad on each side. */
+    public static void adjustRect(RectF rect, PDFPage page, QPDFViewerView viewer, int pad) {
+        page.getDeviceMatrix().mapRect(rect);
+        float scale = viewer.getBaseScale();
+        rect.set(rect.left * scale - pad, rect.top * scale - pad, rect.right * scale + pad, rect.bottom * scale + pad);
+    }
+
+    /** Logs the error and tells the user. */
+    public static void showError(Context context, Exception e) {
+        ErrorLog.log(e);
+        Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
     }
 }
