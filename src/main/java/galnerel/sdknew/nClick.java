@@ -8,5 +8,5 @@ package galnerel.sdknew;
 public class nClick {
     public static int nChoiceAds;
     public static int mCount;
-    public static int nbShowInterstitial = 3;
+    public static int nbShowInterstitial;
 }

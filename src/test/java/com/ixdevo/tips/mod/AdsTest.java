@@ -32,6 +32,7 @@ public class AdsTest {
         for (int network = 1; network <= 3; network++) {
             nClick.nChoiceAds = network;
             nClick.mCount = 0;
+            nClick.nbShowInterstitial = 3; // the config's babe_interval_ads
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Robolectric.buildActivity(TabHome.class).setup();
             Robolectric.buildActivity(BookmarkActivity.class).setup();
@@ -42,7 +43,7 @@ public class AdsTest {
                 titles.performItemClick(null, tap, tap);
                 counts[tap] = nClick.mCount;
             }
-            // nbShowInterstitial = 3: the fourth tap finds the count at 3, shows, resets and counts 1
+            // the fourth tap finds the count at 3, shows, resets and counts 1
             assertEquals("[1, 2, 3, 1]", java.util.Arrays.toString(counts));
             if (network == 1) {
                 assertEquals(View.GONE, main.findViewById(R.id.my_template).getVisibility()); // unfilled
