@@ -2,9 +2,12 @@ package com.solvalio.viewer.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.RectF;
 import android.widget.Toast;
 
 import com.solvalio.android.debug.ErrorLog;
+import com.solvalio.android.pdfProcess.PDFPage;
+import com.solvalio.viewer.QPDFViewerView;
 
 public class ViewerUtils {
     /** The lock that drawing threads hold while they draw, where needsDrawLock asks for it. */
@@ -25,13 +28,25 @@ public class ViewerUtils {
         ErrorLog.log(e);
     }
 
-    /** Logs an error and shows its message on the activity. */
-    public static void handleException(final Activity activity, final Exception e) {
+    /** Turns a rectangle in page space into the page view's pixels, widened by pad on each side. */
+    public static void adjustRect(RectF rect, PDFPage page, QPDFViewerView viewer, int pad) {
+        page.getDeviceMatrix().mapRect(rect);
+        float scale = viewer.getBaseScale();
+        rect.set(rect.left * scale - pad, rect.top * scale - pad, rect.right * scale + pad, rect.bottom * scale + pad);
+    }
+
+    /** Logs the error and tells the user. */
+    public static void showError(Context context, Exception e) {
         ErrorLog.log(e);
+        Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+    }
+
+    /** showError from any thread: it runs on the activity's UI thread. */
+    public static void handleException(final Activity activity, final Exception e) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+                showError(activity, e);
             }
         });
     }
