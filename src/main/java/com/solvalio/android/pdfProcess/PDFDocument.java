@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.form.fields.AcroForm;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdf.source.PDFContent;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
@@ -22,6 +23,7 @@ import java.util.Vector;
 public class PDFDocument {
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
     private final PDFDictionary catalog;
+    private final PDFContent content;
     private final AcroForm acroForm;
     private EventDispatcher eventDispatcher;
     private final ViewerResources viewerResources = new ViewerResources();
@@ -35,6 +37,7 @@ public class PDFDocument {
             bytes.write(buf, 0, n);
 
         XRefReader reader = new XRefReader(new PDFSource(new ByteArrayContent(bytes.toByteArray())), password);
+        content = reader.getContent();
 
         PDFObject root = reader.getTrailer().get("Root");
         if (!(root instanceof PDFDictionary))
@@ -44,6 +47,11 @@ public class PDFDocument {
 
         PDFObject form = catalog.get("AcroForm");
         acroForm = new AcroForm(form instanceof PDFDictionary ? (PDFDictionary) form : new PDFDictionary(), this);
+    }
+
+    /** The bytes of the file, as they were read. */
+    public PDFContent getContent() {
+        return content;
     }
 
     /** The interactive form with its fields; without /AcroForm, an empty one. */

@@ -14,13 +14,8 @@ import android.widget.TextView;
 import com.solvalio.android.pdf.SignatureValidity;
 import com.solvalio.android.pdf.f.ByteRange;
 import com.solvalio.android.pdf.f.PkcsSignatureVerifier;
-import com.solvalio.android.pdf.form.fields.AcroForm;
 import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
-import com.solvalio.android.pdf.objects.PDFArray;
-import com.solvalio.android.pdf.objects.PDFDictionary;
-import com.solvalio.android.pdf.source.PDFSource;
-import com.solvalio.android.pdf.xref.ByteArrayContent;
-import com.solvalio.android.pdf.xref.XRefReader;
+import com.solvalio.android.pdfProcess.PDFDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -44,12 +40,9 @@ import static org.junit.Assert.assertTrue;
 public class SignatureValidationDialogTest {
     private static final int TICK = Color.rgb(0, 255, 0), CROSS = Color.rgb(255, 0, 0), QUESTION = Color.BLUE;
 
-    /** The signature field of the file, over the document's own bytes. */
+    /** The document's signature field. */
     private static SignatureFieldImpl field(byte[] pdf) throws Exception {
-        ByteArrayContent content = new ByteArrayContent(pdf);
-        XRefReader reader = new XRefReader(new PDFSource(content), null);
-        PDFDictionary form = (PDFDictionary) ((PDFDictionary) reader.getTrailer().get("Root")).get("AcroForm");
-        return new SignatureFieldImpl((PDFDictionary) ((PDFArray) form.get("Fields")).get(0), new AcroForm(form), content);
+        return (SignatureFieldImpl) new PDFDocument(new ByteArrayInputStream(pdf), null).getAcroForm().getFields().get(0);
     }
 
     private static SignatureValidationDialog show(byte[] pdf) throws Exception {

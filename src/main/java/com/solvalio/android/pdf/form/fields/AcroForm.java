@@ -1,6 +1,7 @@
 package com.solvalio.android.pdf.form.fields;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
@@ -83,6 +84,8 @@ public class AcroForm {
             return new PushButtonFormField(dict, this);
         if (type.isName("Btn"))
             return (flags & (1 << 15)) != 0 ? new RadioButtonGroupFormField(dict, this) : new CheckBoxFormField(dict, this);
+        if (type.isName("Sig"))
+            return new SignatureFieldImpl(dict, this, document.getContent());
         return new FormField(dict, this);
     }
 

@@ -26,7 +26,7 @@ import java.util.Vector;
  * /M, /Reason and /Location, and the PKCS#7 /Contents signing the file's /ByteRange, which is
  * verified against the document's bytes when its validity is first asked for.
  */
-public class SignatureFieldImpl extends FormField /*TEMP implements SignatureField*/ {
+public class SignatureFieldImpl extends FormField implements SignatureField {
     private final PDFContent content;
     private SignatureHandler handler;
     private SignatureValidity validity;
@@ -36,7 +36,7 @@ public class SignatureFieldImpl extends FormField /*TEMP implements SignatureFie
         this.content = content;
     }
 
-    //TEMP@Override
+    @Override
     public boolean hasBeenSigned() {
         return getInherited("V") instanceof PDFDictionary;
     }
