@@ -10,6 +10,7 @@ import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.outline.Bookmark2;
+import com.solvalio.android.pdf.source.PDFContent;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.xref.ByteArrayContent;
 import com.solvalio.android.pdf.xref.XRefReader;
@@ -24,6 +25,7 @@ import java.util.Vector;
 public class PDFDocument {
     private final Vector<PDFPage> pages = new Vector<PDFPage>();
     private final PDFDictionary catalog;
+    private final PDFContent content;
     private final AcroForm acroForm;
     private EventDispatcher eventDispatcher;
     private final ViewerResources viewerResources = new ViewerResources();
@@ -38,6 +40,7 @@ public class PDFDocument {
             bytes.write(buf, 0, n);
 
         XRefReader reader = new XRefReader(new PDFSource(new ByteArrayContent(bytes.toByteArray())), password);
+        content = reader.getContent();
 
         PDFObject root = reader.getTrailer().get("Root");
         if (!(root instanceof PDFDictionary))
@@ -47,6 +50,11 @@ public class PDFDocument {
 
         PDFObject form = catalog.get("AcroForm");
         acroForm = new AcroForm(form instanceof PDFDictionary ? (PDFDictionary) form : new PDFDictionary(), this);
+    }
+
+    /** The bytes of the file, as they were read. */
+    public PDFContent getContent() {
+        return content;
     }
 
     /** The interactive form with its fields; without /AcroForm, an empty one. */
