@@ -2,6 +2,7 @@ package com.solvalio.android.pdfProcess;
 
 import com.solvalio.android.pdf.IPassword;
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.form.fields.AcroForm;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
@@ -60,6 +61,12 @@ public class PDFDocument {
     /** The catalog's optional content (layer) properties, or null. */
     public PDFObject getLayerManager() throws PDFException {
         return catalog.get("OCProperties");
+    }
+
+    /** The document's form (/AcroForm), empty when it has none. */
+    public AcroForm getAcroForm() throws PDFException {
+        PDFObject form = catalog.get("AcroForm");
+        return new AcroForm(form instanceof PDFDictionary ? (PDFDictionary) form : new PDFDictionary());
     }
 
     public Destinations getDestinations() {

@@ -6,9 +6,14 @@ import android.graphics.RectF;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.annotations.Annotation;
+import com.solvalio.android.pdf.annotations.stamp.CalloutAnnotation;
 import com.solvalio.android.pdf.annotations.stamp.LinkAnnotation;
 import com.solvalio.android.pdf.annotations.stamp.MarkupAnnotation;
+import com.solvalio.android.pdf.annotations.stamp.StampAnnotation;
+import com.solvalio.android.pdf.annotations.stamp.TextFieldWidget;
 import com.solvalio.android.pdf.annotations.stamp.WidgetAnnotation;
+import com.solvalio.android.pdf.form.fields.FormField;
+import com.solvalio.android.pdf.form.fields.TextFormField;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
@@ -143,8 +148,14 @@ public class PDFPage {
             for (int i = 0; annots instanceof PDFArray && i < ((PDFArray) annots).size(); i++) {
                 PDFDictionary annot = (PDFDictionary) ((PDFArray) annots).get(i);
                 String subtype = PdfNumbers.asString(annot.get("Subtype"));
-                if (subtype.equals("Widget"))
-                    annotations.add(new WidgetAnnotation(annot, this));
+                if (subtype.equals("Widget")) {
+                    FormField field = FormField.create(annot, document.getAcroForm());
+                    annotations.add(field instanceof TextFormField ? new TextFieldWidget(1, field).load(annot, this)
+                            : new WidgetAnnotation(annot, this));
+                } else if (subtype.equals("Stamp"))
+                    annotations.add(new StampAnnotation(0).load(annot, this));
+                else if (subtype.equals("FreeText") && "FreeTextCallout".equals(PdfNumbers.stringValue(annot.get("IT"))))
+                    annotations.add(new CalloutAnnotation(height).load(annot, this));
                 else if (MARKUP_TYPES.contains(subtype))
                     annotations.add(new MarkupAnnotation(annot, this));
                 else

@@ -257,7 +257,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
     private void initDefaults(){
         // Runs from both constructors, so every instance starts with this intent and an LE entry.
         setIntent("FreeTextCallout");
-        annotationDict.put("LE", new PDFName("OpenArrow"));
+        dictionary.put("LE", new PDFName("OpenArrow"));
     }
 
     private void offsetToBounds(){
@@ -388,7 +388,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
             headEnding = endings[1];
         }
 
-        PDFObject pdrect = annotationDict.get("RD");
+        PDFObject pdrect = dictionary.get("RD");
         if (pdrect instanceof PDFArray){
             PDFArray frame = (PDFArray)pdrect;
             if (frame.size() >= 4){
@@ -403,7 +403,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
             }
         }
 
-        PDFObject arrow = annotationDict.get("CL");//Callout Line
+        PDFObject arrow = dictionary.get("CL");//Callout Line
         if (arrow instanceof PDFArray){
             PDFArray lineArray = (PDFArray)arrow;
             linePoints = new float[lineArray.size()];
@@ -429,7 +429,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
     protected PropertyMap buildProperties() throws PDFException {
         PropertyMap propMap = super.buildProperties();
 
-        PDFArray callout = (PDFArray)annotationDict.get("CL");
+        PDFArray callout = (PDFArray)dictionary.get("CL");
         StringBuffer calloutPts = new StringBuffer();
         for (int index = 0; index < callout.size(); index++){
             calloutPts.append(AnnotationFormats.numberFormat.format(callout.get(index).doubleValue()) + ",");
@@ -439,7 +439,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
         calloutPts.deleteCharAt(calloutPts.length() - 1);
         propMap.put("callout", (Object) calloutPts.toString());
 
-        PDFObject headArrow = annotationDict.get("LE");
+        PDFObject headArrow = dictionary.get("LE");
         if (headArrow != null)
             propMap.put("head", headArrow);
 
@@ -484,7 +484,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
 	}
 
 	public void syncDictionary() {
-		PDFDictionary text = annotationDict;
+		PDFDictionary text = dictionary;
         // Does nothing until a dictionary exists. Otherwise it replaces CL and RD from the current
         // line points and insets.
         if (text == null) return;

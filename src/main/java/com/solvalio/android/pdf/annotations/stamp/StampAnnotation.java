@@ -470,7 +470,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 	}
 
 	@Override
-	protected void loadFromDict(PDFDictionary annotDict, RenderContext rcontext, PatternResources resources,
+	protected void parseFromDictionary(PDFDictionary annotDict, RenderContext rcontext, PatternResources resources,
 			Destinations dests,  float offsetY) throws PDFException {
 
 		// Name is optional. Without it, stampName keeps its current value.
@@ -483,7 +483,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		if (annotDict.getValue("AP") == null)
 			applyStampPreset(false);
 
-		super.loadFromDict(annotDict, rcontext, resources, dests, offsetY);
+		super.parseFromDictionary(annotDict, rcontext, resources, dests, offsetY);
 	}
 
 	public float getScale() {

@@ -286,7 +286,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 */
 	private void updateAppearance(String strVal) throws PDFException {
 		// get the widget's dictionary
-		PDFDictionary apDict = widgetDict;
+		PDFDictionary apDict = dictionary;
 		PDFDictionary drDict = ((FormField) getField()).getAcroForm().getDefaultResources();
 
 		if (apDict != null) {
@@ -590,9 +590,6 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	@Override
 	protected void readMaxLength(PDFDictionary dict, RenderContext rcContext, PatternResources pResources, Destinations dnamedDests, float dDocScale) throws PDFException{
 		maxLength = PdfNumbers.toInt(dict.get("MaxLen")); 
-
-		if (pResources != null)
-			pResources.update(null, false);
 	}
 
 	@Override

@@ -20,6 +20,12 @@ public class FormField {
         this.acroForm = acroForm;
     }
 
+    /** The field of a field or widget dictionary, as the kind its /FT names. */
+    public static FormField create(PDFDictionary fieldDict, AcroForm acroForm) {
+        PDFObject type = getInherited(fieldDict, "FT");
+        return type != null && type.isName("Tx") ? new TextFormField(fieldDict, acroForm) : new FormField(fieldDict, acroForm);
+    }
+
     public AcroForm getAcroForm() {
         return acroForm;
     }
@@ -34,7 +40,7 @@ public class FormField {
         return new FontSettings(da == null ? null : da.toString());
     }
 
-    protected PDFObject getInherited(String key) {
+    public PDFObject getInherited(String key) {
         return getInherited(fieldDict, key);
     }
 

@@ -1,0 +1,22 @@
+package com.solvalio.android.pdf.annotations.stamp;
+
+import android.graphics.Picture;
+
+/**
+ * A markup annotation that is made on the device and draws itself: MarkupAnnotation with what
+ * such annotations must give.
+ */
+public abstract class MarkupAnnotation2 extends MarkupAnnotation {
+
+    public MarkupAnnotation2(float pageHeight) {
+        super(pageHeight, null);
+    }
+
+    public MarkupAnnotation2(String annotationType) {
+        super(0, annotationType);
+    }
+
+    public abstract Picture getDrawingPicture();
+
+    public abstract String getTypeName();
+}
