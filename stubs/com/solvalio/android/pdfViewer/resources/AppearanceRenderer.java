@@ -16,10 +16,6 @@ public class AppearanceRenderer {
         this.stream = stream;
     }
 
-    public PDFStream getStream() {
-        return stream;
-    }
-
     public void draw(Canvas canvas, RectF rect) throws PDFException {
     }
 }
