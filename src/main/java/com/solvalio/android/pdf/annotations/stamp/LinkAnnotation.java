@@ -93,11 +93,9 @@ public class LinkAnnotation implements Annotation {
     /** Reads /C, /F, /Contents and the border width of /BS; subclasses read their own entries. */
     protected void parseFromDictionary(PDFDictionary dict, RenderContext context, PatternResources resources,
             Destinations dests, float pageHeight) throws PDFException {
-        PDFObject c = dict.get("C");
-        if (c instanceof PDFArray && ((PDFArray) c).size() == 3) {
-            float[] rgb = PdfNumbers.toFloatArray(c);
-            setColor(Color.rgb(Math.round(rgb[0] * 255), Math.round(rgb[1] * 255), Math.round(rgb[2] * 255)));
-        }
+        float[] c = PdfNumbers.toFloatArray(dict.get("C"));
+        if (c != null && c.length == 3)
+            setColor(toColor(c));
         flags = PdfNumbers.getInt(dict.get("F"));
         PDFObject contents = dict.get("Contents");
         if (contents != null)
@@ -105,6 +103,11 @@ public class LinkAnnotation implements Annotation {
         PDFObject bs = dict.get("BS");
         if (bs instanceof PDFDictionary && ((PDFDictionary) bs).get("W") != null)
             borderWidth = PdfNumbers.toFloat(((PDFDictionary) bs).get("W"));
+    }
+
+    /** The colour of RGB components from 0 to 1. */
+    static int toColor(float[] rgb) {
+        return Color.rgb(Math.round(rgb[0] * 255), Math.round(rgb[1] * 255), Math.round(rgb[2] * 255));
     }
 
     /** Takes the appearance read from /AP; annotations that draw with it keep it. */

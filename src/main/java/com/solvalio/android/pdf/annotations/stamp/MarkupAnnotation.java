@@ -1,7 +1,6 @@
 package com.solvalio.android.pdf.annotations.stamp;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Picture;
@@ -75,7 +74,7 @@ public class MarkupAnnotation extends LinkAnnotation {
         super.parseFromDictionary(dict, context, resources, dests, pageHeight);
         float[] ic = PdfNumbers.toFloatArray(dict.get("IC"));
         if (ic != null && ic.length == 3)
-            fillColor = Color.rgb(Math.round(ic[0] * 255), Math.round(ic[1] * 255), Math.round(ic[2] * 255));
+            fillColor = toColor(ic);
     }
 
     /** Sets the bounds from their top left corner, y down from the top of the page, and size. */
