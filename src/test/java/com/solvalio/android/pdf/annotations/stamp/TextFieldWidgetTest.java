@@ -1,5 +1,6 @@
 package com.solvalio.android.pdf.annotations.stamp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import android.os.Looper;
 import com.solvalio.android.pdf.form.fields.FormField;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFNumber;
+import com.solvalio.android.pdf.objects.PDFObject;
 import com.solvalio.android.pdf.objects.PDFStream;
 import com.solvalio.android.pdf.objects.PDFString;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
+import com.solvalio.android.pdf.util.PdfNumbers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,7 @@ public class TextFieldWidgetTest {
         widget.updateAppearance(true, false);
         widget.updateValue(true, false);
         shadowOf(Looper.getMainLooper()).idle();
-        PDFStream n = (PDFStream) ((PDFDictionary) widget.getField().getInherited("AP")).get("N");
+        PDFStream n = (PDFStream) ((PDFDictionary) widget.dictionary.get("AP")).get("N");
         return new String(n.getContent());
     }
 
@@ -50,7 +53,8 @@ public class TextFieldWidgetTest {
     private TextFieldWidget widget(Object... entries) throws Exception {
         PDFDictionary dict = (PDFDictionary) ((TextFieldWidget) page.getAnnotations().get(1)).dictionary.copy();
         for (int i = 0; i < entries.length; i += 2)
-            dict.put((String) entries[i], entries[i + 1] instanceof String ? new PDFString((String) entries[i + 1]) : new PDFNumber((Integer) entries[i + 1]));
+            dict.put((String) entries[i], entries[i + 1] instanceof String ? new PDFString((String) entries[i + 1])
+                    : entries[i + 1] instanceof Integer ? new PDFNumber((Integer) entries[i + 1]) : (PDFObject) entries[i + 1]);
         return (TextFieldWidget) new TextFieldWidget(1, FormField.create(dict, doc.getAcroForm())).load(dict, page);
     }
 
@@ -104,5 +108,16 @@ public class TextFieldWidgetTest {
         assertTrue(wide.getFont().getSize() > 4 && wide.getFont().getSize() < 12.4f);
         assertTrue(wide.stringWidth(wide.getTextField().getValue()) <= 200 - 2 * wide.getTextPadding());
         assertTrue(appearance(wide).contains("\n/Helv " + wide.getFont().getSize() + " Tf\n"));
+    }
+
+    @Test
+    public void rotatedWidgetTurnsItsAppearanceIntoItsRectangle() throws Exception {
+        PDFDictionary mk = new PDFDictionary();
+        mk.put("R", new PDFNumber(90));
+        TextFieldWidget widget = widget("MK", mk);
+        assertTrue(appearance(widget).contains("0 0 20.0 200.0 re W n"));
+        PDFStream n = (PDFStream) ((PDFDictionary) widget.dictionary.get("AP")).get("N");
+        assertArrayEquals(new float[] {0, 0, 20, 200}, PdfNumbers.toFloatArray(n.get("BBox")), 0.001f);
+        assertArrayEquals(new float[] {0, 1, -1, 0, 20, 0}, PdfNumbers.toFloatArray(n.get("Matrix")), 0.001f);
     }
 }
