@@ -6,11 +6,16 @@ import android.graphics.RectF;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.annotations.Annotation;
+import com.solvalio.android.pdf.annotations.stamp.CalloutAnnotation;
 import com.solvalio.android.pdf.annotations.stamp.CheckBoxWidget;
 import com.solvalio.android.pdf.annotations.stamp.LinkAnnotation;
 import com.solvalio.android.pdf.annotations.stamp.MarkupAnnotation;
+import com.solvalio.android.pdf.annotations.stamp.StampAnnotation;
+import com.solvalio.android.pdf.annotations.stamp.TextFieldWidget;
 import com.solvalio.android.pdf.annotations.stamp.WidgetAnnotation;
 import com.solvalio.android.pdf.form.fields.ButtonFormField;
+import com.solvalio.android.pdf.form.fields.FormField;
+import com.solvalio.android.pdf.form.fields.TextFormField;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
@@ -145,9 +150,14 @@ public class PDFPage {
             for (int i = 0; annots instanceof PDFArray && i < ((PDFArray) annots).size(); i++) {
                 PDFDictionary annot = (PDFDictionary) ((PDFArray) annots).get(i);
                 String subtype = PdfNumbers.asString(annot.get("Subtype"));
-                if (subtype.equals("Widget"))
-                    annotations.add(document.getAcroForm().getField(annot) instanceof ButtonFormField
-                            ? new CheckBoxWidget(annot, this) : new WidgetAnnotation(annot, this));
+                if (subtype.equals("Widget")) {
+                    FormField field = document.getAcroForm().getField(annot);
+                    annotations.add((field instanceof TextFormField ? new TextFieldWidget(1, field)
+                            : field instanceof ButtonFormField ? new CheckBoxWidget(1, field) : new WidgetAnnotation(1, field)).load(annot, this));
+                } else if (subtype.equals("Stamp"))
+                    annotations.add(new StampAnnotation(0).load(annot, this));
+                else if (subtype.equals("FreeText") && "FreeTextCallout".equals(PdfNumbers.stringValue(annot.get("IT"))))
+                    annotations.add(new CalloutAnnotation(height).load(annot, this));
                 else if (MARKUP_TYPES.contains(subtype))
                     annotations.add(new MarkupAnnotation(annot, this));
                 else

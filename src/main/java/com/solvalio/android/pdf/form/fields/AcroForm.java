@@ -1,11 +1,9 @@
 package com.solvalio.android.pdf.form.fields;
 
 import com.solvalio.android.pdf.PDFException;
-import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFObject;
-import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfViewer.actions.JSAction;
 import com.solvalio.android.pdfViewer.actions.TriggerActions;
@@ -57,7 +55,7 @@ public class AcroForm {
             if (name == null)
                 continue;
 
-            FormField field = createField((PDFDictionary) dict);
+            FormField field = FormField.create((PDFDictionary) dict, this);
             field.fullName = parent == null ? name.toString() : parent.fullName + "." + name;
             fields.add(field);
             if (parent != null)
@@ -67,26 +65,6 @@ public class AcroForm {
             if (kids instanceof PDFArray)
                 addFields((PDFArray) kids, field);
         }
-    }
-
-    /** The field class for the dictionary's /FT and /Ff. */
-    private FormField createField(PDFDictionary dict) {
-        PDFObject type = FormField.getInherited(dict, "FT");
-        int flags = PdfNumbers.getInt(FormField.getInherited(dict, "Ff"));
-
-        if (type == null)
-            return new FormField(dict, this);
-        if (type.isName("Tx"))
-            return new TextFormField(dict, this);
-        if (type.isName("Ch"))
-            return (flags & (1 << 17)) != 0 ? new ComboFormField(dict, this) : new ListFormField(dict, this);
-        if (type.isName("Btn") && (flags & (1 << 16)) != 0)
-            return new PushButtonFormField(dict, this);
-        if (type.isName("Btn"))
-            return (flags & (1 << 15)) != 0 ? new RadioButtonGroupFormField(dict, this) : new CheckBoxFormField(dict, this);
-        if (type.isName("Sig"))
-            return new SignatureFieldImpl(dict, this, document.getContent());
-        return new FormField(dict, this);
     }
 
     /** Every field, parents before their kids. */

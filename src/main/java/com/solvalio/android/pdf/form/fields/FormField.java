@@ -4,6 +4,7 @@ import com.solvalio.android.debug.ErrorLog;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.stamp.WidgetAnnotation;
+import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFDictionary;
 import com.solvalio.android.pdf.objects.PDFNumber;
@@ -37,6 +38,26 @@ public class FormField implements com.solvalio.android.pdf.form.FormField {
     public FormField(PDFDictionary fieldDict, AcroForm acroForm) {
         this.fieldDict = fieldDict;
         this.acroForm = acroForm;
+    }
+
+    /** The field of a field dictionary, as the kind its /FT and /Ff name. */
+    public static FormField create(PDFDictionary fieldDict, AcroForm acroForm) {
+        PDFObject type = getInherited(fieldDict, "FT");
+        int flags = PdfNumbers.getInt(getInherited(fieldDict, "Ff"));
+
+        if (type == null)
+            return new FormField(fieldDict, acroForm);
+        if (type.isName("Tx"))
+            return new TextFormField(fieldDict, acroForm);
+        if (type.isName("Ch"))
+            return (flags & (1 << 17)) != 0 ? new ComboFormField(fieldDict, acroForm) : new ListFormField(fieldDict, acroForm);
+        if (type.isName("Btn") && (flags & (1 << 16)) != 0)
+            return new PushButtonFormField(fieldDict, acroForm);
+        if (type.isName("Btn"))
+            return (flags & (1 << 15)) != 0 ? new RadioButtonGroupFormField(fieldDict, acroForm) : new CheckBoxFormField(fieldDict, acroForm);
+        if (type.isName("Sig"))
+            return new SignatureFieldImpl(fieldDict, acroForm, acroForm.getDocument().getContent());
+        return new FormField(fieldDict, acroForm);
     }
 
     public AcroForm getAcroForm() {
@@ -231,7 +252,7 @@ public class FormField implements com.solvalio.android.pdf.form.FormField {
         return sb.toString();
     }
 
-    protected PDFObject getInherited(String key) {
+    public PDFObject getInherited(String key) {
         return getInherited(fieldDict, key);
     }
 
