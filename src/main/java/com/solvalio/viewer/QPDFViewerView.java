@@ -65,6 +65,7 @@ public class QPDFViewerView extends FrameLayout implements ViewerHandler {
     /** Shows the document from its first page, fitted to the view's width once it has one. */
     public void setDocument(PDFDocument document) throws PDFException {
         this.document = document;
+        document.getEventDispatcher(activity);
         pageWrapper.removeAllViews();
         pageViews = new PDFPageView[document.getPageCount()];
         for (int i = 0; i < pageViews.length; i++) {
