@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Data.control.getEnable_app() != null && Boolean.parseBoolean(Data.control.getEnable_app()) == true) {
+                if (Data.control != null && Data.control.getEnable_app() != null && Boolean.parseBoolean(Data.control.getEnable_app()) == true) {
                     startActivity(new Intent(SplashActivity.this, PrivacyPolicyActivity.class));
                     finish();
                 } else {

@@ -40,7 +40,10 @@ public class LaunchTest {
     public void splashLoadsConfigAndOpensPrivacyOrWaitsWhileDisabled() throws Exception {
         nClick.nChoiceAds = 0;
         server.config = StandInServer.CONFIG.replace("\"babe_ads_type\":\"1\"", "\"babe_ads_type\":\"2\"");
+        Data.control = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.btnStart).performClick(); // before the config has come
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.txtPleaseWait).getVisibility());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = Screens.nextStarted(splash);
         assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());

@@ -515,7 +515,7 @@ public class ArticlesAcvitiy extends Activity {
             // nbShowInterstitial. The counter is then reset to 0 and incremented, so the next
             // attempt comes after nbShowInterstitial more back presses.
             if (nClick.mCount == nClick.nbShowInterstitial) {
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
 
                 }

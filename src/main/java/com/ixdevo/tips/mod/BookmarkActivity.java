@@ -222,7 +222,7 @@ JSONObject jObject = null;
     		// nbShowInterstitial + 1 taps app-wide. With nbShowInterstitial = 3, counts 0,1,2,3
     		// pass and the fourth call, at 3, shows the ad, resets to 0 and then increments to 1.
     		if (nClick.mCount == nClick.nbShowInterstitial) {
-    			if (interstitialAd.isLoaded()) {
+    			if (interstitialAd != null && interstitialAd.isLoaded()) {
     				interstitialAd.show();
     			}	
     			// The counter resets whether or not the ad was loaded, so an unready ad loses that

@@ -80,10 +80,10 @@ public class MainActivity extends Activity {
         if(nClick.nChoiceAds == 1) {
 
             iklannative.setVisibility(View.VISIBLE);
-            // StartApp is started only when both ids are present and the mode is not "admob";
+            // StartApp is started only when both ids are present and a mode other than "admob" is set;
             // useStartapp then stops BookmarkActivity from building its AdMob interstitial.
             if (Data.control.getStartapp_app_id() != null && Data.control.getStartapp_account_id() != null
-                    && !Data.control.getAds_mode().equals("admob") && !alreadyInitStartApp){
+                    && Data.control.getAds_mode() != null && !Data.control.getAds_mode().equals("admob") && !alreadyInitStartApp){
                 StartAppSDK.init(this, Data.control.getStartapp_account_id(), Data.control.getStartapp_app_id());
                 useStartapp = true;
             }
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
     		// This uses the same shared nClick counter as BookmarkActivity, so taps on both
     		// screens count toward one interstitial.
     		if (nClick.mCount == nClick.nbShowInterstitial) {
-    			if (interstitialAd.isLoaded()) {
+    			if (interstitialAd != null && interstitialAd.isLoaded()) {
     				interstitialAd.show();
     			}	
     			nClick.mCount = 0;

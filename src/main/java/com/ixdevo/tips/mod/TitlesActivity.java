@@ -53,8 +53,8 @@ public class TitlesActivity extends Activity {
 		 setContentView(R.layout.list);
 	     if(nClick.nChoiceAds ==1)
 	     {
-	    	 // With no ad unit configured, interstitialAd stays null, and ShowIntAdmob would then
-	    	 // fail when the count is reached.
+	    	 // With no ad unit configured, interstitialAd stays null, and ShowIntAdmob then
+	    	 // shows no ad when the count is reached.
 	    	 if( Data.control.getAdunit_inter() != null) {
 	    		 
 	    	 interstitialAd= new com.google.android.gms.ads.InterstitialAd(this);
@@ -186,7 +186,7 @@ public class CAdapter extends ArrayAdapter<String>{
             if (nClick.mCount == nClick.nbShowInterstitial) {
 
 				//Chke that the interstitial is loaded 
-				if(interstitialAd.isLoaded()) {
+				if(interstitialAd != null && interstitialAd.isLoaded()) {
 					interstitialAd.show();
 
 

@@ -1,6 +1,8 @@
 package com.ixdevo.tips.mod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,8 @@ import com.google.gson.Gson;
 import galnerel.sdknew.control.Control;
 import galnerel.sdknew.nClick;
 import galnerel.sdknew.utils.Data;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +59,33 @@ public class AdsTest {
                 assertEquals(1, ((RelativeLayout) page.findViewById(R.id.fb_ad_banner_50)).getChildCount());
             }
         }
+    }
+
+    @Test
+    public void aConfigWithoutAdsModeOrInterstitialUnitAndStartappModeTakeTheInterstitialTurn() throws Exception {
+        Data.control = new Gson().fromJson(StandInServer.CONFIG, Control.class);
+        Data.control.setAds_mode(null); // taken as AdMob
+        nClick.nChoiceAds = 1;
+        nClick.nbShowInterstitial = 3;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(MainActivity.useStartapp);
+        Data.control.setAds_mode("startapp");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(MainActivity.useStartapp);
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "bookmark.json").toPath(),
+                "{\"a.html\":\"A\"}".getBytes());
+        ListView bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get().findViewById(R.id.mylist);
+        nClick.mCount = 1;
+        for (int tap = 0; tap < 3; tap++) {
+            bookmarks.performItemClick(null, 0, 0);
+        }
+        assertEquals(1, nClick.mCount); // 1→2, 2→3, then the turn with no interstitial built
+        MainActivity.useStartapp = false;
+
+        Data.control.setAdunit_inter(null);
+        ListView titles = Robolectric.buildActivity(TitlesActivity.class).setup().get().findViewById(R.id.mylist);
+        nClick.mCount = 3;
+        titles.performItemClick(null, 0, 0);
+        assertEquals(1, nClick.mCount);
     }
 }
