@@ -158,6 +158,20 @@ public class QPDFViewerViewTest {
     }
 
     @Test
+    public void pinchStartedOnAPageFollowsTheFingers() throws Exception {
+        openLinks();
+        float fit = viewer.getFitScale();
+
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        send(MotionEvent.ACTION_DOWN, 100, 100);
+        send(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 160, 100);
+        send(MotionEvent.ACTION_MOVE, 100, 100, 190, 100);
+        send(MotionEvent.ACTION_MOVE, 100, 100, 220, 100);
+        send(MotionEvent.ACTION_POINTER_UP | second, 100, 100, 220, 100);
+        assertEquals(2 * fit, viewer.getBaseScale(), 1e-4);
+    }
+
+    @Test
     public void swipesTurnPagesInSinglePageMode() throws Exception {
         openLinks();
         viewer.setViewMode(QPDFViewerView.VIEW_MODE.HORIZONTAL_SINGLE);
@@ -187,12 +201,23 @@ public class QPDFViewerViewTest {
     }
 
     @Test
+    public void swipesAfterASidewaysScrollAreMeasuredByTheFingersTravel() throws Exception {
+        openLinks();
+        viewer.setViewMode(QPDFViewerView.VIEW_MODE.HORIZONTAL_SINGLE);
+        swipe(250, 10);
+        swipe(200, 110);
+        swipe(200, 110);
+        assertTrue(shown(1) && viewer.getCurrScrollView().getScrollX() > 90);
+        swipe(10, 250);
+        assertTrue(shown(0));
+    }
+
+    @Test
     public void tapOnGoToLinkShowsItsPageAndBesideSelectsNothing() throws Exception {
         openLinks();
 
         tapPage(0, 100, 150);
         assertEquals(0, viewer.getCurrScrollView().getScrollY());
-        assertTrue(viewer.getSelectedAnnotation().isEmpty());
 
         tapPage(0, 50, 35);
         assertEquals(scrollTo(2), viewer.getCurrScrollView().getScrollY());

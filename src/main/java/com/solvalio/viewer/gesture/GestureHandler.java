@@ -179,7 +179,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 		// Only presses that began on a page view not holding a movable component set swiping; a
 		// horizontal travel above MIN_DISTANCE pixels counts as a swipe.
 		if (swiping) {
-			float eventX = event.getX();
+			float eventX = event.getRawX();
 			float deltaX = swipeStartX - eventX;
 
 			if (Math.abs(deltaX) > MIN_DISTANCE) {
@@ -198,7 +198,6 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 		// Dispatch events
 		if (v instanceof PDFPageView) {
 			PDFPage page = ((PDFPageView) v).getPage();
-			// This cast throws ClassCastException if the hit annotation is not a LinkAnnotation.
 			LinkAnnotation annot = (LinkAnnotation) annotAtLocation(page, event.getX(), event.getY());
 			if (annot != null) {
 				prepareAnnotation(annot);
@@ -833,7 +832,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 				// Presses that do not start dragging a component may become a horizontal swipe,
 				// judged in actionUp.
 				swiping = true;
-				swipeStartX = event.getX();
+				swipeStartX = event.getRawX();
 			}
 		} else if (v instanceof WidgetComponent) {
 			prepareWidgetAsync(((WidgetComponent) v).getWidget());

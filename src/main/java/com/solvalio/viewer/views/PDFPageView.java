@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvalio.android.pdf.util.ContentReader;
@@ -27,6 +28,18 @@ public class PDFPageView extends View {
 
     public PDFPage getPage() {
         return page;
+    }
+
+    /** Gives the listener the touch as if the pinch preview did not scale the page wrapper. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        MotionEvent unscaled = MotionEvent.obtain(event);
+        unscaled.offsetLocation(getLeft(), getTop());
+        unscaled.transform(((View) getParent()).getMatrix());
+        unscaled.offsetLocation(-getLeft(), -getTop());
+        boolean handled = super.dispatchTouchEvent(unscaled);
+        unscaled.recycle();
+        return handled;
     }
 
     @Override
