@@ -1,5 +1,5 @@
 // Stand-in: the renderer of an annotation's appearance stream (not the real content-stream
-// renderer, see the viewer's page renderer stand-in). It keeps the stream and draws nothing.
+// renderer, see the viewer's page renderer stand-in). It draws nothing.
 package com.solvalio.android.pdfViewer.resources;
 
 import android.graphics.Canvas;
@@ -10,10 +10,7 @@ import com.solvalio.android.pdf.objects.PDFStream;
 
 public class AppearanceRenderer {
 
-    private final PDFStream stream;
-
     public AppearanceRenderer(PDFStream stream) {
-        this.stream = stream;
     }
 
     public void draw(Canvas canvas, RectF rect) throws PDFException {

@@ -12,7 +12,7 @@ import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 
 /**
- * Shows a certificate's subject, issuer and validity period.
+ * Shows a certificate's subject, issuer and validity period, or that there is no certificate.
  */
 public class CertificateDialog extends Dialog {
 
@@ -26,7 +26,7 @@ public class CertificateDialog extends Dialog {
         TextView view = new TextView(ctx);
         view.setPadding(pad, pad, pad, pad);
         view.setTextColor(Color.LTGRAY);
-        view.setText(Messages.getString("Subject") + ":\t" + cert.getSubjectX500Principal().getName() + "\n"
+        view.setText(cert == null ? Messages.getString("NoCertificate") : Messages.getString("Subject") + ":\t" + cert.getSubjectX500Principal().getName() + "\n"
                 + Messages.getString("Issuer") + ":\t" + cert.getIssuerX500Principal().getName() + "\n"
                 + Messages.getString("ValidFrom") + ":\t" + format.format(cert.getNotBefore()) + "\n"
                 + Messages.getString("ValidTo") + ":\t" + format.format(cert.getNotAfter()));

@@ -159,5 +159,8 @@ public class SignatureValidationDialogTest {
         byte[] pdf = signed.build();
         Arrays.fill(pdf, signed.contentsStart + 1, signed.contentsStart + 9, (byte) '0');
         assertTrue(field(pdf).getSignatureValidity().isNotValid());
+        // no PKCS#7, so no certificate to show
+        find(show(pdf).getWindow().getDecorView(), Button.class).performClick();
+        assertEquals("There is no certificate.", text(ShadowDialog.getLatestDialog()));
     }
 }

@@ -291,12 +291,11 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
         double[] pdRect = new double[]{0,0,0,0};
         if (textBounds != null){
             pdRect[0] = textBounds.left;
-            pdRect[3] = textBounds.top;
-            // Slots 1 and 3 hold the bottom and top gaps, and parseFromDictionary swaps them back
-            // when it reads RD. For example, with bounds 200 by 100 and a text box at left 20, top
-            // 10, sized 150 by 60, the insets are left 20, bottom 30, right 30, top 10.
+            pdRect[1] = textBounds.top;
+            // RD holds the left, top, right and bottom gaps. For example, with bounds 200 by 100
+            // and a text box at left 20, top 10, sized 150 by 60, the insets are 20, 10, 30, 30.
             pdRect[2] = bounds.width() - textBounds.width() - textBounds.left;
-            pdRect[1] = bounds.height() - textBounds.height() - textBounds.top;
+            pdRect[3] = bounds.height() - textBounds.height() - textBounds.top;
         }
 
         return pdRect;
@@ -394,11 +393,9 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
             if (frame.size() >= 4){
                 float[] rd = new float[frame.size()];
                 rd[0] = (float)frame.get(0).doubleValue();
-                // Index 3 of the stored array is read as the top gap and index 1 as the bottom
-                // gap, the reverse of their order in the array.
-                rd[1] = (float)frame.get(3).doubleValue();
+                rd[1] = (float)frame.get(1).doubleValue();
                 rd[2] = (float)frame.get(2).doubleValue();
-                rd[3] = (float)frame.get(1).doubleValue();
+                rd[3] = (float)frame.get(3).doubleValue();
                 updateTextBounds(rd);
             }
         }

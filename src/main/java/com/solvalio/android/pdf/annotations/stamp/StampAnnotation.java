@@ -14,6 +14,7 @@ import com.solvalio.android.logging.DebugLog;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.annotations.RubberStamp;
 import com.solvalio.android.pdf.annotations.appearance.Appearance;
+import com.solvalio.android.pdf.e.ContentBuffer;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFBoolean;
 import com.solvalio.android.pdf.objects.PDFContainer;
@@ -30,6 +31,7 @@ import com.solvalio.android.pdfProcess.Destinations;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.output.ImageWriter;
 import com.solvalio.android.pdfProcess.output.OutputTarget;
+import com.solvalio.android.pdfViewer.fonts.encoding.StandardEncoding;
 import com.solvalio.android.pdfViewer.resources.AppearanceRenderer;
 import com.solvalio.android.pdfViewer.resources.PatternResources;
 import com.solvalio.android.pdfViewer.resources.RenderContext;
@@ -39,6 +41,7 @@ import com.solvalio.viewer.util.ViewerUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.NumberFormat;
 import java.util.Vector;
 
 public class StampAnnotation extends Annotation2 implements RubberStamp {
@@ -237,6 +240,41 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		canvas.setMatrix(matrix);
 	}
 
+	/**
+	 * Writes the text into the normal appearance after its frame, in the stamp color and laid out
+	 * as drawStampText lays it out, with y up from the bottom of the box.
+	 */
+	private void writeStampText(PDFStream normal) throws PDFException {
+		Paint paint = new Paint();
+		paint.setTypeface(typeface);
+		paint.setTextSize(textSize);
+		int scaledWidth = textPadding * 2 + (int) paint.measureText(text);
+		int color = getColor();
+		NumberFormat nf = AnnotationFormats.numberFormat;
+
+		ContentBuffer cb = new ContentBuffer(256);
+		cb.append(normal.getContent());
+		cb.append(StandardEncoding.encode("q " + nf.format(rectangle.width() / scaledWidth) + " 0 0 "
+				+ nf.format(rectangle.height() / textHeight) + " 0 0 cm BT /StampFont " + nf.format(textSize) + " Tf "
+				+ nf.format(Color.red(color) / 255f) + " " + nf.format(Color.green(color) / 255f) + " "
+				+ nf.format(Color.blue(color) / 255f) + " rg " + textPadding + " "
+				+ (textHeight - (int) (textHeight * 11 / 15.0f)) + " Td\n("));
+		cb.append(PDFString.escape(StandardEncoding.encode(text), false, false));
+		cb.append(StandardEncoding.encode(") Tj ET Q\n"));
+		normal.setContent(cb.toByteArray());
+
+		// Arial bold italic, which the text is measured with, has Helvetica's widths.
+		PDFDictionary font = new PDFDictionary();
+		font.put("Type", new PDFName("Font"));
+		font.put("Subtype", new PDFName("Type1"));
+		font.put("BaseFont", new PDFName("Helvetica-BoldOblique"));
+		PDFDictionary fonts = new PDFDictionary();
+		fonts.put("StampFont", font);
+		PDFDictionary resources = new PDFDictionary();
+		resources.put("Font", fonts);
+		normal.put("Resources", resources);
+	}
+
 	@Override
 	public String getDisplayName() {
 		return "Rubber Stamp";
@@ -326,11 +364,14 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 	@Override
 	public PDFDictionary buildDictionary(PDFDocument doc, boolean encrypting) {
 		PDFDictionary annotDict = super.buildDictionary(doc, encrypting);
+		setStampName(stampName);
 
 		// If building the appearance fails, the previous renderer is kept and the dictionary is
 		// still returned.
 		if (annotDict != null) {
 			try {
+				if (text != null)
+					writeStampText((PDFStream) ((PDFDictionary) annotDict.get("AP")).get("N"));
 				stampRenderer = (AppearanceRenderer) AppearanceBuilder.build(annotDict,
 						new RenderContext(doc.getLayerManager()), null, getRectangle()).getContent();
 			} catch (PDFException e) {

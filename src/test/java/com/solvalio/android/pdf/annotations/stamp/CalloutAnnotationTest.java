@@ -40,7 +40,7 @@ public class CalloutAnnotationTest {
         assertArrayEquals(new float[] {110, 590, 150, 560, 170, 560}, floats(dict, "CL"), 0.001f);
         float[] rect = floats(dict, "Rect");
         float[] rd = floats(dict, "RD");
-        assertArrayEquals(new float[] {200, 510, 380, 590}, new float[] {rect[0] + rd[0], rect[1] + rd[1], rect[2] - rd[2], rect[3] - rd[3]}, 0.001f);
+        assertArrayEquals(new float[] {200, 510, 380, 590}, new float[] {rect[0] + rd[0], rect[1] + rd[3], rect[2] - rd[2], rect[3] - rd[1]}, 0.001f);
         // the /LE circle at the first point sticks out left of it
         assertTrue(rect[0] < 110);
 
@@ -61,5 +61,9 @@ public class CalloutAnnotationTest {
         dict.put("RD", rd);
         CalloutAnnotation callout = (CalloutAnnotation) new CalloutAnnotation(792).load(dict, page);
         assertEquals(new RectF(-10, 0, 190, 100), callout.getBoundsOrDefault());
+        // /RD holds the left, top, right and bottom differences
+        for (int i = 0; i < 4; i++)
+            rd.set(i, new PDFReal(new float[] {10, 5, 20, 30}[i]));
+        assertEquals(new RectF(10, 5, 180, 70), ((CalloutAnnotation) new CalloutAnnotation(792).load(dict, page)).getBoundsOrDefault());
     }
 }

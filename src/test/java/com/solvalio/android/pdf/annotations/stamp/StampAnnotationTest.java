@@ -32,11 +32,12 @@ public class StampAnnotationTest {
         PDFDocument doc = new PDFDocument(getClass().getResourceAsStream("/pdf/annots.pdf"), null);
         PDFPage page = doc.getPage(0);
         StampAnnotation stamp = new StampAnnotation(StampAnnotation.DRAFT_TEXT, Color.BLUE);
-        PDFDictionary dict = stamp.buildDictionary(doc, false);
         stamp.setStampName(StampAnnotation.SB_DRAFT);
+        PDFDictionary dict = stamp.buildDictionary(doc, false);
         byte[] content = normal(dict).getContent();
-        // its frame, in its colour
-        assertTrue(new String(content).startsWith("q 0 w 0 0 1 RG\n0 60 m\n") && new String(content).endsWith("h\nS Q\n"));
+        // its frame, in its colour, then its text in its colour inside it
+        assertTrue(new String(content).startsWith("q 0 w 0 0 1 RG\n0 60 m\n") && new String(content).contains("h\nS Q\nq "));
+        assertTrue(new String(content).endsWith(" 0 0 1 rg 15 16 Td\n(DRAFT) Tj ET Q\n"));
 
         StampAnnotation read = (StampAnnotation) new StampAnnotation(0).load(dict, page);
         assertEquals(stamp.getRectangle(), read.getRectangle());
