@@ -22,4 +22,10 @@ public interface ColorSpace {
     default int toColor(float[] comps) {
         return labToRgb(comps);
     }
+
+    /**
+     * The bits per component of the image whose samples, spread to 0..255, come next.
+     */
+    default void setBitsPerComponent(int bitsPerComponent) {
+    }
 }

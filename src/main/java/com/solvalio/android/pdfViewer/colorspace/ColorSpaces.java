@@ -117,6 +117,7 @@ public class ColorSpaces {
      */
     static class IndexedColorSpace extends DeviceColorSpace {
         private final int[] palette;
+        private int maxSample = 255;
 
         IndexedColorSpace(ColorSpace2 base, int hival, byte[] lookup) {
             super(1);
@@ -130,8 +131,14 @@ public class ColorSpaces {
         }
 
         @Override
+        public void setBitsPerComponent(int bitsPerComponent) {
+            maxSample = (1 << bitsPerComponent) - 1;
+        }
+
+        @Override
         public int grayToRgb(int[] comps) {
-            return palette[comps[0]];
+            // samples below 8 bits come spread to 0..255
+            return palette[(comps[0] * maxSample + 127) / 255];
         }
 
         @Override

@@ -120,7 +120,7 @@ public class PaletteImage implements RowHandler
 			return new BitExpander( BitExpander.FOUR_BIT_INVERTED, iImage );
 		}
 		else if( bitsPerComponent == 8 ) {
-			return null;
+			return new DecodeHandler( new double[] { 1, 0 }, 255, iImage );
 		}
 
 		return new InvertedGenericDepthHandler( iImage );

@@ -51,6 +51,16 @@ public class FontsTest {
         assertEquals('\ufffd', custom.getGlyph(67));
     }
 
+    @Test
+    public void cloneWithDifferencesFindsItsNewGlyphs() {
+        FontEncoding base = FontEncoding.getEncoding("WinAnsiEncoding");
+        assertEquals(0x41, base.getCode('A'));
+        FontEncoding clone = (FontEncoding) base.clone();
+        clone.setGlyph(0x80, '\u03a9', "Omega");
+        assertEquals(0x80, clone.getCode('\u03a9'));
+        assertEquals(1, clone.encode("\u03a9", true).length);
+    }
+
     /** Type 1 eexec encryption (key 55665) of four lead bytes and the text. */
     static byte[] encrypt(String text) {
         byte[] plain = ("1234" + text).getBytes(StandardCharsets.ISO_8859_1);
@@ -86,6 +96,8 @@ public class FontsTest {
         for (int i = 0; i < cipher.length; i++)
             hex.append(String.format("%02X", cipher[i] & 0xFF)).append(i % 16 == 15 ? "\n" : "");
         InputStream hexIn = new ByteArrayInputStream(hex.toString().getBytes(StandardCharsets.ISO_8859_1));
-        assertEquals(text, readAll(new DecryptingInputStream(hexIn, false), text.length()));
+        InputStream hexDecrypted = new DecryptingInputStream(hexIn, false);
+        assertEquals(text, readAll(hexDecrypted, text.length()));
+        assertEquals(-1, hexDecrypted.read());
     }
 }

@@ -134,10 +134,22 @@ public class ImagesTest {
     }
 
     @Test
+    public void decodeOneZeroInvertsEightBitSamples() throws Exception {
+        PDFStream s = image(new PDFName("DeviceGray"), 2, 1, 8, false, 0, 200);
+        s.put("Decode", numbers(1, 0));
+        assertColors(draw(s), Color.rgb(255, 255, 255), Color.rgb(55, 55, 55));
+    }
+
+    @Test
     public void paletteImageMapsIndexedSamplesThroughThePalette() throws Exception {
         PDFArray indexed = array(new PDFName("Indexed"), new PDFName("DeviceRGB"), new PDFNumber(1),
                 new PDFString(new byte[] {(byte) 255, 0, 0, 0, 0, (byte) 255}, PDFString.FORMAT_HEX));
         assertColors(draw(image(indexed, 3, 1, 8, false, 1, 0, 1)), Color.BLUE, Color.RED, Color.BLUE);
+        assertColors(draw(image(indexed, 3, 1, 1, false, 0b10100000)), Color.BLUE, Color.RED, Color.BLUE);
+        PDFArray indexed3 = array(new PDFName("Indexed"), new PDFName("DeviceRGB"), new PDFNumber(2),
+                new PDFString(new byte[] {(byte) 255, 0, 0, 0, 0, (byte) 255, 0, (byte) 255, 0}, PDFString.FORMAT_HEX));
+        assertColors(draw(image(indexed3, 3, 1, 4, false, 0x21, 0x00)), Color.GREEN, Color.BLUE, Color.RED);
+        assertColors(draw(image(indexed3, 3, 1, 2, false, 0b10010000)), Color.GREEN, Color.BLUE, Color.RED);
     }
 
     @Test

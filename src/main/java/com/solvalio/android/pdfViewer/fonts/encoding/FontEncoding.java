@@ -170,9 +170,10 @@ public class FontEncoding implements Cloneable {
 
 			if (glyphs != null) {
 				// The glyph array is copied so setGlyph on the clone does not change the original;
-				// reverseMap is shared until one side rebuilds it.
+				// the clone builds its own reverseMap.
 				newObj.glyphs = new char[glyphs.length];
 				System.arraycopy(glyphs, 0, newObj.glyphs, 0, glyphs.length);
+				newObj.reverseMap = null;
 			}
 
 			return newObj;

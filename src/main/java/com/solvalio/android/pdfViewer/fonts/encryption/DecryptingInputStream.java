@@ -149,6 +149,8 @@ public class DecryptingInputStream extends InputStream
                      plain = HexUtil.hexValue(ciphered) + (plain<<4);
                   }
           } while (cnt < 2 && ciphered != -1);
+          if (ciphered == -1)
+               return -1;
         }
         else
         {

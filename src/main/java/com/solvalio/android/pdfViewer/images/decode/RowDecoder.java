@@ -94,6 +94,8 @@ public abstract class RowDecoder implements ImageDecoder {
         int[] samples = new int[width * numComps];
         int[][] rows = new int[numComps][width];
         ColorSpace colorSpace = handler.getRowColorSpace();
+        if (colorSpace != null)
+            colorSpace.setBitsPerComponent(bitsPerComponent);
         try {
             for (int row; (row = readRow(samples, 0)) >= 0;) {
                 for (int x = 0; x < width; x++)
