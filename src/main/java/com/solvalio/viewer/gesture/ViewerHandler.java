@@ -11,28 +11,28 @@ import com.solvalio.viewer.QPDFViewerView;
  * What the GestureHandler asks of the viewer it drives.
  */
 public interface ViewerHandler {
-    QPDFViewerView getNotesViewer();
+	QPDFViewerView getNotesViewer();
 
-    QPDFViewerView getViewer();
+	QPDFViewerView getViewer();
 
-    SelectionManager getSelectionManager();
+	SelectionManager getSelectionManager();
 
-    /** Multiplies screen pixels into unscaled page units. */
-    float getDeviceScale();
+	/** Multiplies screen pixels into unscaled page units. */
+	float getDeviceScale();
 
-    Context getContext();
+	Context getContext();
 
-    float getBaseScale();
+	float getBaseScale();
 
-    float getFitScale();
+	float getFitScale();
 
-    void setScale(float scale, PointF point);
+	void setScale(float scale, PointF point);
 
-    QPDFViewerView.VIEW_MODE getViewMode();
+	QPDFViewerView.VIEW_MODE getViewMode();
 
-    View getPageContainer();
+	View getPageContainer();
 
-    boolean canPaste();
+	boolean canPaste();
 
-    void zoomAt(PointF point);
+	void zoomAt(PointF point);
 }

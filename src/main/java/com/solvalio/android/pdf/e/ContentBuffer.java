@@ -7,15 +7,15 @@ import java.io.ByteArrayOutputStream;
  */
 public class ContentBuffer extends ByteArrayOutputStream {
 
-    public ContentBuffer(int capacity) {
-        super(capacity);
-    }
+	public ContentBuffer(int capacity) {
+		super(capacity);
+	}
 
-    public void append(byte[] bytes) {
-        write(bytes, 0, bytes.length);
-    }
+	public void append(byte[] bytes) {
+		write(bytes, 0, bytes.length);
+	}
 
-    public void appendByte(byte b) {
-        write(b);
-    }
+	public void appendByte(byte b) {
+		write(b);
+	}
 }

@@ -28,39 +28,39 @@ import java.util.Vector;
  */
 public class CertificateChainValidator {
 
-    /** The certificate followed by its issuers from the store, up to a self-signed one or the last found. */
-    public static List<X509Certificate> buildChain(X509Certificate cert, CertStore certStore) throws CertStoreException {
-        List<X509Certificate> chain = new ArrayList<X509Certificate>();
-        chain.add(cert);
-        while (!cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal())) {
-            X509CertSelector selector = new X509CertSelector();
-            selector.setSubject(cert.getIssuerX500Principal());
-            Iterator<? extends Certificate> issuers = certStore.getCertificates(selector).iterator();
-            if (!issuers.hasNext() || chain.contains(cert = (X509Certificate) issuers.next()))
-                break;
-            chain.add(cert);
-        }
-        return chain;
-    }
+	/** The certificate followed by its issuers from the store, up to a self-signed one or the last found. */
+	public static List<X509Certificate> buildChain(X509Certificate cert, CertStore certStore) throws CertStoreException {
+		List<X509Certificate> chain = new ArrayList<X509Certificate>();
+		chain.add(cert);
+		while (!cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal())) {
+			X509CertSelector selector = new X509CertSelector();
+			selector.setSubject(cert.getIssuerX500Principal());
+			Iterator<? extends Certificate> issuers = certStore.getCertificates(selector).iterator();
+			if (!issuers.hasNext() || chain.contains(cert = (X509Certificate) issuers.next()))
+				break;
+			chain.add(cert);
+		}
+		return chain;
+	}
 
-    /** Marks the chain valid, or throws why it is not. */
-    public static void verifyChain(List<X509Certificate> chain, CertStore certStore, Vector crls, SignatureValidity validity) throws PDFException {
-        X509Certificate root = chain.get(chain.size() - 1);
-        try {
-            if (!root.getIssuerX500Principal().equals(root.getSubjectX500Principal()))
-                throw new PDFException("No root certificate for " + root.getIssuerX500Principal().getName());
-            root.checkValidity();
+	/** Marks the chain valid, or throws why it is not. */
+	public static void verifyChain(List<X509Certificate> chain, CertStore certStore, Vector crls, SignatureValidity validity) throws PDFException {
+		X509Certificate root = chain.get(chain.size() - 1);
+		try {
+			if (!root.getIssuerX500Principal().equals(root.getSubjectX500Principal()))
+				throw new PDFException("No root certificate for " + root.getIssuerX500Principal().getName());
+			root.checkValidity();
 
-            PKIXParameters params = new PKIXParameters(Collections.singleton(new TrustAnchor(root, null)));
-            params.addCertStore(certStore);
-            params.setRevocationEnabled(crls != null);
-            if (crls != null)
-                params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters((Collection) crls)));
-            CertPathValidator.getInstance("PKIX").validate(
-                    CertificateFactory.getInstance("X.509").generateCertPath(chain.subList(0, chain.size() - 1)), params);
-            validity.setValidCertificateChain(true);
-        } catch (GeneralSecurityException e) {
-            throw new PDFException(e.getMessage(), e);
-        }
-    }
+			PKIXParameters params = new PKIXParameters(Collections.singleton(new TrustAnchor(root, null)));
+			params.addCertStore(certStore);
+			params.setRevocationEnabled(crls != null);
+			if (crls != null)
+				params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters((Collection) crls)));
+			CertPathValidator.getInstance("PKIX").validate(
+					CertificateFactory.getInstance("X.509").generateCertPath(chain.subList(0, chain.size() - 1)), params);
+			validity.setValidCertificateChain(true);
+		} catch (GeneralSecurityException e) {
+			throw new PDFException(e.getMessage(), e);
+		}
+	}
 }

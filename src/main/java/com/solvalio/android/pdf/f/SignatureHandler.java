@@ -9,15 +9,15 @@ import java.security.cert.Certificate;
  * bytes in order, then finishVerification. Failures are recorded in the validity, never thrown.
  */
 public interface SignatureHandler {
-    SignatureValidity verifySignature();
+	SignatureValidity verifySignature();
 
-    /** Feeds length bytes of data, which start at the file position offset. */
-    SignatureValidity updateDigest(byte[] data, int offset, int length);
+	/** Feeds length bytes of data, which start at the file position offset. */
+	SignatureValidity updateDigest(byte[] data, int offset, int length);
 
-    /** All certificates the signature carries, or null. */
-    Certificate[] getCertificates2();
+	/** All certificates the signature carries, or null. */
+	Certificate[] getCertificates2();
 
-    SignatureValidity getValidity();
+	SignatureValidity getValidity();
 
-    SignatureValidity finishVerification();
+	SignatureValidity finishVerification();
 }

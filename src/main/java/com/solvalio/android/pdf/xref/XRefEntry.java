@@ -11,20 +11,20 @@ import com.solvalio.android.pdf.security.SecurityHandler;
  * resolving a reference always gives the same instance.
  */
 public abstract class XRefEntry {
-    private PDFObject object;
+	private PDFObject object;
 
-    public synchronized PDFObject getObject(XRefReader reader, SecurityHandler decryptor, PDFReference ref)
-            throws PDFException {
-        if (object == null) {
-            object = load(reader, ref);
-            if (decryptor != null && object != null)
-                decryptor.decrypt(object, ref);
-            if (object instanceof PDFContainer)
-                ((PDFContainer) object).setReference(ref);
-        }
-        return object;
-    }
+	public synchronized PDFObject getObject(XRefReader reader, SecurityHandler decryptor, PDFReference ref)
+			throws PDFException {
+		if (object == null) {
+			object = load(reader, ref);
+			if (decryptor != null && object != null)
+				decryptor.decrypt(object, ref);
+			if (object instanceof PDFContainer)
+				((PDFContainer) object).setReference(ref);
+		}
+		return object;
+	}
 
-    /** Reads the object as it is stored, without keeping it. */
-    public abstract PDFObject load(XRefReader reader, PDFReference ref) throws PDFException;
+	/** Reads the object as it is stored, without keeping it. */
+	public abstract PDFObject load(XRefReader reader, PDFReference ref) throws PDFException;
 }

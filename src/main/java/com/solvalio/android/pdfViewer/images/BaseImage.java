@@ -11,11 +11,11 @@ import java.util.stream.IntStream;
  */
 public abstract class BaseImage {
 
-    /**
-     * The numbers of a /Decode array as a new array, or null if there is none.
-     */
-    protected static double[] parseDecode(PDFObject decode) throws PDFException {
-        float[] values = PdfNumbers.toFloatArray(decode);
-        return values == null ? null : IntStream.range(0, values.length).mapToDouble(i -> values[i]).toArray();
-    }
+	/**
+	 * The numbers of a /Decode array as a new array, or null if there is none.
+	 */
+	protected static double[] parseDecode(PDFObject decode) throws PDFException {
+		float[] values = PdfNumbers.toFloatArray(decode);
+		return values == null ? null : IntStream.range(0, values.length).mapToDouble(i -> values[i]).toArray();
+	}
 }

@@ -7,7 +7,7 @@ import com.solvalio.android.pdfViewer.images.decoders.RowHandler;
  */
 public class GenericDepthHandler extends DecodeHandler {
 
-    public GenericDepthHandler(RowHandler next) {
-        super(new double[] {0, 1}, 65535, next);
-    }
+	public GenericDepthHandler(RowHandler next) {
+		super(new double[] {0, 1}, 65535, next);
+	}
 }

@@ -5,5 +5,5 @@ package com.solvalio.android.pdfViewer.images;
  */
 public interface ImageMask {
 
-    RowMask createRowMask(int width, int height);
+	RowMask createRowMask(int width, int height);
 }

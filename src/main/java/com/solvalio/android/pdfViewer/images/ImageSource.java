@@ -10,17 +10,17 @@ import com.solvalio.android.pdfViewer.images.decoders.ImageDecoder;
  */
 public interface ImageSource {
 
-    ImageDecoder getDecoder() throws PDFException;
+	ImageDecoder getDecoder() throws PDFException;
 
-    ImageMask getMask();
+	ImageMask getMask();
 
-    double[] getDecode();
+	double[] getDecode();
 
-    ColorSpace2 getColorSpace();
+	ColorSpace2 getColorSpace();
 
-    int getWidth();
+	int getWidth();
 
-    int getHeight();
+	int getHeight();
 
-    ImageData getImageData();
+	ImageData getImageData();
 }

@@ -7,7 +7,7 @@ import com.solvalio.android.pdfViewer.images.decoders.RowHandler;
  */
 public class InvertedGenericDepthHandler extends DecodeHandler {
 
-    public InvertedGenericDepthHandler(RowHandler next) {
-        super(new double[] {1, 0}, 65535, next);
-    }
+	public InvertedGenericDepthHandler(RowHandler next) {
+		super(new double[] {1, 0}, 65535, next);
+	}
 }

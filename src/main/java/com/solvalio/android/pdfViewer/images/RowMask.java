@@ -5,5 +5,5 @@ package com.solvalio.android.pdfViewer.images;
  */
 public interface RowMask {
 
-    void apply(int rowNum, int[][] rows, int[] argbPixels);
+	void apply(int rowNum, int[][] rows, int[] argbPixels);
 }

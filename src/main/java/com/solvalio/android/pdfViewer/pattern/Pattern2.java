@@ -10,7 +10,7 @@ import android.graphics.Path;
  */
 public interface Pattern2 {
 
-    void fill(Path path, Canvas canvas, Matrix xform, Paint paint);
+	void fill(Path path, Canvas canvas, Matrix xform, Paint paint);
 
-    void stroke(Path path, Canvas canvas, Matrix xform, Paint paint);
+	void stroke(Path path, Canvas canvas, Matrix xform, Paint paint);
 }

@@ -9,17 +9,17 @@ import com.solvalio.android.pdfViewer.resources.RenderContext;
  * The /Function of a shading.
  */
 public class PatternFunction {
-    private final ShadingFunction function;
+	private final ShadingFunction function;
 
-    private PatternFunction(ShadingFunction function) {
-        this.function = function;
-    }
+	private PatternFunction(ShadingFunction function) {
+		this.function = function;
+	}
 
-    public static PatternFunction create(PDFObject function, RenderContext context) throws PDFException {
-        return new PatternFunction(ShadingFunction.create(function));
-    }
+	public static PatternFunction create(PDFObject function, RenderContext context) throws PDFException {
+		return new PatternFunction(ShadingFunction.create(function));
+	}
 
-    public ShadingFunction getFunction() {
-        return function;
-    }
+	public ShadingFunction getFunction() {
+		return function;
+	}
 }

@@ -16,20 +16,20 @@ import java.text.DateFormat;
  */
 public class CertificateDialog extends Dialog {
 
-    public CertificateDialog(Context ctx, X509Certificate cert) {
-        super(ctx);
-        setCanceledOnTouchOutside(true);
-        setTitle(Messages.getString("CertificateDetails"));
+	public CertificateDialog(Context ctx, X509Certificate cert) {
+		super(ctx);
+		setCanceledOnTouchOutside(true);
+		setTitle(Messages.getString("CertificateDetails"));
 
-        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
-        int pad = ViewerUtils.dipToPixels(5, ctx);
-        TextView view = new TextView(ctx);
-        view.setPadding(pad, pad, pad, pad);
-        view.setTextColor(Color.LTGRAY);
-        view.setText(cert == null ? Messages.getString("NoCertificate") : Messages.getString("Subject") + ":\t" + cert.getSubjectX500Principal().getName() + "\n"
-                + Messages.getString("Issuer") + ":\t" + cert.getIssuerX500Principal().getName() + "\n"
-                + Messages.getString("ValidFrom") + ":\t" + format.format(cert.getNotBefore()) + "\n"
-                + Messages.getString("ValidTo") + ":\t" + format.format(cert.getNotAfter()));
-        setContentView(view);
-    }
+		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG);
+		int pad = ViewerUtils.dipToPixels(5, ctx);
+		TextView view = new TextView(ctx);
+		view.setPadding(pad, pad, pad, pad);
+		view.setTextColor(Color.LTGRAY);
+		view.setText(cert == null ? Messages.getString("NoCertificate") : Messages.getString("Subject") + ":\t" + cert.getSubjectX500Principal().getName() + "\n"
+				+ Messages.getString("Issuer") + ":\t" + cert.getIssuerX500Principal().getName() + "\n"
+				+ Messages.getString("ValidFrom") + ":\t" + format.format(cert.getNotBefore()) + "\n"
+				+ Messages.getString("ValidTo") + ":\t" + format.format(cert.getNotAfter()));
+		setContentView(view);
+	}
 }

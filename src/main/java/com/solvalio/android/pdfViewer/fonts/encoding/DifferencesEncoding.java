@@ -7,8 +7,8 @@ import java.util.Arrays;
  */
 public class DifferencesEncoding extends FontEncoding {
 
-    public DifferencesEncoding() {
-        super(new char[256], "DifferencesEncoding");
-        Arrays.fill(getGlyphs(), '\ufffd');
-    }
+	public DifferencesEncoding() {
+		super(new char[256], "DifferencesEncoding");
+		Arrays.fill(getGlyphs(), '\ufffd');
+	}
 }

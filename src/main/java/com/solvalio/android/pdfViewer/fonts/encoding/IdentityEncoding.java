@@ -5,9 +5,9 @@ package com.solvalio.android.pdfViewer.fonts.encoding;
  */
 public class IdentityEncoding extends FontEncoding {
 
-    public IdentityEncoding() {
-        super(new char[256], "IdentityEncoding");
-        for (int i = 0; i < 256; i++)
-            setGlyph(i, (char) i, null);
-    }
+	public IdentityEncoding() {
+		super(new char[256], "IdentityEncoding");
+		for (int i = 0; i < 256; i++)
+			setGlyph(i, (char) i, null);
+	}
 }
