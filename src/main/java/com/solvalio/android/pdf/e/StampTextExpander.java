@@ -61,12 +61,16 @@ public class StampTextExpander {
 		if (replacement == null) replacement = "";
 		
 		int pos;
-		while ( (pos = source.indexOf(pattern)) != -1)
+		int from = 0;
+		// The search goes on after each replacement, so a replacement that holds the pattern is
+		// not replaced again.
+		while ( (pos = source.indexOf(pattern, from)) != -1)
 		{
 			if (pos == 0)
 				source = replacement + source.substring(pattern.length());
 			else
 				source = source.substring(0, pos) + replacement + source.substring(pos + pattern.length());
+			from = pos + replacement.length();
 		}
 		return source;
 	}

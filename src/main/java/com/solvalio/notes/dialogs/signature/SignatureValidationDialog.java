@@ -143,7 +143,7 @@ public class SignatureValidationDialog extends Dialog {
 					.format(sigField.getSignDateTime()));
 			dateString.append("\n");
 		} else {
-			dateString = new StringBuffer(Messages.getString("Date")).append(":\t\t").append("tnull\n");
+			dateString = new StringBuffer(Messages.getString("Date")).append(":\t").append(valueOrNotAvailable(null)).append("\n");
 		}
 				
 		details = details.append(dateString)

@@ -37,4 +37,11 @@ public class StampTextExpanderTest {
     public void malformedBatesStaysAsWrittenAndMissingValueVanishes() {
         assertEquals("$bates<<6,1>> by ", StampTextExpander.expandPlaceholders("$bates<<6,1>> by $author", values()));
     }
+
+    @Test(timeout = 5000)
+    public void valueHoldingItsOwnTokenIsPutInOnce() {
+        Hashtable<String, Object> values = values();
+        values.put(StampTextExpander.filenameKey, "$filename.pdf");
+        assertEquals("$filename.pdf, $filename.pdf", StampTextExpander.expandPlaceholders("$filename, $filename", values));
+    }
 }

@@ -99,6 +99,14 @@ public class SignatureValidationDialogTest {
     }
 
     @Test
+    public void missingSigningDateShowsNotAvailable() throws Exception {
+        byte[] pdf = new SignedPdf(-DAY, DAY).build();
+        pdf[new String(pdf, "ISO-8859-1").indexOf("/M (D:") + 1] = 'X';
+        String text = text(show(pdf));
+        assertTrue(text, text.contains("\nDate:\t<not available>\nReason:\tApproved\n"));
+    }
+
+    @Test
     public void changedByteShowsCrossAndAppendedBytesAreReported() throws Exception {
         SignedPdf signed = new SignedPdf(-DAY, DAY);
         byte[] pdf = signed.build();

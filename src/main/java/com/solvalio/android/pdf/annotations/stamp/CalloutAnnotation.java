@@ -282,6 +282,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
         }
 
         //Now offset the textbounds.
+        if (textBounds == null) return;
         float tbLeft = textBounds.left - clientBounds.left;
         float tbTop = textBounds.top - clientBounds.top;
         textBounds.set(tbLeft, tbTop, tbLeft + textBounds.width(), tbTop + textBounds.height());
@@ -428,13 +429,16 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
 
         PDFArray callout = (PDFArray)dictionary.get("CL");
         StringBuffer calloutPts = new StringBuffer();
-        for (int index = 0; index < callout.size(); index++){
+        for (int index = 0; callout != null && index < callout.size(); index++){
             calloutPts.append(AnnotationFormats.numberFormat.format(callout.get(index).doubleValue()) + ",");
         }
 
-        // Drops the trailing comma, so "10,20,30,40," becomes "10,20,30,40".
-        calloutPts.deleteCharAt(calloutPts.length() - 1);
-        propMap.put("callout", (Object) calloutPts.toString());
+        // Drops the trailing comma, so "10,20,30,40," becomes "10,20,30,40". A missing or empty CL
+        // gives no callout property.
+        if (calloutPts.length() > 0){
+            calloutPts.deleteCharAt(calloutPts.length() - 1);
+            propMap.put("callout", (Object) calloutPts.toString());
+        }
 
         PDFObject headArrow = dictionary.get("LE");
         if (headArrow != null)
@@ -462,7 +466,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
 
 	@Override
 	RectF getDefaultBounds() {
-		return textBounds;
+		return textBounds != null ? textBounds : super.getDefaultBounds();
 	}
 	
     /**
@@ -571,7 +575,7 @@ public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
     public void setBorderStyle(char borderStyle){
         super.setBorderStyle(borderStyle);
 
-        // offsetToBounds dereferences textBounds, so it only runs when a text box exists.
+        // offsetToBounds only runs here when a text box exists.
         if (textBounds != null){
             //Offset the Callout Widget to the bounds.
             offsetToBounds();

@@ -503,12 +503,12 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				double sringWidth = getFont().measureWidth(charArr, measurer); 
 				if (sringWidth > width) {
 
-					// A word that overflows a non-empty line starts the next line. Only a word too
-					// wide for an empty line is broken character by character.
+					// A word that overflows a non-empty line starts the next line. A word too wide for
+					// a line of its own is broken character by character.
 					if (sb.length() > 0) {
 						breaks.add(Integer.valueOf(0));
 						lines.add(sb.toString());
-						sb = new StringBuffer(word);
+						sb = getFont().measureWidth(word.toCharArray(), measurer) > width ? wrapWord(word, lines, width, breaks) : new StringBuffer(word);
 					} else {
 						sb = wrapWord(word, lines, width, breaks);
 					}
@@ -565,11 +565,12 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 			@Override
 			protected String doInBackground(Object... params){
 				try {
-					// Runs off the UI thread. A formatting failure gives an empty string, so the
-					// appearance is rebuilt with no text.
+					// Runs off the UI thread. A formatting failure is reported and the appearance
+					// is rebuilt with the value as it is.
 					return formatValue(getTextField().getValue());
 				} catch (Exception ex) {
-					return "";
+					ex.printStackTrace();
+					return getTextField().getValue();
 				}
 			}
 

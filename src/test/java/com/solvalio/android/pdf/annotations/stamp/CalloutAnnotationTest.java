@@ -2,6 +2,7 @@ package com.solvalio.android.pdf.annotations.stamp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -49,6 +50,24 @@ public class CalloutAnnotationTest {
                 callout.getLinePoints()[3], callout.getLinePoints()[4], callout.getLinePoints()[5]});
         assertArrayEquals(new float[] {80, 590, 150, 560, 170, 560}, floats(dict, "CL"), 0.001f);
         assertTrue(floats(dict, "Rect")[0] < 80);
+    }
+
+    @Test
+    public void calloutWithoutTextBoxOrLineTakesItsLineAndWholeRectangle() throws Exception {
+        CalloutAnnotation made = new CalloutAnnotation(792);
+        // no /CL, then an empty one
+        assertFalse(made.buildProperties().containsKey("callout"));
+        made.syncDictionary();
+        assertFalse(made.buildProperties().containsKey("callout"));
+        made.setLinePoints(new float[] {10, 10, 50, 40});
+        assertArrayEquals(new float[] {10, 782, 50, 752}, floats(made.dictionary, "CL"), 0.001f);
+        assertEquals("10,782,50,752", made.buildProperties().get("callout"));
+
+        // read without /RD: the text box is all of /Rect [100 500 300 600]
+        PDFPage page = new PDFDocument(getClass().getResourceAsStream("/pdf/annots.pdf"), null).getPage(0);
+        PDFDictionary dict = (PDFDictionary) ((CalloutAnnotation) page.getAnnotations().get(2)).dictionary.copy();
+        dict.remove("RD");
+        assertEquals(new RectF(0, 0, 200, 100), ((CalloutAnnotation) new CalloutAnnotation(792).load(dict, page)).getBoundsOrDefault());
     }
 
     @Test

@@ -96,6 +96,22 @@ public class TextFieldWidgetTest {
             assertTrue((String) line, widget.stringWidth((String) line) <= 200 - 2 * widget.getTextPadding());
         String ap = appearance(widget);
         assertTrue(ap, ap.contains("(" + lines.get(0) + ") Tj") && ap.contains("(" + lines.get(1) + ") '"));
+        // a word too wide for a line of its own, between other words, is broken too
+        for (Object line : widget.wrapText("one " + "abcdefghijklm".repeat(4) + " two", 200 - 2 * widget.getTextPadding()))
+            assertTrue((String) line, widget.stringWidth((String) line) <= 200 - 2 * widget.getTextPadding());
+    }
+
+    @Test
+    public void valueStaysShownWhenFormattingFails() throws Exception {
+        TextFieldWidget field = (TextFieldWidget) page.getAnnotations().get(1);
+        TextFieldWidget widget = (TextFieldWidget) new TextFieldWidget(1, field.getField()) {
+            @Override
+            public String formatValue(String value) {
+                throw new IllegalStateException("format script failed");
+            }
+        }.load(field.dictionary, page);
+        String ap = appearance(widget);
+        assertTrue(ap, ap.contains("(Hello) Tj"));
     }
 
     @Test
