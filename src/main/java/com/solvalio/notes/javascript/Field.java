@@ -27,6 +27,7 @@ import com.solvalio.notes.javascript.format.EventDispatcher;
 
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
@@ -764,9 +765,10 @@ public class Field extends ScriptableObject {
 			
 			if (vals != null && vals.size() > 1){
 				return vals.toArray();
+			} else if (vals == null || vals.isEmpty()){
+				return "";
 			} else {
-				// With exactly one value, that value is returned. With none, or a null vector,
-				// this line throws.
+				// With exactly one value, that value is returned.
 				return JsValues.toJsValue(vals.get(0).toString());
 			}
 		} else {
@@ -1042,13 +1044,15 @@ public class Field extends ScriptableObject {
 	}
 	
 	/**
-	 * Blocks the calling script thread until the UI-thread edit sets done[0] to 1 or 60 seconds
-	 * pass, so a script that reads the value right after writing it sees the new value in the
-	 * normal case. The field setters get the done array so they can flag completion themselves.
-	 * Only the fall-through branch sets it here.
+	 * Blocks the calling script thread until the UI-thread edit has finished or 60 seconds pass,
+	 * so a script that reads the value right after writing it sees the new value in the normal
+	 * case. The edit marks applied when it ends, also when the setter fails; the setter's
+	 * PDFException is then thrown here, to the script.
 	 */
-	public void jsSet_value(final Object value){
+	public void jsSet_value(final Object value) throws PDFException{
 		final Integer[] done = { 0 };
+		final AtomicBoolean applied = new AtomicBoolean();
+		final PDFException[] failure = { null };
 				
 		EventDispatcher.getHostActivity().runOnUiThread(new Runnable(){
 
@@ -1084,12 +1088,14 @@ public class Field extends ScriptableObject {
 							((ChoiceFormField)formField).setValue(strVal, true, false, done);
 						}
 					} else {
-						// Field types with no value setter still mark done, so the caller returns
-						// at once instead of waiting out the full minute.
+						// Field types with no value setter have nothing to apply and mark done at
+						// once.
 						done[0] = 1;
 					}
 				} catch (PDFException e) {
-					e.printStackTrace();
+					failure[0] = e;
+				} finally {
+					applied.set(true);
 				}
 			}
 		});
@@ -1101,7 +1107,7 @@ public class Field extends ScriptableObject {
 			// Polls every 100 ms instead of using wait/notify, because nothing notifies this
 			// monitor. On timeout or interrupt the method returns without the value being applied,
 			// and it does not report that.
-			while (done[0] != 1 && (System.currentTimeMillis() - start < 60000)){
+			while (!applied.get() && (System.currentTimeMillis() - start < 60000)){
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1109,6 +1115,10 @@ public class Field extends ScriptableObject {
 					break;
 				}
 			}
+		}
+		
+		if (applied.get() && failure[0] != null){
+			throw failure[0];
 		}
 	}
 	

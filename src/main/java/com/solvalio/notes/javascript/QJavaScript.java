@@ -813,11 +813,11 @@ public class QJavaScript
                     continue;
                 }
                 else if (c == 'y')
-                    year += dateDescNoTime.charAt(i);
+                    year = year * 10 + Character.digit(dateDescNoTime.charAt(i), 10);
                 else if (c == 'm')
-                    month += dateDescNoTime.charAt(i);
+                    month = month * 10 + Character.digit(dateDescNoTime.charAt(i), 10);
                 else if (c == 'd')
-                    day += dateDescNoTime.charAt(i);
+                    day = day * 10 + Character.digit(dateDescNoTime.charAt(i), 10);
             }
 
             // A zero month is kept as month 0 (January), not decremented to -1. A zero day becomes

@@ -103,9 +103,9 @@ public class Util extends ScriptableObject {
 		// Skips "%" and, when present, ",N", so the flag characters start at index 1 or 3.
 		int begin = (dfPref > -1) ? 3 : 1;
 		int end = begin;
-		// Flags may only be +, space, 0 or #. The last two characters are never taken as flags, so
-		// the width and the conversion character stay in place.
-		while (end < formatPat.length() - 2
+		// Flags may only be +, space, 0 or #. The last character is never taken as a flag, so the
+		// conversion character stays in place.
+		while (end < formatPat.length() - 1
 				&& (formatPat.charAt(end) == '+' || formatPat.charAt(end) == ' '
 						|| formatPat.charAt(end) == '0' || formatPat
 						.charAt(end) == '#')) {
@@ -175,28 +175,28 @@ public class Util extends ScriptableObject {
 		String numStr = df.format(Math.abs(parsedVal));
 
 		if (numLength > numStr.length()) {
-			if (options.indexOf('+') <= -1 && options.indexOf(' ') <= -1) {
-				parsedVal.doubleValue();
+			// one position is kept for the sign, when one is printed
+			if (options.indexOf('+') > -1 || options.indexOf(' ') > -1 || parsedVal < 0) {
+				numLength--;
 			}
-			// one position is kept for the sign
-			numLength--;
 			char padChar;
 			padChar = ((options.indexOf('0') > -1) ? '0' : ' ');
 
-			// Width 8 and "3.50" give three pad characters, one sign slot, then the number.
+			// Width 8 and -3.5 give three pad characters, the sign, then "3.50".
 			for (int i = 0; i < numLength - numStr.length(); i++)
 				buff = buff + padChar;
 		}
 
 		// A '+' flag prints '+' for zero and for positive values. A negative value always gets
-		// '-', and a ' ' flag puts a space in front of a positive value.
+		// '-', and a ' ' flag puts a space in front of a positive value. With the '0' flag the sign
+		// goes before the zeros.
 		if (options.indexOf('+') > -1 && parsedVal >= 0) {
-			buff = buff + '+';
+			buff = (options.indexOf('0') > -1) ? '+' + buff : buff + '+';
 		} else if ((options.indexOf('+') > -1 && parsedVal < 0)
 				|| parsedVal < 0) {
-			buff = buff + '-';
+			buff = (options.indexOf('0') > -1) ? '-' + buff : buff + '-';
 		} else if (options.indexOf(' ') > -1) {
-			buff = buff + ' ';
+			buff = (options.indexOf('0') > -1) ? ' ' + buff : buff + ' ';
 		}
 
 		buff = buff + numStr;
@@ -209,16 +209,17 @@ public class Util extends ScriptableObject {
 		DecimalFormat df = createFormat(dfPref);
 		String buff = "";
 
-		// Integer.parseInt throws NumberFormatException for text that is not an integer; unlike
-		// the float path, the error is not caught.
+		// A number with a decimal part, as script numbers may be, is cut to its integer part.
+		// Text that is not a number throws NumberFormatException; unlike the float path, the
+		// error is not caught.
+		in = Integer.toString((int) Double.parseDouble(in));
 		String numStr = df.format(Math.abs(Integer.parseInt(in)));
 
 		if (numLength > numStr.length()) {
-			if (options.indexOf('+') <= -1) {
-				options.indexOf(' ');
+			// one position is kept for the sign, when one is printed
+			if (options.indexOf('+') > -1 || options.indexOf(' ') > -1 || Integer.parseInt(in) < 0) {
+				numLength--;
 			}
-			// one position is kept for the sign
-			numLength--;
 			char padChar;
 			padChar = (options.indexOf('0') > -1) ? '0' : ' ';
 			for (int i = 0; i < numLength - numStr.length(); i++)
@@ -226,12 +227,12 @@ public class Util extends ScriptableObject {
 		}
 
 		if (options.indexOf('+') > -1 && Integer.parseInt(in) > -1) {
-			buff = buff + '+';
+			buff = (options.indexOf('0') > -1) ? '+' + buff : buff + '+';
 		} else if ((options.indexOf('+') > -1 && Integer.parseInt(in) < 0)
 				|| Integer.parseInt(in) < 0) {
-			buff = buff + '-';
+			buff = (options.indexOf('0') > -1) ? '-' + buff : buff + '-';
 		} else if (options.indexOf(' ') > -1) {
-			buff = buff + ' ';
+			buff = (options.indexOf('0') > -1) ? ' ' + buff : buff + ' ';
 		}
 
 		buff = buff + numStr;

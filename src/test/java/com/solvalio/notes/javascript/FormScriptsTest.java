@@ -2,11 +2,17 @@ package com.solvalio.notes.javascript;
 
 import android.app.Activity;
 
+import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.form.fields.AcroForm;
 import com.solvalio.android.pdf.form.fields.CheckBoxFormField;
 import com.solvalio.android.pdf.form.fields.ComboFormField;
+import com.solvalio.android.pdf.form.fields.FormField;
 import com.solvalio.android.pdf.form.fields.RadioButtonGroupFormField;
 import com.solvalio.android.pdf.form.fields.TextFormField;
+import com.solvalio.android.pdf.objects.PDFDictionary;
+import com.solvalio.android.pdf.objects.PDFName;
+import com.solvalio.android.pdf.objects.PDFObject;
+import com.solvalio.android.pdf.objects.PDFReference;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfViewer.actions.JSAction;
 import com.solvalio.notes.javascript.format.EventDispatcher;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -118,5 +125,28 @@ public class FormScriptsTest {
         text("name").setValue("yes", false, true, false, new Integer[1]);
         text("name").setValue("no", false, true, false, new Integer[1]);
         assertEquals("yes", text("name").getValue());
+    }
+
+    @Test
+    public void fieldValueOfAnUnselectedChoiceAndOfAnUnreadableBox() {
+        PDFDictionary list = new PDFDictionary(), box = new PDFDictionary();
+        list.put("FT", new PDFName("Ch"));
+        box.put("FT", new PDFName("Btn"));
+        box.put("AP", new PDFReference(null, 9, 0) {
+            @Override
+            public PDFObject resolve() throws PDFException {
+                throw new PDFException("unreadable");
+            }
+        });
+        Field listField = new Field(), boxField = new Field();
+        listField.jsConstructor(FormField.create(list, form));
+        boxField.jsConstructor(FormField.create(box, form));
+
+        assertEquals("", listField.jsGet_value());
+        try {
+            boxField.jsSet_value("Yes");
+            fail();
+        } catch (PDFException expected) {
+        }
     }
 }
