@@ -60,6 +60,9 @@ public class Rc4Cipher implements Cloneable {
 
 	@Override
 	public Object clone() {
-		return new Rc4Cipher(sBox);
+		Rc4Cipher copy = new Rc4Cipher(sBox);
+		copy.keyIndex = keyIndex;
+		copy.position = position;
+		return copy;
 	}
 }

@@ -1,6 +1,9 @@
 package com.solvalio.android.pdfProcess;
 
 import com.solvalio.android.codec.StringDecoder;
+import com.solvalio.android.crypto.Rc4Cipher;
+import com.solvalio.android.pdf.cache.BufferedFilterInputStream;
+import com.solvalio.android.pdf.cache.FlateInputStream;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PDFArray;
 import com.solvalio.android.pdf.objects.PDFBoolean;
@@ -26,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HexFormat;
+import java.util.zip.DeflaterOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +62,12 @@ public class PDFDocumentTest {
         try (InputStream in = data(name)) {
             return reader(new ByteArrayContent(in.readAllBytes()), password);
         }
+    }
+
+    /** Object 1 of the file, as text. */
+    private static String object1(String pdf) throws Exception {
+        XRefReader reader = reader(new ByteArrayContent(pdf.getBytes(StandardCharsets.ISO_8859_1)), null);
+        return String.valueOf(reader.getObject(new PDFReference(reader, 1, 0)));
     }
 
     private static PDFDictionary firstPage(XRefReader reader) throws PDFException {
@@ -225,5 +237,103 @@ public class PDFDocumentTest {
         assertTrue(array.get(4) instanceof PDFBoolean);
         assertTrue(array.get(5) instanceof PDFNull);
         assertEquals("RAW DATA", new String(stream.getRawData(), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void tiffPredictor2DecodesEachBitDepth() throws Exception {
+        // bits per component, colors, columns, then two rows as encoded and as decoded (hex)
+        String[][] cases = {{"1", "3", "8", "aecf1d571e6e", "b9f13a5c8f9d"}, {"2", "2", "3", "dd90ced0", "da30ca70"},
+                {"4", "1", "3", "9ab0e560", "93e0e390"}, {"16", "1", "2", "1234dddbf00f2225", "1234f00ff00f1234"}};
+        String[] keys = {"BitsPerComponent", "Colors", "Columns"};
+        for (String[] c : cases) {
+            PDFStream stream = new PDFStream();
+            stream.put("Filter", new PDFName("FlateDecode"));
+            PDFDictionary parms = new PDFDictionary();
+            parms.put("Predictor", new PDFNumber(2));
+            for (int i = 0; i < keys.length; i++)
+                parms.put(keys[i], new PDFNumber(Integer.parseInt(c[i])));
+            stream.put("DecodeParms", parms);
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
+                out.write(HexFormat.of().parseHex(c[3]));
+            }
+            stream.setRawData(zipped.toByteArray());
+
+            assertEquals(c[0] + " bits", c[4], HexFormat.of().formatHex(stream.getDecodedData()));
+        }
+    }
+
+    @Test
+    public void bufferedStreamsGiveTheirBytesThenTheError() throws Exception {
+        BufferedFilterInputStream oneByteThenError = new BufferedFilterInputStream(null, 1, 1, 0) {
+            @Override
+            public void fillBuffer() {
+                buf[end++] = 7;
+                error = new IOException("broken");
+            }
+        };
+        // the error of an inner stream is the outer one's, not an end of data
+        InputStream nested = new FlateInputStream(new FlateInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3})));
+
+        assertEquals(7, oneByteThenError.read());
+        for (InputStream in : new InputStream[] {oneByteThenError, nested}) {
+            try {
+                in.read();
+                fail();
+            }
+            catch (IOException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void aClonedRc4CipherGoesOnWithTheSameKeystream() {
+        Rc4Cipher cipher = new Rc4Cipher(new byte[] {1, 2, 3, 4, 5}, 0, 5);
+        cipher.process(new byte[3], new byte[3]);
+        Rc4Cipher copy = (Rc4Cipher) cipher.clone();
+        byte[] a = new byte[8], b = new byte[8];
+
+        cipher.process(new byte[8], a);
+        copy.process(new byte[8], b);
+
+        assertArrayEquals(a, b);
+    }
+
+    @Test
+    public void rebuildingCopesWithAFinalNumberAndAStartxrefWithoutOne() throws Exception {
+        // startxref 999 is past the end, so the file is scanned
+        String head = "%PDF-1.4\n1 0 obj\n(old)\nendobj\ntrailer\n<< /Size 2 >>\nstartxref\n";
+        assertEquals("old", object1(head + "999"));
+        assertEquals("old", object1(head + "999\n%%EOF\n2 0"));
+        // the update after a startxref without its number is still read
+        assertEquals("new", object1(head + "%%EOF\n1 0 obj\n(new)\nendobj\ntrailer\n<< /Size 2 >>\nstartxref\n999\n%%EOF\n"));
+    }
+
+    @Test
+    public void aPrevBackToTheSameTableIsReadOnce() throws Exception {
+        // the table, not a scan of the file, picks the first of the two copies of object 1
+        String objects = "%PDF-1.4\n1 0 obj\n(a)\nendobj\n1 0 obj\n(b)\nendobj\n";
+        int xref = objects.length();
+        assertEquals("a", object1(objects + "xref\n0 2\n0000000000 65535 f \n0000000009 00000 n \ntrailer\n<< /Size 2 /Prev "
+                + xref + " >>\nstartxref\n" + xref + "\n%%EOF\n"));
+    }
+
+    @Test
+    public void aScannedUpdateXrefStreamWinsOverItsPrev() throws Exception {
+        // object 1 is in object stream 2, then in object stream 4 of an update; the NULs after %%EOF
+        // hide startxref, so the file is scanned
+        StringBuilder pdf = new StringBuilder("%PDF-1.5\n");
+        int prev = 0;
+        for (int i = 2; i <= 4; i += 2) {
+            pdf.append(i + " 0 obj\n<< /Type /ObjStm /N 1 /First 4 /Length 9 >>\nstream\n1 0 (" + (i == 2 ? "old" : "new")
+                    + ")\nendstream\nendobj\n");
+            int xref = pdf.length();
+            pdf.append(i + 1 + " 0 obj\n<< /Type /XRef /Index [1 1] /W [1 1 1] /Length 3" + (prev > 0 ? " /Prev " + prev : "")
+                    + " >>\nstream\n\2" + (char) i + "\0\nendstream\nendobj\n");
+            prev = xref;
+        }
+        pdf.append("startxref\n" + prev + "\n%%EOF\n").append("\0".repeat(2048));
+
+        assertEquals("new", object1(pdf.toString()));
     }
 }

@@ -48,6 +48,7 @@ public abstract class BufferedFilterInputStream extends FilterInputStream {
 					BufferedFilterInputStream bfin = (BufferedFilterInputStream) in;
 					bfin.pos = srcPos;
 					bfin.refill();
+					error = bfin.error;
 					srcBuf = bfin.buf;
 					srcPos = bfin.pos;
 					srcEnd = bfin.end; // may be 0
@@ -100,10 +101,11 @@ public abstract class BufferedFilterInputStream extends FilterInputStream {
 	public synchronized int read() throws IOException {
 		if (end <= pos) {
 			refill();
-			if (error != null)
-				throw error;
-			if (end <= pos)
+			if (end <= pos) {
+				if (error != null)
+					throw error;
 				return -1;
+			}
 		}
 		return buf[pos++] & 0xff;
 	}

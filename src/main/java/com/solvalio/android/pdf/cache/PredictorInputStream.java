@@ -135,10 +135,13 @@ public class PredictorInputStream extends DecodingInputStream {
 
 		if (predictor == 2) {
 			if (bitsPerComponent == 1) {
-				long x = rowBuf[bytesPerPixel - 1];
-				for (int j = 1; j < rowLength; j += 8) {
-					x = (x << 8) | rowBuf[j];
-					rowBuf[j] ^= x >> colors;
+				long x = rowBuf[bytesPerPixel - 1] & 0xFF;
+				for (int j = bytesPerPixel; j < rowLength + bytesPerPixel; j++) {
+					x = (x << 8) | (rowBuf[j] & 0xFF);
+					// each bit, first to last, is added (xor) to the decoded bit one pixel before it
+					for (int k = 7; k >= 0; k--)
+						x ^= ((x >> (k + colors)) & 1) << k;
+					rowBuf[j] = (byte) x;
 				}
 			} else if (bitsPerComponent == 8) {
 				for (int i = bytesPerPixel; i < rowLength + bytesPerPixel; i++) {
@@ -155,7 +158,7 @@ public class PredictorInputStream extends DecodingInputStream {
 				int outPos = inPos;
 				long inBits = 0;
 				for (int j = 0; j < samplesPerRow; j++) {
-					if (inBitCount < bitsPerComponent) {
+					while (inBitCount < bitsPerComponent) {
 						inBits = (rowBuf[inPos] & 0xFF) | (inBits << 8);
 						inBitCount += 8;
 						inPos++;
@@ -168,9 +171,10 @@ public class PredictorInputStream extends DecodingInputStream {
 					inBitCount -= bitsPerComponent;
 					outBitCount += bitsPerComponent;
 
-					if (outBitCount > 8) {
+					while (outBitCount >= 8) {
 						rowBuf[outPos] = (byte) (outBits >> (outBitCount - 8));
 						outPos++;
+						outBitCount -= 8;
 					}
 				}
 

@@ -453,14 +453,11 @@ public class Bookmark2 implements Bookmark {
 	}
 
 	public void setActions(Vector actions) throws PDFException {
-		// Existing actions are always discarded. When there is no dictionary the new list is not
-		// applied at all.
+		// Existing actions are always discarded, and the dictionary's /A too when there is one.
 		this.actions = new Vector<>();
 
-		if (pdfDict == null)
-			return;
-
-		pdfDict.remove("A");
+		if (pdfDict != null)
+			pdfDict.remove("A");
 
 		if (actions != null) {
 			for (int i = 0; i < actions.size(); i++) {

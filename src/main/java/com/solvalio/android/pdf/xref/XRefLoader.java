@@ -169,9 +169,9 @@ public class XRefLoader {
 	 * @throws IOException
 	 */
 	private long readOffset(PDFLexer lexer) throws IOException {
-		// Returns -1 on EOF, when the first non-whitespace byte is not a digit, or when a
-		// non-digit appears before the next whitespace. In that last case the rest of the token is
-		// skipped.
+		// Returns -1 on EOF before any digit, when the first non-whitespace byte is not a digit, or
+		// when a non-digit appears before the next whitespace or EOF. In that last case the rest of
+		// the token is skipped.
 		long offset = -1;
 		
 		int b = Tokenizer.readNonWhitespace(lexer);
@@ -183,7 +183,7 @@ public class XRefLoader {
 			
 			while(true) {
 				b = lexer.read();
-				if (Tokenizer.CHAR_TYPES[b] == 1)
+				if (b == -1 || Tokenizer.CHAR_TYPES[b] == 1)
 					break;
 				
 				if (b >= '0' && b <= '9')
@@ -277,7 +277,7 @@ public class XRefLoader {
 			
 			while(true) {
 				b = lexer.read();
-				if (Tokenizer.CHAR_TYPES[b] == 1)
+				if (b == -1 || Tokenizer.CHAR_TYPES[b] == 1)
 					return intToken;
 				
 				if (b >= '0' && b <= '9')
@@ -319,7 +319,7 @@ public class XRefLoader {
 					keywordToken.offset = offset;				
 				}
 				
-				return keywordToken;
+				return offset != -1 ? keywordToken : null;
 			}
 		}
 		

@@ -46,6 +46,9 @@ public class XRefReader {
 	
 	private boolean dirty;
 	
+	/** Offsets of the xref tables reached through /Prev, so that a loop ends. */
+	private Hashtable readTableOffsets = new Hashtable();
+	
 	protected SecurityHandler decryptor;
 	
 	private static final String[] TRAILER_KEYS = new String[] {"Prev", "Root", "Encrypt"};
@@ -266,6 +269,12 @@ public class XRefReader {
 				return;
 
 			int prevTrailerOffset = ((PDFNumber) prevTrailerObj).intValue();
+			Integer offsetKey = new Integer(prevTrailerOffset);
+
+			if (prevTrailerOffset == xrefOffset || readTableOffsets.containsKey(offsetKey))
+				return;
+
+			readTableOffsets.put(offsetKey, offsetKey);
 
 			PDFLexer lex = new SourceCursor(content, prevTrailerOffset);
 
@@ -419,7 +428,9 @@ public class XRefReader {
 						
 						if (objectIndex.containsKey(ref)) {
 							ref = new PDFReference(this, position, 0);
-							objectIndex.put(ref, new CompressedEntry(strm, ref));
+							// an entry of a newer stream, read before this one, wins
+							if (!(objectIndex.get(ref) instanceof CompressedEntry))
+								objectIndex.put(ref, new CompressedEntry(strm, ref));
 						}
 						
 						lastObjectNumber =

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -183,5 +185,15 @@ public class Bookmark2Test {
         Bookmark2 outline = new Bookmark2(null, root, null, null, null, null, false);
 
         assertEquals("a, b", tree(outline));
+    }
+
+    @Test
+    public void setActionsWithoutADictionaryKeepsTheNewActions() throws Exception {
+        Bookmark2 item = new Bookmark2(null, new PDFDictionary(), null, null, null, null, false);
+        Action action = new GotoPageAction(null);
+
+        item.setActions(new Vector<>(List.of(action)));
+
+        assertEquals(List.of(action), item.getActions());
     }
 }
