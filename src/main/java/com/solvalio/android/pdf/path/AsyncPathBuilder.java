@@ -125,6 +125,7 @@ public class AsyncPathBuilder {
 
 		public synchronized void setTransform(Matrix matrix) {
 			pendingTransform = matrix;
+			notify();
 		}
 
 		public synchronized void setPoint(PointF point) {
@@ -162,8 +163,9 @@ public class AsyncPathBuilder {
 		}
 
 		/**
-		 * Blocks until the worker is idle, then applies pending point changes on the caller's
-		 * thread and recomputes quads only when dirty. Any queued task is left in place.
+		 * Blocks until the worker is idle, then applies a pending transform and pending point
+		 * changes on the caller's thread and recomputes quads only when dirty. Any queued task is
+		 * left in place.
 		 */
 		public synchronized Collection<PointF[]> awaitQuadrilaterals() {
 			while (!waiting) {
@@ -171,6 +173,10 @@ public class AsyncPathBuilder {
 					wait();
 				} catch (InterruptedException ignore) {
 				}
+			}
+			if (pendingTransform != null) {
+				engine.setTransform(pendingTransform);
+				pendingTransform = null;
 			}
 			if (pendingRemove != null) {
 				engine.removePoint(pendingRemove);
@@ -203,7 +209,10 @@ public class AsyncPathBuilder {
 							// Wakes awaitQuadrilaterals, which waits for waiting to become true.
 							notify();
 							wait();
-						} catch (InterruptedException ignore) {
+						} catch (InterruptedException e) {
+							// An interrupt ends the worker; waiting stays true, so awaitQuadrilaterals
+							// does not block on it.
+							return;
 						}
 						waiting = false;
 					}

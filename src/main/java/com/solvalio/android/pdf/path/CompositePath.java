@@ -65,12 +65,12 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 
 	@Override
 	public Segment<?> prependCurve(Curve curve) {
-		return addSegment(curve);
+		return prepend(curve);
 	}
 
 	@Override
 	public Segment<?> prependLine(Line line) {
-		return addSegment(line);
+		return prepend(line);
 	}
 
 	@Override
@@ -80,12 +80,12 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 
 	@Override
 	public Segment<?> addCurve(Curve curve) {
-		return prepend(curve);
+		return addSegment(curve);
 	}
 
 	@Override
 	public Segment<?> addLine(Line line) {
-		return prepend(line);
+		return addSegment(line);
 	}
 
 	@Override

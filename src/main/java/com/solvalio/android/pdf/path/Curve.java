@@ -851,8 +851,6 @@ public class Curve extends PathBase implements Segment<Curve> {
 						// whitespace.
 						if (!((TextRun) lineRanges.get(0)).getText().matches("\\s.*"))
 							sb.append(' ');
-						else
-							prevLn.appendText(sb, ln);
 					}
 				} else {
 					prevLn.appendText(sb, ln);

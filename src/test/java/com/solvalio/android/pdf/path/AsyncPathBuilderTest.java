@@ -2,6 +2,7 @@ package com.solvalio.android.pdf.path;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,6 +41,12 @@ public class AsyncPathBuilderTest {
 		return ret;
 	}
 
+	private static Thread worker(AsyncPathBuilder builder) throws Exception {
+		Field field = AsyncPathBuilder.class.getDeclaredField("worker");
+		field.setAccessible(true);
+		return (Thread) field.get(builder);
+	}
+
 	@Test
 	public void selectsTheRunsBetweenTwoPoints() {
 		AsyncPathBuilder builder = new AsyncPathBuilder(RUNS);
@@ -66,5 +74,33 @@ public class AsyncPathBuilderTest {
 		engine.addPoint(new PointF(300, 40));  // past "line"
 		assertEquals(1, engine.getQuadrilaterals().size());
 		assertArrayEquals(new float[]{0, 86, 100, 74}, boxes(engine.getQuadrilaterals()).get(0), 0);
+	}
+
+	@Test
+	public void transformSetWhileIdleMapsTheNextPoint() throws Exception {
+		AsyncPathBuilder builder = new AsyncPathBuilder(RUNS);
+		builder.getQuadrilaterals();
+		Matrix toView = new Matrix();
+		toView.setScale(2, -2);
+		toView.postTranslate(0, 200);
+		Collection<PointF[]> quads;
+		// holding the worker back leaves the pending changes to getQuadrilaterals
+		synchronized (worker(builder)) {
+			builder.setTransform(toView);
+			builder.setPoint(new PointF(120, 10));  // "world"
+			quads = builder.getQuadrilaterals();
+		}
+		assertArrayEquals(new float[]{56, 100, 110, 88}, boxes(quads).get(0), 0);
+	}
+
+	@Test
+	public void interruptEndsTheWorker() throws Exception {
+		AsyncPathBuilder builder = new AsyncPathBuilder(RUNS);
+		Thread worker = worker(builder);
+		worker.interrupt();
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+		builder.setPoint(new PointF(60, 95));
+		assertEquals(1, builder.getQuadrilaterals().size());
 	}
 }

@@ -53,5 +53,11 @@ public class ChainTest {
 		assertNull(path.subtract(line("far", 120, 60, 140, 72)));
 		assertNull(path.subtract(line("back", 50, 60, 90, 72)));
 		assertEquals(List.of("top", "low"), texts(path.getSegments()));
+
+		// a block joins no line at the head, but is added beside them
+		Curve beside = (Curve) Curve.tryMerge(line("x", 300, 88, 400, 100), line("y", 300, 74, 400, 86));
+		assertNull(path.prependCurve(beside));
+		assertSame(path, path.addCurve(beside));
+		assertEquals(List.of("top", "x y", "low"), texts(path.getSegments()));
 	}
 }

@@ -36,6 +36,9 @@ public class CurveTest {
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		block.appendSpannable(sb, 12f);
 		assertEquals("Hello world second line", sb.toString());
+		sb = new SpannableStringBuilder();
+		((Curve) Curve.tryMerge(first, line(" more", 0, 74, 100, 86))).appendSpannable(sb, 12f);
+		assertEquals("Hello world more", sb.toString());
 
 		assertNull(Curve.tryMerge(first, line("other column", 300, 74, 400, 86)));
 	}
