@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -155,6 +156,22 @@ public class QPDFViewerViewTest {
         assertEquals(viewer.getMaximumScale(), viewer.getBaseScale(), 0);
         pinch(300, 11);
         assertEquals(viewer.getMinimumScale(), viewer.getBaseScale(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp")
+    public void pinchBelowTheMinimumScrollsAsOneEndingAtIt() throws Exception {
+        // from twice the fit scale, 200 to 50 pixels reaches the minimum and 300 to 11 passes it
+        int[] scrollY = new int[2];
+        for (int i = 0; i < 2; i++) {
+            openLinks();
+            pinch(50, 100);
+            pinch(i == 0 ? 200 : 300, i == 0 ? 50 : 11);
+            assertEquals(viewer.getMinimumScale(), viewer.getBaseScale(), 0);
+            scrollY[i] = viewer.getCurrScrollView().getScrollY();
+        }
+        assertTrue(scrollY[0] > 0);
+        assertEquals(scrollY[0], scrollY[1]);
     }
 
     @Test

@@ -322,11 +322,11 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 
 		if (scale < m_Handler.getViewer().getMinimumScale()) {
 			scale = m_Handler.getViewer().getMinimumScale();
+			zoomScale = scale / m_Handler.getBaseScale();
 		}
 
-		// Only the upper clamp recomputes zoomScale; e.g. base 2.0, maximum 5.0, pinch 3.0 gives
-		// scale 6.0, clamped to 5.0, so the scroll math uses 2.5. The lower clamp leaves zoomScale
-		// as pinched.
+		// Either clamp recomputes zoomScale; e.g. base 2.0, maximum 5.0, pinch 3.0 gives scale 6.0,
+		// clamped to 5.0, so the scroll math uses 2.5.
 		if (scale > m_Handler.getViewer().getMaximumScale()) {
 			scale = m_Handler.getViewer().getMaximumScale();
 			zoomScale = scale / m_Handler.getBaseScale();
@@ -841,7 +841,8 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 		// If we had a previous widget selection, and its different from the new
 		// one,
 		// call release on it
-		if (oldWidget != null && !oldWidget.equals(m_LastTouchedView)) {
+		if (oldWidget != null && !(m_LastTouchedView instanceof WidgetComponent
+				&& oldWidget.equals(((WidgetComponent) m_LastTouchedView).getWidget()))) {
 			oldWidget.release();
 		}
 	}

@@ -68,11 +68,11 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 
 	private int solveColor(double a, double b1, double c1, double start, double end, ShadingFunction func, ColorSpace cs, float[] funcPointBuffer, ColorHolder holder) throws PDFException {
 		// Solves a*s^2 + b*s + c = 0 for the circle parameter s; a negative discriminant means no
-		// circle covers the point.
+		// circle covers the point. When a is zero the equation is linear and its one root is -c/b.
 		double discrim = Math.pow(b1, 2) - (4 * a * c1);
 		if (discrim >= 0.0) {
-			double s1 = (-b1 + Math.sqrt(discrim)) / (2 * a);
-			double s2 = (-b1 - Math.sqrt(discrim)) / (2 * a);
+			double s1 = a == 0 ? -c1 / b1 : (-b1 + Math.sqrt(discrim)) / (2 * a);
+			double s2 = a == 0 ? s1 : (-b1 - Math.sqrt(discrim)) / (2 * a);
 
 			// When both roots lie in [0,1], the larger s wins because later circles paint over
 			// earlier ones.
@@ -193,8 +193,8 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 					double b = b2 + b4;
 					double c1 = a + b3;
 					
-					// When a is zero, solveColor divides by it and the infinite or NaN roots fall
-					// into the extend branches.
+					// When a is zero (centre distance equals radius difference), solveColor takes the
+					// linear root.
 					pixels[lineOffset + x] = solveColor(deltaX2 + deltaY2 - radDelta2, b - b1Static, c1 - radius2, domStart, domEnd, fun, cs, funcHolder, ch);
 				}
 				

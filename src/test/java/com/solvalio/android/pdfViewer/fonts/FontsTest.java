@@ -59,6 +59,9 @@ public class FontsTest {
         clone.setGlyph(0x80, '\u03a9', "Omega");
         assertEquals(0x80, clone.getCode('\u03a9'));
         assertEquals(1, clone.encode("\u03a9", true).length);
+        // a later change is seen too, after the lookups above built the reverse map
+        clone.setGlyph(0x41, '\u03b2', "beta");
+        assertEquals(0x41, clone.getCode('\u03b2'));
     }
 
     /** Type 1 eexec encryption (key 55665) of four lead bytes and the text. */

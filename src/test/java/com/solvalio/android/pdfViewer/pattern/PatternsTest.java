@@ -69,6 +69,20 @@ public class PatternsTest {
     }
 
     @Test
+    public void radialShadingWithCentreDistanceEqualToRadiusDifferenceIsLinear() throws Exception {
+        PDFDictionary shading = new PDFDictionary();
+        shading.put("Coords", numbers(0, 0, 0, 10, 0, 10));
+        shading.put("Function", exponential(0, 1));
+        Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        Path path = new Path();
+        path.addRect(0, 0, 20, 10, Path.Direction.CW);
+        new RadialPattern(shading, new RenderContext(), ColorSpaces.get(new PDFName("DeviceGray")), new Matrix())
+                .fill(path, new Canvas(bitmap), new Matrix(), null);
+        // (10, 5) lies on the circle s = 5/8: centre (6.25, 0), radius 6.25
+        assertEquals(159, Color.red(bitmap.getPixel(10, 5)), 1);
+    }
+
+    @Test
     public void sampledFunctionInterpolatesBetweenItsSamples() throws Exception {
         PDFStream f = new PDFStream();
         f.put("FunctionType", new PDFNumber(0));

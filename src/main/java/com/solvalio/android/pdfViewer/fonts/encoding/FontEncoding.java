@@ -90,6 +90,7 @@ public class FontEncoding implements Cloneable {
 		if (index > 255 || index < 0)
 			return;
 		glyphs[index] = newGlyph;
+		reverseMap = null;
 	}
 
 	public void setName(String newName) {
@@ -185,8 +186,8 @@ public class FontEncoding implements Cloneable {
 	}
 
 	protected Hashtable getReverseMap() {
-		// The map is built once and never invalidated, so a setGlyph after the first getCode or
-		// encode is not reflected in the lookups.
+		// The map is built on first use and dropped by setGlyph, so lookups follow the current
+		// glyphs.
 		if (reverseMap == null) {
 			reverseMap = new Hashtable();
 			for (int i = 0; i < glyphs.length; i++) {
