@@ -87,14 +87,14 @@ public class AboutGroup extends ActivityGroup {
 	
 	@Override
 	public void onBackPressed() {
-		// The group steps back only after a loaded AdMob interstitial. On the StartApp path it
-		// shows the StartApp ad and does not navigate.
+		// Either path shows its ad (a loaded AdMob interstitial, else StartApp's), then steps back.
 		if (this.interstitialAd != null && this.interstitialAd.isLoaded()==true && MainActivity.useStartapp==false) {
 			this.interstitialAd.show();
 			this.group.back();
 			}
 			else{
 			StartAppAd.showAd(getBaseContext());
+			this.group.back();
 			}	
 	}
 }

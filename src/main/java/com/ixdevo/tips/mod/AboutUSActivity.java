@@ -68,7 +68,7 @@ public class AboutUSActivity extends Activity {
 	void OpenWith(String url){
         Log.d("url",url);
 
-        String urlsub = url.substring(22);
+        String urlsub = url.startsWith("file:///android_asset/") ? url.substring(22) : url;
         Log.d("url substr",urlsub);
 
         if(!urlsub.startsWith("http")){
@@ -100,15 +100,15 @@ public class AboutUSActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		// The AdMob path also pops AboutGroup's history before finishing this child.
+		// Both paths pop AboutGroup's history instead of finishing this child, since a child's
+		// finish() finishes the whole group.
 		if (this.interstitialAd != null && this.interstitialAd.isLoaded()==true && MainActivity.useStartapp==false) {
 			this.interstitialAd.show();
 			AboutGroup.group.back();
-			finish();
 			}
 			else{
 			StartAppAd.showAd(getBaseContext());
-			finish();
+			AboutGroup.group.back();
 			}
 		
 	}

@@ -85,15 +85,14 @@ public class ArticleGroupActivity extends ActivityGroup {
 	
 	@Override
 	public void onBackPressed() {
-		// The AdMob path pops this group's history and then finishes this group.
+		// Both paths pop this group's history; back() finishes the group when none is left.
 		if (this.interstitialAd != null && this.interstitialAd.isLoaded()==true && MainActivity.useStartapp==false) {
 			this.interstitialAd.show();
 			back();
-			finish();
 			}
 			else{
 			StartAppAd.showAd(getBaseContext());
-			finish();
+			back();
 			}	
 	}
 

@@ -30,13 +30,13 @@ import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.solvalio.android.pdf.PDFException;
@@ -167,8 +167,8 @@ public class ArticlesAcvitiy extends Activity {
             banner = Data.control.getAdunit_banner();
             inters = Data.control.getAdunit_inter();
             // The Admob interstitial is set up only when ads mode is unset or "admob".
-            // requestNewInterstitial loads the other field, interstitialAd, which is created above
-            // only when an interstitial unit id exists.
+            // requestNewInterstitial loads the other field, interstitialAd, when it was created
+            // above (only when an interstitial unit id exists).
             if (Data.control.getAds_mode() == null || Data.control.getAds_mode().equals("admob")) {
                 mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
                 mInterstitialAd.setAdUnitId(inters);
@@ -336,7 +336,7 @@ public class ArticlesAcvitiy extends Activity {
     {
         Log.d("url", url);
 
-        url = url.substring(22);
+        if (url.startsWith("file:///android_asset/")) url = url.substring(22);
         Log.d("url substr",url);
         if(!url.startsWith("http"))
         {
@@ -493,8 +493,8 @@ public class ArticlesAcvitiy extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Only this field is destroyed. The banners created in onCreate and loadbabefan_bnr50 are
-        // local variables, so this field stays null.
+        // Only this field, the banner from loadbabefan_bnr50, is destroyed. The AppLovin banner
+        // found in onCreate is a local variable.
         if (adView != null) {
             adView.destroy();
         }
@@ -502,12 +502,12 @@ public class ArticlesAcvitiy extends Activity {
     }
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     /**
-     * Loads into interstitialAd, not mInterstitialAd. It is called again after each close so the
-     * next show has an ad ready.
+     * Loads into interstitialAd, not mInterstitialAd, and does nothing when no interstitialAd was
+     * built. It is called again after each close so the next show has an ad ready.
      */
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        if (interstitialAd != null) interstitialAd.loadAd(adRequest);
     }
     private void ShowIntAdmob() {
         if (nClick.nChoiceAds == 1) {
@@ -546,7 +546,7 @@ public class ArticlesAcvitiy extends Activity {
     }
     private void loadbabefan_bnr50() {
         iklanfb_bnr.setVisibility(View.VISIBLE);
-        com.facebook.ads.AdView  adView = new com.facebook.ads.AdView(this, Data.control.getBabe_idfan_bnr(), AdSize.BANNER_HEIGHT_50);
+        adView = new com.facebook.ads.AdView(this, Data.control.getBabe_idfan_bnr(), AdSize.BANNER_HEIGHT_50);
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {

@@ -25,13 +25,13 @@ import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
     private void loadbabefan_bnr90() {
 		iklanfb_bnr90.setVisibility(View.VISIBLE);
 		RelativeLayout banner = (RelativeLayout) findViewById(R.id.fb_ad_banner_90);
-		com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, Data.control.getBabe_idfan_bnr(), AdSize.BANNER_HEIGHT_90);
+		adView = new com.facebook.ads.AdView(this, Data.control.getBabe_idfan_bnr(), AdSize.BANNER_HEIGHT_90);
 		// Add the ad view to your activity layout
 		banner.addView(adView);
 		// Request an ad

@@ -54,8 +54,18 @@ public class AboutTest {
         group = Robolectric.buildActivity(AboutGroup.class).setup().get();
         Activity aboutUs = tap(R.id.about);
         assertEquals("About Us", ((TextView) aboutUs.findViewById(R.id.title)).getText().toString());
-        assertEquals("file:///android_asset/about.txt", shadowOf((WebView) aboutUs.findViewById(R.id.webview)).getLastLoadedUrl());
-        group.back();
+        WebView page = aboutUs.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/about.txt", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://a.io");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://a.io", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        shadowOf(aboutUs).setParent(group); // as on a device, where a child's finish() finishes the group
+        aboutUs.onBackPressed();
+        assertTrue(!group.isFinishing() && group.getLocalActivityManager().getCurrentActivity() instanceof AboutActivity);
+        tap(R.id.about);
+        group.onBackPressed(); // no interstitial loaded: the StartApp ad, then back to About
+        assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof AboutActivity);
 
         Activity support = tap(R.id.contact);
         ((RadioButton) support.findViewById(R.id.suggestion)).setChecked(true);

@@ -87,5 +87,8 @@ public class AdsTest {
         nClick.mCount = 3;
         titles.performItemClick(null, 0, 0);
         assertEquals(1, nClick.mCount);
+        Data.control.setAds_mode(null);
+        Robolectric.buildActivity(ArticlesAcvitiy.class, new Intent(RuntimeEnvironment.getApplication(), ArticlesAcvitiy.class)
+                .putExtra("title", "A").putExtra("url", Constant.ARTICLE_URLS[1])).setup(); // no interstitial to load
     }
 }

@@ -2,6 +2,7 @@ package com.ixdevo.tips.mod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,6 +82,14 @@ public class ArticlesTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://www.example.com", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://a.io");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://a.io", shadowOf(app).getNextStartedActivity().getDataString()); // an outside link as it is
+        Intent nested = new Intent(app, ArticlesAcvitiy.class).putExtra("title", "A").putExtra("url", Constant.ARTICLE_URLS[1]);
+        group.replaceView(group.getLocalActivityManager().startActivity("Article", nested).getDecorView(), "Article");
+        group.onBackPressed(); // no interstitial loaded: back to Titles, the group stays
+        assertTrue(!group.isFinishing() && group.getLocalActivityManager().getCurrentActivity() instanceof TitlesActivity);
     }
 
     @Test

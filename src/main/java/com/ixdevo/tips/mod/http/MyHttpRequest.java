@@ -88,9 +88,8 @@ public class MyHttpRequest {
                     new RequestListener() {
                         @Override
                         public void onError(String error) {
-                            // An error message is stored in the same field as a successful body,
-                            // so gotResult cannot tell them apart.
-                            result = error;
+                            // A failure hands gotResult no body: an empty text, not the error.
+                            result = "";
                         }
 
                         @Override
@@ -133,7 +132,7 @@ public class MyHttpRequest {
             httpRequest = new HttpRequest<String>(true, url, RequesMode.Get, new RequestListener() {
                 @Override
                 public void onError(String error) {
-                    result = error;
+                    result = "";
                 }
 
                 @Override

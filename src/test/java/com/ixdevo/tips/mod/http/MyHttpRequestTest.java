@@ -60,6 +60,6 @@ public class MyHttpRequestTest {
         result[0] = null;
         new MyHttpRequest(activity, url, r -> result[0] = r);
         Screens.idleUntil(() -> result[0] != null);
-        assertTrue(result[0], result[0].contains("Connection refused")); // a failure's message
+        assertEquals("", result[0]); // a failure hands no body
     }
 }
