@@ -297,7 +297,7 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	}
 
 	@Override
-	public Certificate[] getCertificates2() {
+	public Certificate[] getCertificates() {
 		try {
 			CertStore certStore = new JcaCertStoreBuilder().addCertificates(pkcs7Data.getCertificates()).addCRLs(pkcs7Data.getCRLs()).build();
 			// A null selector matches every certificate in the store.

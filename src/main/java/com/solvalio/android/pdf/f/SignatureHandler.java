@@ -15,7 +15,7 @@ public interface SignatureHandler {
 	SignatureValidity updateDigest(byte[] data, int offset, int length);
 
 	/** All certificates the signature carries, or null. */
-	Certificate[] getCertificates2();
+	Certificate[] getCertificates();
 
 	SignatureValidity getValidity();
 

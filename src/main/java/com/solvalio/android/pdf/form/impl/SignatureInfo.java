@@ -17,7 +17,7 @@ public class SignatureInfo {
 
     /** The signer's certificate: the first that is no CA's, else the first; null if there are none. */
     public X509Certificate getCertificate() {
-        Certificate[] certs = handler == null ? null : handler.getCertificates2();
+        Certificate[] certs = handler == null ? null : handler.getCertificates();
         if (certs == null || certs.length == 0)
             return null;
         for (Certificate cert : certs) {
