@@ -553,7 +553,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 			 */
 			ListIterator<Segment<?>> itr = items.listIterator();
 			while (itr.hasNext()) {
-				Segment<?> item = (Segment<?>) itr.next();
+				Segment<?> item = itr.next();
 				if (SegmentUtil.intersects(item, seg_2)) {
 					match = true;
 					// The first intersecting item decides the outcome. If it merges, neighbouring
@@ -569,7 +569,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 						 * first, look forwards
 						 */
 						while (itr.hasNext()) {
-							Segment<?> fwd_join = (Segment<?>) join.join((Segment<?>) itr
+							Segment<?> fwd_join = join.join(itr
 									.next());
 							if (fwd_join == null) {
 								/*
@@ -590,7 +590,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 						 */
 
 						while (itr.hasPrevious()) {
-							Segment<?> back_join = (Segment<?>) itr
+							Segment<?> back_join = itr
 									.previous().join(join);
 							if (back_join == null) {
 								itr.next();
@@ -735,7 +735,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 	/**
 	 * This appends without any ordering or overlap check and changes this chain in place.
 	 */
-	public void append2(Segment<?> endseg) {
+	public void append(Segment<?> endseg) {
 		items.add(endseg);
 		startBound.union(endseg.getStartBound());
 		endBound.union(endseg.getEndBound());
