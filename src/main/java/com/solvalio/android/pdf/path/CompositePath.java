@@ -40,8 +40,8 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 	 * An empty list leaves bounds and extent null, and any later union or getter call on this path
 	 * would then fail.
 	 */
-	public CompositePath(List<Segment<?>> shorelines) {
-		for (Segment<?> segment : shorelines) {
+	public CompositePath(List<Segment<?>> parts) {
+		for (Segment<?> segment : parts) {
 			segments.add(segment);
 			if (bounds == null) {
 				bounds = segment.getBounds().clone();
@@ -245,12 +245,12 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 	 */
 	private Segment<?> unionWith(CompositePath that) {
 		boolean isJoined = false;
-		LinkedList<Segment<?>> shore = new LinkedList<Segment<?>>();
-		ListIterator<Segment<?>> blk = segments.listIterator();
-		ListIterator<Segment<?>> red = that.segments.listIterator();
-		assert  blk.hasNext() && red.hasNext();
-		Segment<?> a = blk.next();
-		Segment<?> b = red.next();
+		LinkedList<Segment<?>> merged = new LinkedList<Segment<?>>();
+		ListIterator<Segment<?>> ownItr = segments.listIterator();
+		ListIterator<Segment<?>> otherItr = that.segments.listIterator();
+		assert  ownItr.hasNext() && otherItr.hasNext();
+		Segment<?> a = ownItr.next();
+		Segment<?> b = otherItr.next();
 		// merge both segment lists ordered by length, joining connected pairs
 		while (a != null && b != null) {
 			if (SegmentUtil.isConnected(a, b)) {
@@ -261,42 +261,42 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 					join = new Chain(a, b);
 				} else
 					isJoined = true;
-				shore.add(join);
+				merged.add(join);
 				a = null;
 				b = null;
 			} else {
 				if (a.getLength() < b.getLength()) {
-					shore.add(a);
+					merged.add(a);
 					a = null;
 				} else {
-					shore.add(b);
+					merged.add(b);
 					b = null;
 				}
 			}
-			if (a == null && blk.hasNext())
-				a = blk.next();
-			if (b == null && red.hasNext())
-				b = red.next();
+			if (a == null && ownItr.hasNext())
+				a = ownItr.next();
+			if (b == null && otherItr.hasNext())
+				b = otherItr.next();
 		}
-		assert a != null || !blk.hasNext();
-		assert b != null || !red.hasNext();
+		assert a != null || !ownItr.hasNext();
+		assert b != null || !otherItr.hasNext();
 		assert a == null || b == null;
 		// Whichever head is left over is flushed before the rest of its own iterator, which keeps
 		// the order.
 		if (a == null)
 			a = b;
 		if (a != null)
-			shore.add(a);
-		ListIterator<Segment<?>> srlit;
-		if (blk.hasNext())
-			srlit = blk;
+			merged.add(a);
+		ListIterator<Segment<?>> restItr;
+		if (ownItr.hasNext())
+			restItr = ownItr;
 		else
-			srlit = red;
-		for (; srlit.hasNext(); ) {
-			shore.add(srlit.next());
+			restItr = otherItr;
+		for (; restItr.hasNext(); ) {
+			merged.add(restItr.next());
 		}
 		if (isJoined)
-			return new CompositePath(shore);
+			return new CompositePath(merged);
 		else
 			return null;
 	}

@@ -396,17 +396,17 @@ public class Curve extends PathBase implements Segment<Curve> {
 	 * 
 	 * @param line
 	 *            The line to swap into a position
-	 * @param index2
+	 * @param index
 	 *            The index of the line to replace
 	 * @return True if the line is swapped
 	 */
-	private boolean replaceLine(Arc line, int index2) {
-		Arc initialLine = lines.get(index2);
+	private boolean replaceLine(Arc line, int index) {
+		Arc initialLine = lines.get(index);
 		// replaceWith may return null to refuse. On success the bounds grow but the sums are left
 		// unchanged.
 		Arc swapLine = initialLine.replaceWith(line, getBounds());
 		if (swapLine != null) {
-			lines.set(index2, swapLine);
+			lines.set(index, swapLine);
 
 			sourceBounds.include(swapLine.getSourceBounds());
 			bounds.include(swapLine.getBounds());
