@@ -136,14 +136,14 @@ public class XRefReader {
 		if (wObj == null || wObj.size() < 3)
 			throw new PDFException("Invalid cross-reference stream");
 
-		int[] pos = new int[wObj.size()];
+		int[] fieldWidths = new int[wObj.size()];
 		int w = 0;
 
-		for (int i = 0; i < pos.length; i++) {
-			pos[i] = wObj.get(i).intValue();
-			if (pos[i] < 0 || w + (long) pos[i] > Integer.MAX_VALUE)
+		for (int i = 0; i < fieldWidths.length; i++) {
+			fieldWidths[i] = wObj.get(i).intValue();
+			if (fieldWidths[i] < 0 || w + (long) fieldWidths[i] > Integer.MAX_VALUE)
 				throw new PDFException("Invalid cross-reference stream");
-			w += pos[i];
+			w += fieldWidths[i];
 		}
 
 		if (w <= 0)
@@ -167,10 +167,10 @@ public class XRefReader {
 		int ptr = 0;
 
 		for (int i = 0; i + 1 < indexObj.size(); i += 2) {
-			int position = indexObj.get(i).intValue();
+			int objectNumber = indexObj.get(i).intValue();
 			int count = indexObj.get(i + 1).intValue();
 
-			lastObjectNumber = Math.max(lastObjectNumber, position + count - 1);
+			lastObjectNumber = Math.max(lastObjectNumber, objectNumber + count - 1);
 
 			for (int j = 0; j < count; j++) {
 				if (data == null || (long) ptr + w > data.length)
@@ -178,27 +178,27 @@ public class XRefReader {
 
 				int type = 1;
 				
-				if (pos[0] != 0)
-					type = readBigEndianInt(data, ptr, pos[0]);
+				if (fieldWidths[0] != 0)
+					type = readBigEndianInt(data, ptr, fieldWidths[0]);
 				
 				// start of the second field of the entry
-				int field = ptr + pos[0];
+				int field = ptr + fieldWidths[0];
 
 				if (type == 1) {
-					long p = (long) readBigEndianInt(data, field, pos[1]);
-					int g = readBigEndianInt(data, field + pos[1], pos[2]);
+					long p = readBigEndianInt(data, field, fieldWidths[1]);
+					int g = readBigEndianInt(data, field + fieldWidths[1], fieldWidths[2]);
 
-					PDFReference ref = new PDFReference(this, position, g);					
+					PDFReference ref = new PDFReference(this, objectNumber, g);					
 										
 					if ( !objectIndex.containsKey(ref) )
 						objectIndex.put(ref, new OffsetEntry(p));
 				}
 				
 				else if (type == 2) {
-					PDFReference ref = new PDFReference(this, position, 0);
+					PDFReference ref = new PDFReference(this, objectNumber, 0);
 
 					if ( !objectIndex.containsKey(ref) ) {
-						Integer objectStream = new Integer(readBigEndianInt(data, field, pos[1]));
+						Integer objectStream = new Integer(readBigEndianInt(data, field, fieldWidths[1]));
 
 						if ( objectStreams == null)
 							objectStreams = new Hashtable();
@@ -214,7 +214,7 @@ public class XRefReader {
 					}
 				}
 
-				position++;
+				objectNumber++;
 				ptr += w;
 			}
 		}
@@ -233,7 +233,7 @@ public class XRefReader {
 
 			PDFObject objStmNo = ObjectReader.nextToken(lex);
 			if (objStmNo instanceof PDFNumber) {
-				int objStmOffset = objStmNo.intValue();
+				int objStmNumber = objStmNo.intValue();
 
 				PDFObject genNo = ObjectReader.nextToken(lex);
 				if (genNo instanceof PDFNumber) {
@@ -246,7 +246,7 @@ public class XRefReader {
 							PDFObject typeObj = ((PDFDictionary) objStmObj).get("Type");
 
 							if (typeObj != null && typeObj.isName("xref")) {
-								xrefStreams.add(new PDFReference(this, objStmOffset, gen));
+								xrefStreams.add(new PDFReference(this, objStmNumber, gen));
 								readXRefStreamEntries((PDFStream) objStmObj, visitedOffsets);
 							}
 						}
@@ -369,14 +369,14 @@ public class XRefReader {
 			if (wObj == null || wObj.size() < 3)
 				throw new PDFException("Invalid cross-reference stream");
 
-			int[] pos = new int[wObj.size()];
+			int[] fieldWidths = new int[wObj.size()];
 			int w = 0;
 
-			for (int i = 0; i < pos.length; i++) {
-				pos[i] = wObj.get(i).intValue();
-				if (pos[i] < 0 || w + (long) pos[i] > Integer.MAX_VALUE)
+			for (int i = 0; i < fieldWidths.length; i++) {
+				fieldWidths[i] = wObj.get(i).intValue();
+				if (fieldWidths[i] < 0 || w + (long) fieldWidths[i] > Integer.MAX_VALUE)
 					throw new PDFException("Invalid cross-reference stream");
-				w += pos[i];
+				w += fieldWidths[i];
 			}
 
 			if (w <= 0)
@@ -400,19 +400,19 @@ public class XRefReader {
 			int ptr = 0;
 
 			for (int i = 0; i + 1 < indexObj.size(); i += 2) {
-				int position = indexObj.get(i).intValue();
+				int objectNumber = indexObj.get(i).intValue();
 				int count = indexObj.get(i + 1).intValue();
 
 				for (int j = 0; j < count; j++) {
 					if (data == null || (long) ptr + w > data.length)
 						break;
 
-					int type = readBigEndianInt(data, ptr, pos[0]);
+					int type = readBigEndianInt(data, ptr, fieldWidths[0]);
 					// start of the second field of the entry
-					int field = ptr + pos[0];
+					int field = ptr + fieldWidths[0];
 
 					if (type == 2) {
-						Integer objectStream = new Integer(readBigEndianInt(data, field, pos[1]));
+						Integer objectStream = new Integer(readBigEndianInt(data, field, fieldWidths[1]));
 
 						if (objectStreams == null)
 							objectStreams = new Hashtable();
@@ -427,17 +427,17 @@ public class XRefReader {
 						PDFReference ref = new PDFReference(this, objectStream, 0);
 						
 						if (objectIndex.containsKey(ref)) {
-							ref = new PDFReference(this, position, 0);
+							ref = new PDFReference(this, objectNumber, 0);
 							// an entry of a newer stream, read before this one, wins
 							if (!(objectIndex.get(ref) instanceof CompressedEntry))
 								objectIndex.put(ref, new CompressedEntry(strm, ref));
 						}
 						
 						lastObjectNumber =
-								position > lastObjectNumber ? position : lastObjectNumber;
+								objectNumber > lastObjectNumber ? objectNumber : lastObjectNumber;
 					}
 
-					position++;
+					objectNumber++;
 					ptr += w;
 				}
 			}
@@ -636,16 +636,16 @@ public class XRefReader {
 	private void readXRefTable(PDFLexer in) throws PDFException {
 		PDFObject obj;
 		while ((obj = ObjectReader.nextToken(in)) instanceof PDFNumber) {
-			int initial = (int) obj.intValue();
+			int initial = obj.intValue();
 
 			obj = ObjectReader.nextToken(in);
 
 			if (obj instanceof PDFNumber) {
-				int length = (int) obj.intValue();
+				int length = obj.intValue();
 
 				lastObjectNumber = Math.max(lastObjectNumber, initial + length - 1);
 
-				for (int i = 0; i < (int) length; i++) {
+				for (int i = 0; i < length; i++) {
 					PDFObject objOffset = ObjectReader.nextToken(in);
 					PDFObject objGen = ObjectReader.nextToken(in);
 					PDFObject objDesc = ObjectReader.nextToken(in);
@@ -683,12 +683,12 @@ public class XRefReader {
 					PDFObject objId = idArray.get(0);
 
 					if (objId != null && objId instanceof PDFString)
-						((PDFString) objId).setFormat(1);
+						((PDFString) objId).setFormat(PDFString.FORMAT_HEX);
 
 					objId = idArray.get(1);
 
 					if (objId != null && objId instanceof PDFString)
-						((PDFString) objId).setFormat(1);
+						((PDFString) objId).setFormat(PDFString.FORMAT_HEX);
 				}
 				
 				// check first if id is wrong type
