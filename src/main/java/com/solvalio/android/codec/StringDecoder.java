@@ -30,7 +30,7 @@ public class StringDecoder {
 
 	public static String decode(String s, String key) {
 
-		if (PdfNumbers.isEmpty((Object) key)) {
+		if (PdfNumbers.isEmpty(key)) {
 			return null;
 		}
 
@@ -38,7 +38,7 @@ public class StringDecoder {
 	}
 
 	private static String decodeCycled(String s, String key, int direction) {
-		if (PdfNumbers.isEmpty((Object) key))
+		if (PdfNumbers.isEmpty(key))
 			return null;
 
 		int textLength = s.length() - 1;

@@ -179,7 +179,7 @@ public class StampTextExpander {
 			
 			// get the number of digits
 			String value = tok.nextToken();
-			int digits = PdfNumbers.toInt((Object) value);
+			int digits = PdfNumbers.toInt(value);
 			
 			// throw away the comma
 			value = tok.nextToken();

@@ -98,7 +98,7 @@ public class Bookmark2 implements Bookmark {
 
 		// get any child bookmarks
 		children = new Vector<Bookmark>();
-		PDFObject child = (PDFObject) bm.get(FIRST);
+		PDFObject child = bm.get(FIRST);
 		while (child != null && child instanceof PDFDictionary && visited.add(child)) {
 			PDFDictionary lastChild = (PDFDictionary) child;
 
@@ -148,7 +148,7 @@ public class Bookmark2 implements Bookmark {
 			Vector<Action> dActions = new Vector<Action>();
 			ActionUtil.parseActions(aDict, dActions, dests, res);
 			for (int i = 0; i < dActions.size(); i++) {
-				actions.add((Action) dActions.elementAt(i));
+				actions.add(dActions.elementAt(i));
 			}
 
 		} else if (dest != null) {
@@ -345,7 +345,7 @@ public class Bookmark2 implements Bookmark {
 	public void setChildTitle(Bookmark childB, String title) {
 		if (children != null && children.contains(childB)) {
 			if (childB instanceof Bookmark) {
-				((Bookmark) childB).setTitle(title);
+				childB.setTitle(title);
 			}
 		}
 	}
