@@ -7,10 +7,10 @@ public class StringDecoder {
 	private static String remainder;
 	private static String result;
 	private static int cursor;
-	private static int symbolTable;
+	private static int keyIndex;
 	private static String prefix;
 
-	private static String symbolTable2[] = { "0@", "1#", "2$", "3%", "4^", "5&", "6*", "7 = ", "8-", "9+", "Aa", "Bb",
+	private static String symbolTable[] = { "0@", "1#", "2$", "3%", "4^", "5&", "6*", "7 = ", "8-", "9+", "Aa", "Bb",
 			"Cc", "Dd", "Ee", "Ff", "Gg", "Hh", "Ii", "Jj", "Kk", "Ll", "Mm", "Nn", "Oo", "Pp", "Qq", "Rr", "Ss", "Tt",
 			"Uu", "Vv", "Ww", "Xx", "Yy", "Zz" };
 
@@ -28,80 +28,80 @@ public class StringDecoder {
 		return PdfNumbers.asString(new Character(ch));
 	}
 
-	public static String decode(String s, String key) {
+	public static String decode(String key, String text) {
 
-		if (PdfNumbers.isEmpty(key)) {
+		if (PdfNumbers.isEmpty(text)) {
 			return null;
 		}
 
-		return decodeCycled(s, key, 1);
+		return decodeCycled(key, text, 1);
 	}
 
-	private static String decodeCycled(String s, String key, int direction) {
-		if (PdfNumbers.isEmpty(key))
+	private static String decodeCycled(String key, String text, int direction) {
+		if (PdfNumbers.isEmpty(text))
 			return null;
 
-		int textLength = s.length() - 1;
+		int lastKeyIndex = key.length() - 1;
 		cursor = 0;
-		symbolTable = 0;
+		keyIndex = 0;
 		remainder = ""; // remaining unprocessed string
 		prefix = ""; // processed part of the output
 		result = ""; // final result
 
-		return decodeStep(s, key, textLength, direction);
+		return decodeStep(key, text, lastKeyIndex, direction);
 	}
 
-	private static String decodeStep(String encoded, String key, int textLength, int direction) {
+	private static String decodeStep(String key, String text, int lastKeyIndex, int direction) {
 
-		if (isTableChar(charToString(key.charAt(cursor)))) {
+		if (isTableChar(charToString(text.charAt(cursor)))) {
 
 			int offset;
-			if (isTableChar(charToString(encoded.charAt(symbolTable)))) {
-				offset = (direction == 0) ? tableIndexOf(charToString(encoded.charAt(symbolTable))) : 0;
+			if (isTableChar(charToString(key.charAt(keyIndex)))) {
+				offset = (direction == 0) ? tableIndexOf(charToString(key.charAt(keyIndex))) : 0;
 
 				// add offset (for encoding)
 				if (direction == 1) // when decoding, shift back by the
 				// offset instead
 				{
-					offset = 36 - tableIndexOf(charToString(encoded.charAt(symbolTable)));
+					offset = 36 - tableIndexOf(charToString(key.charAt(keyIndex)));
 				}
 			} else {
 				offset = 0;
 			}
 
-			int lookup = tableIndexOf(charToString(key.charAt(cursor)));
-			prefix += symbolTable2[wrapIndex(lookup + offset)].charAt(half);
+			int lookup = tableIndexOf(charToString(text.charAt(cursor)));
+			prefix += symbolTable[wrapIndex(lookup + offset)].charAt(half);
 		} else {
-			prefix += key.charAt(cursor);
+			prefix += text.charAt(cursor);
 		}
 
-		remainder = key.substring(cursor + 1, key.length());
+		remainder = text.substring(cursor + 1, text.length());
 		result = prefix + remainder;
 
 		// if last char of the processed string then break
-		if (cursor == key.length() - 1) {
+		if (cursor == text.length() - 1) {
 			return result;
 		}
 
 		// else increment cursor and the cycling index into the other string
 		cursor += 1;
 
-		if (symbolTable == textLength) {
+		if (keyIndex == lastKeyIndex) {
 
-			symbolTable = 0;
+			keyIndex = 0;
 		} else {
 
-			symbolTable += 1;
+			keyIndex += 1;
 		}
 
-		return decodeStep(encoded, key, textLength, direction);
+		return decodeStep(key, text, lastKeyIndex, direction);
 	}
 
 	private static boolean isTableChar(String s) {
 		boolean res = false;
 		for (int i = 0; i < 36; ++i) {
-			if (PdfNumbers.stringEquals(symbolTable2[i].substring(0, 1), s)
-					|| PdfNumbers.stringEquals(symbolTable2[i].substring(1, 2), s)) {
+			if (PdfNumbers.stringEquals(symbolTable[i].substring(0, 1), s)
+					|| PdfNumbers.stringEquals(symbolTable[i].substring(1, 2), s)) {
 				res = true;
 			}
 		}
@@ -110,11 +110,11 @@ public class StringDecoder {
 
 	private static int tableIndexOf(String s) {
 		for (int i = 0; i < 36; ++i) {
-			if (PdfNumbers.stringEquals(symbolTable2[i].substring(0, 1), s) || PdfNumbers.stringEquals(symbolTable2[i].substring(1, 2), s)) {
-				if (PdfNumbers.stringEquals(symbolTable2[i].substring(0, 1), s)) {
+			if (PdfNumbers.stringEquals(symbolTable[i].substring(0, 1), s) || PdfNumbers.stringEquals(symbolTable[i].substring(1, 2), s)) {
+				if (PdfNumbers.stringEquals(symbolTable[i].substring(0, 1), s)) {
 					half = 0;
 				}
-				if (PdfNumbers.stringEquals(symbolTable2[i].substring(1, 2), s)) {
+				if (PdfNumbers.stringEquals(symbolTable[i].substring(1, 2), s)) {
 					half = 1;
 				}
 				return i;
@@ -123,7 +123,7 @@ public class StringDecoder {
 		return -1;
 	}
 
-	public static String encode(String s, String key) {
-		return decodeCycled(s, key, 0);
+	public static String encode(String key, String text) {
+		return decodeCycled(key, text, 0);
 	}
 }
