@@ -159,7 +159,7 @@ public class StampTextExpander {
 	private static String expandBatesNumbers(String text, Hashtable dataValues)
 	{
 		// The offset added to the start number comes from the CurrentPageCount entry.
-		int currentDocCount = PdfNumbers.toInt(dataValues.get(currentPageCountKey));
+		int currentPageCount = PdfNumbers.toInt(dataValues.get(currentPageCountKey));
 		
 		int bpos = text.indexOf("$bates<<", 0);
 		while (bpos >= 0)
@@ -227,7 +227,7 @@ public class StampTextExpander {
 			endpos += 2;
 			// With prefix "ABC" and suffix "XYZ" this inserts "ABC000005XYZ" for every identical
 			// placeholder.
-			text = replaceAll(text, text.substring(bpos, endpos), prefix + form.format(start + currentDocCount) + suffix);
+			text = replaceAll(text, text.substring(bpos, endpos), prefix + form.format(start + currentPageCount) + suffix);
 			bpos = text.indexOf("$bates<<", bpos);
 		}
 	 

@@ -118,15 +118,15 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 		
 		if (data != null)
 		{
-			ASN1Set seq = data.getAttrValues();
+			ASN1Set values = data.getAttrValues();
 
-			if (seq.size() > 0)
+			if (values.size() > 0)
 			{
-				ASN1Sequence set = (ASN1Sequence) seq.getObjectAt(0);
+				ASN1Sequence entries = (ASN1Sequence) values.getObjectAt(0);
 				
-				for (int i = 0; i < set.size(); ++i)
+				for (int i = 0; i < entries.size(); ++i)
 				{
-					ASN1TaggedObject crl_data = (ASN1TaggedObject) set.getObjectAt(i);
+					ASN1TaggedObject crl_data = (ASN1TaggedObject) entries.getObjectAt(i);
 					
 					if (crl_data.getTagNo() == 0)
 					{
@@ -207,8 +207,8 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 					if (data == null)
 						throw new PDFException("Invalid PKCS#7 Signature."); //$NON-NLS-1$
 
-					ASN1Set seq = data.getAttrValues();
-					ASN1OctetString digest = (ASN1OctetString) seq.getObjectAt(0);
+					ASN1Set values = data.getAttrValues();
+					ASN1OctetString digest = (ASN1OctetString) values.getObjectAt(0);
 					digestValue = digest.getOctets();
 
 					// Get the CRL

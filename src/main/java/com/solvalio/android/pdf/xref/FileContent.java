@@ -36,8 +36,8 @@ public class FileContent implements PDFContent {
 		file = new RandomAccessBuffer(f, "r");
 	}
 
-	public FileContent(File inFile, String inModel) throws IOException {
-		file = new RandomAccessBuffer(inFile, inModel);
+	public FileContent(File inFile, String inMode) throws IOException {
+		file = new RandomAccessBuffer(inFile, inMode);
 
 	}
 
