@@ -88,8 +88,8 @@ public class PredictorInputStream extends DecodingInputStream {
 		prevRow = rowBuf;
 		rowBuf = tmp;
 
-		int records = source.read(rowBuf, bytesPerPixel, rowLength);
-		return records >= rowLength;
+		int bytesRead = source.read(rowBuf, bytesPerPixel, rowLength);
+		return bytesRead >= rowLength;
 	}
 
 	private void unfilterSub() {

@@ -100,7 +100,7 @@ public class Bookmark2 implements Bookmark {
 		children = new Vector<Bookmark>();
 		PDFObject child = bm.get(FIRST);
 		while (child != null && child instanceof PDFDictionary && visited.add(child)) {
-			PDFDictionary lastChild = (PDFDictionary) child;
+			PDFDictionary childDict = (PDFDictionary) child;
 
 			Bookmark2 bookmark = new Bookmark2(this, (PDFDictionary) child, pages, doc, dests, res, linkToDoc,
 					visited);
@@ -112,7 +112,7 @@ public class Bookmark2 implements Bookmark {
 				break;
 			}
 
-			child = lastChild.get(NEXT);
+			child = childDict.get(NEXT);
 			if (child instanceof PDFNull) {
 				child = null;
 			}
