@@ -174,11 +174,7 @@ public class Control {
         return babe_ads_type;
     }
 
-    /**
-     * This takes an argument and assigns the field, so it acts as the setter even though it shares
-     * the getter's name as an overload.
-     */
-    public void getBabe_ads_type(String babe_ads_type) {
+    public void setBabe_ads_type(String babe_ads_type) {
         this.babe_ads_type = babe_ads_type;
     }
 
