@@ -137,10 +137,10 @@ JSONObject jObject = null;
         listarticle.clear();
         listheads.clear();
 		while (keys.hasNext()) {
-			String tmp = (String) keys.next();
-			this.listarticle.add(tmp.toString());
+			String key = (String) keys.next();
+			this.listarticle.add(key);
 			try {
-				Object value =(Object)jObject.get(tmp);
+				Object value = jObject.get(key);
 				// If get throws, the URL is already in listarticle but no title is added, and the
 				// two arrays would fall out of step by index.
 				listheads.add(value.toString());
