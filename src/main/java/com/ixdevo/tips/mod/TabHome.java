@@ -188,8 +188,7 @@ public class TabHome extends TabActivity {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 				super.onError(ad, adError);
-				String TAG = "adInterLog";
-				Log.d(TAG, adError.getErrorMessage());
+				Log.d("adInterLog", adError.getErrorMessage());
 			}
 
 			@Override
