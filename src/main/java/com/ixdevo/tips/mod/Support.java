@@ -108,7 +108,7 @@ public class Support extends Activity {
 	public void SaveData() {
 		// All three methods share the "contact" preferences file with keys "subject" and "body";
 		// the stored subject values must match those compared in LoadData.
-		SharedPreferences s = getSharedPreferences("contact", 0);
+		SharedPreferences s = getSharedPreferences("contact", MODE_PRIVATE);
 		SharedPreferences.Editor e = s.edit();
 		// Stays empty when no radio button is checked, so LoadData then checks none.
 		String subject = "";
@@ -125,7 +125,7 @@ public class Support extends Activity {
 	}
 
 	public void SaveDataEmpty() {
-		SharedPreferences s = getSharedPreferences("contact", 0);
+		SharedPreferences s = getSharedPreferences("contact", MODE_PRIVATE);
 		SharedPreferences.Editor e = s.edit();
 		// Discarding still stores "Problem", so the next visit opens with that option preselected
 		// and an empty body.
@@ -136,7 +136,7 @@ public class Support extends Activity {
 	}
 
 	public void LoadData() {
-		SharedPreferences s = getSharedPreferences("contact", 0);
+		SharedPreferences s = getSharedPreferences("contact", MODE_PRIVATE);
 		String subject = s.getString("subject", "");
 		// Unknown or missing subjects leave every radio button in its layout default state.
 		if (subject.contentEquals("Problem")) {
