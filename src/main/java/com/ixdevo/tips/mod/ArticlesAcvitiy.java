@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -208,8 +209,7 @@ public class ArticlesAcvitiy extends Activity {
         // For a PDF the layout is replaced by the viewer showing that asset. The asset text read
         // above still becomes the share body.
         if (url.endsWith("pdf")) {
-            QPDFViewerView qpdfViewerView;
-            qpdfViewerView = new QPDFViewerView(this);
+            QPDFViewerView qpdfViewerView = new QPDFViewerView(this);
             qpdfViewerView.setActivity(this);
             this.setContentView(qpdfViewerView);
             InputStream pdfFileIS = null;
@@ -272,7 +272,7 @@ public class ArticlesAcvitiy extends Activity {
 
 
         //create quickaction dialog and add 3 items
-        final QuickAction quickAction = new QuickAction(this, 1);
+        final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
         quickAction.addActionItem(facebook);
         quickAction.addActionItem(twitter);
         quickAction.addActionItem(sms);
