@@ -183,8 +183,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         });
         chkPrivacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     btnYes.setEnabled(true);
                 } else {
                     btnYes.setEnabled(false);
