@@ -188,6 +188,6 @@ public class MyHttpRequest {
     }
 
     public interface OnGetResultInterface {
-        void gotResult(String _resultGet);
+        void gotResult(String result);
     }
 }
