@@ -10,10 +10,10 @@ public class CubeInterpolator extends Interpolator {
 	CubeInterpolator(SampledFunction transform) {
 		super(transform);
 		// One corner per vertex of the input hypercube: 2^n, e.g. 8 for three inputs.
-		cornerCount = (int) Math.pow(2, InterpolationConfig.inputs.length);
+		cornerCount = (int) Math.pow(2, function.inputs.length);
 		cornerValues = new long[cornerCount][];
 		for (int j = 0; j < cornerCount; ++j) {
-			cornerValues[j] = new long[InterpolationConfig.outputs.length];
+			cornerValues[j] = new long[function.outputs.length];
 		}
 	}
 
@@ -27,7 +27,7 @@ public class CubeInterpolator extends Interpolator {
 		computeWeights(nCoeff);
 
 		//Fill in the output array
-		for (int i = 0; i < InterpolationConfig.outputs.length; ++i) {
+		for (int i = 0; i < function.outputs.length; ++i) {
 			for (int j = 0; j < cornerCount; ++j) {
 				// output is accumulated into, not assigned, so it has to start at zero for each
 				// call.

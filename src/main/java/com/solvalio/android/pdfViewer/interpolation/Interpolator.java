@@ -5,12 +5,12 @@ package com.solvalio.android.pdfViewer.interpolation;
  */
 public abstract class Interpolator {
 	/** The function whose samples are interpolated */
-	protected final SampledFunction InterpolationConfig;
+	protected final SampledFunction function;
 	/** The outputs; interpolate adds into them, so they are zeroed before each call */
 	protected final float[] output;
 
 	Interpolator(SampledFunction function) {
-		InterpolationConfig = function;
+		this.function = function;
 		output = new float[function.outputs.length];
 	}
 
@@ -23,7 +23,7 @@ public abstract class Interpolator {
 	 * Reads the outputs of the sample at the given table index (the first input varies fastest).
 	 */
 	void lookupSamples(int[] sampleIndex, long[] out) {
-		SampledFunction f = InterpolationConfig;
+		SampledFunction f = function;
 		long index = 0;
 		for (int i = sampleIndex.length; i-- > 0;)
 			index = index * f.size[i] + sampleIndex[i];
