@@ -8,7 +8,7 @@ public interface ColorSpace {
     /**
      * The colour of one set of components.
      */
-    int labToRgb(float[] comps);
+    int componentsToRgb(float[] comps);
 
     /**
      * Converts a row given as one array of 8-bit samples per component.
@@ -20,7 +20,7 @@ public interface ColorSpace {
     }
 
     default int toColor(float[] comps) {
-        return labToRgb(comps);
+        return componentsToRgb(comps);
     }
 
     /**

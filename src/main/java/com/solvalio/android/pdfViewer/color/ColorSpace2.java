@@ -15,12 +15,12 @@ public interface ColorSpace2 {
      * The colour of one set of components: 0..1 for the device spaces, the index for Indexed, L, a
      * and b for Lab.
      */
-    int labToRgb(float[] comps);
+    int componentsToRgb(float[] comps);
 
     /**
      * The colour of one set of 8-bit samples.
      */
-    int grayToRgb(int[] comps);
+    int samplesToRgb(int[] comps);
 
     ColorSpace createConverter();
 

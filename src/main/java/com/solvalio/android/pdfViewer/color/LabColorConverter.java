@@ -87,7 +87,7 @@ public class LabColorConverter implements ColorSpace2 {
     }
 
     @Override
-	public int labToRgb(float[] comps) {
+	public int componentsToRgb(float[] comps) {
 		//first convert lab to rgb
     	float L = comps[0];
     	float a = comps[1];
@@ -113,9 +113,9 @@ public class LabColorConverter implements ColorSpace2 {
 	}
 
     @Override
-	public int grayToRgb(int[] comps) {
+	public int samplesToRgb(int[] comps) {
 		// The three 8-bit samples are scaled to L 0..100 and to the a and b ranges.
-		return labToRgb(new float[] {comps[0] * 100 / 255f,
+		return componentsToRgb(new float[] {comps[0] * 100 / 255f,
 				aRange[0] + comps[1] * (aRange[1] - aRange[0]) / 255f,
 				bRange[0] + comps[2] * (bRange[1] - bRange[0]) / 255f});
 	}
@@ -126,13 +126,13 @@ public class LabColorConverter implements ColorSpace2 {
 	}
 
 	/**
-	 * Exposes only labToRgb and convertRows; both delegate to the enclosing converter and share
+	 * Exposes only componentsToRgb and convertRows; both delegate to the enclosing converter and share
 	 * its ranges.
 	 */
 	class ConverterAdapter implements ColorSpace {
 		@Override
-		public int labToRgb(float[] comps) {
-			return LabColorConverter.this.labToRgb(comps);
+		public int componentsToRgb(float[] comps) {
+			return LabColorConverter.this.componentsToRgb(comps);
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class LabColorConverter implements ColorSpace2 {
         	lab_vals[0] = srcComponents[3*x+index];
         	lab_vals[1] = srcComponents[3*x+index+1];
         	lab_vals[2] = srcComponents[3*x+index+2];
-            rgbPix[x] = grayToRgb(lab_vals);
+            rgbPix[x] = samplesToRgb(lab_vals);
         }
 	}
 
@@ -165,7 +165,7 @@ public class LabColorConverter implements ColorSpace2 {
     		comps[1] = srcComponents[1][i];
     		comps[2] = srcComponents[2][i];
 
-    		rgbPix[i] = grayToRgb(comps);
+    		rgbPix[i] = samplesToRgb(comps);
     	}
 	}
 

@@ -65,7 +65,7 @@ public class ColorSpaces {
         }
 
         @Override
-        public int grayToRgb(int[] comps) {
+        public int samplesToRgb(int[] comps) {
             if (count == 1)
                 return Color.rgb(comps[0], comps[0], comps[0]);
             if (count == 3)
@@ -75,11 +75,11 @@ public class ColorSpaces {
         }
 
         @Override
-        public int labToRgb(float[] comps) {
+        public int componentsToRgb(float[] comps) {
             int[] samples = new int[count];
             for (int c = 0; c < count; c++)
                 samples[c] = Math.round(Math.max(0, Math.min(1, comps[c])) * 255);
-            return grayToRgb(samples);
+            return samplesToRgb(samples);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class ColorSpaces {
             int[] comps = new int[componentCount()];
             for (int x = 0; x < width; x++) {
                 System.arraycopy(srcComponents, index + x * comps.length, comps, 0, comps.length);
-                rgbPix[x] = grayToRgb(comps);
+                rgbPix[x] = samplesToRgb(comps);
             }
         }
 
@@ -97,7 +97,7 @@ public class ColorSpaces {
             for (int i = 0; i < rgbPix.length; i++) {
                 for (int c = 0; c < comps.length; c++)
                     comps[c] = srcComponents[c][i];
-                rgbPix[i] = grayToRgb(comps);
+                rgbPix[i] = samplesToRgb(comps);
             }
         }
 
@@ -126,7 +126,7 @@ public class ColorSpaces {
             for (int i = 0; i <= hival; i++) {
                 for (int c = 0; c < comps.length; c++)
                     comps[c] = lookup[i * comps.length + c] & 0xFF;
-                palette[i] = base.grayToRgb(comps);
+                palette[i] = base.samplesToRgb(comps);
             }
         }
 
@@ -136,13 +136,13 @@ public class ColorSpaces {
         }
 
         @Override
-        public int grayToRgb(int[] comps) {
+        public int samplesToRgb(int[] comps) {
             // samples below 8 bits come spread to 0..255
             return palette[(comps[0] * maxSample + 127) / 255];
         }
 
         @Override
-        public int labToRgb(float[] comps) {
+        public int componentsToRgb(float[] comps) {
             return palette[(int) comps[0]];
         }
     }

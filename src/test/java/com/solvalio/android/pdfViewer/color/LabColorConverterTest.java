@@ -15,7 +15,7 @@ public class LabColorConverterTest {
     @Test
     public void labValuesTurnIntoRgb() {
         LabColorConverter lab = new LabColorConverter(new float[] {0.9505f, 1, 1.089f}, null, null, null);
-        int red = lab.labToRgb(new float[] {53.24f, 80.09f, 67.20f});
+        int red = lab.componentsToRgb(new float[] {53.24f, 80.09f, 67.20f});
         assertEquals(255, Color.red(red), 2);
         assertEquals(0, Color.green(red), 2);
         assertEquals(0, Color.blue(red), 2);
@@ -27,7 +27,7 @@ public class LabColorConverterTest {
     @Test
     public void theGivenWhitePointIsUsed() {
         // D50 white through the D65 matrix is no longer neutral: blue falls short
-        int white = new LabColorConverter(new float[] {0.9642f, 1, 0.8249f}, null, null, null).labToRgb(new float[] {100, 0, 0});
+        int white = new LabColorConverter(new float[] {0.9642f, 1, 0.8249f}, null, null, null).componentsToRgb(new float[] {100, 0, 0});
         assertEquals(255, Color.red(white));
         assertTrue(Color.blue(white) < 240);
     }
