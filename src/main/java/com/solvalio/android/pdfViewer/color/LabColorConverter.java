@@ -101,10 +101,10 @@ public class LabColorConverter implements ColorSpace2 {
 
         // Shared (L+16)/116 term; a shifts X and b shifts Z around it. Example: L=100, a=b=0 gives
         // 1.0, so XYZ equals the white point.
-        float rgbXOffset = (L + 16) / 116f;
-        float X = whitePoint[0] * linearize(rgbXOffset + a / 500f);
-        float Y = whitePoint[1] * linearize(rgbXOffset);
-        float Z = whitePoint[2] * linearize(rgbXOffset - b / 200f);
+        float fy = (L + 16) / 116f;
+        float X = whitePoint[0] * linearize(fy + a / 500f);
+        float Y = whitePoint[1] * linearize(fy);
+        float Z = whitePoint[2] * linearize(fy - b / 200f);
 
         float[] rgb = xyzToSrgb(X, Y, Z);
 
