@@ -118,7 +118,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 		if (drawingTool != null && drawingTool.getPageView() != null) {
 			drawingTool.dragged(event);
 		} else if (m_Handler.getSelectionManager().getComponents().size() > 0) {
-			AnnotComponent comp = (AnnotComponent) m_Handler.getSelectionManager().getComponents().get(0);
+			AnnotComponent comp = m_Handler.getSelectionManager().getComponents().get(0);
 
 			if (comp instanceof AnnotComponentMovable) {
 				((AnnotComponentMovable) comp).dragged(event);
@@ -228,7 +228,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 						RectF rectF = new RectF(annotation.getRectangle());
 						ViewerUtils.adjustRect(rectF, page, m_Handler.getNotesViewer(), 5);
 						if (rectF.contains(screenX, screenY)) {
-							return (LinkAnnotation) annotation;
+							return annotation;
 						}
 					}
 				}
@@ -245,7 +245,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 		// Only the first selected component is checked, and only when it sits on the same page
 		// view.
 		if (m_Handler.getSelectionManager().getComponents().size() > 0) {
-			AnnotComponent annotComp = (AnnotComponent) m_Handler.getSelectionManager().getComponents().get(0);
+			AnnotComponent annotComp = m_Handler.getSelectionManager().getComponents().get(0);
 
 			if (annotComp.getPageView() == pageView) {
 				RectF screenLoc = annotComp.getScreenLocation();
@@ -479,7 +479,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 				 */
 				if (!((anoComp instanceof WidgetComponent) || (anoComp instanceof LinkComponent))) {
 					if (anoComp instanceof AnnotComponent) {
-						((AnnotComponent) anoComp).pressed(e);
+						anoComp.pressed(e);
 					}
 				} else {
 					((AnnotComponent) m_LastTouchedView).singleTap(e);
@@ -629,7 +629,7 @@ public class GestureHandler implements GestureDetector.OnGestureListener, Gestur
 			if (!(annotation instanceof WidgetAnnotation)) {
 				performAnnotationActions((LinkAnnotation) annotation);
 			} else {
-				((AnnotComponent) anoComp).singleTap(e);
+				anoComp.singleTap(e);
 			}
 		}
 

@@ -58,9 +58,9 @@ public class LabColorConverter implements ColorSpace2 {
 
         // Out-of-gamut results are clamped to 0..1 before gamma so Math.pow never sees a negative
         // base.
-        rLinear = (float) Math.max(0, Math.min(1, rLinear));
-        gLinear = (float) Math.max(0, Math.min(1, gLinear));
-        bLinear = (float) Math.max(0, Math.min(1, bLinear));
+        rLinear = Math.max(0, Math.min(1, rLinear));
+        gLinear = Math.max(0, Math.min(1, gLinear));
+        bLinear = Math.max(0, Math.min(1, bLinear));
 
         // gamma correction.
         float r;
