@@ -33,11 +33,11 @@ public class PaletteImage implements RowHandler
 	 * does not necessarily start on a byte boundary, so we first must
 	 * decode the image to a byte per pixel. 
 	 */
-	public static void drawImage( ImageDecoder image, ImageMask colorSpace, ColorSpace2 palette, double decode[], Canvas c, Paint p ) throws PDFException
+	public static void drawImage( ImageDecoder image, ImageMask imageMask, ColorSpace2 palette, double decode[], Canvas c, Paint p ) throws PDFException
 	{
 		RowMask mask = null;
-		if( colorSpace != null ) {
-			mask = colorSpace.createRowMask( image.getWidth(), image.getHeight() );
+		if( imageMask != null ) {
+			mask = imageMask.createRowMask( image.getWidth(), image.getHeight() );
 		}
 		
 		PaletteImage pImage = new PaletteImage( palette, mask, image.getWidth() );

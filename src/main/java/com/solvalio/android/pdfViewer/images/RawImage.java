@@ -47,7 +47,7 @@ public class RawImage extends BaseImage implements ImageSource
 	/**
 	 * Mask of the image, may be null
 	 */
-	protected ImageMask colorSpace;
+	protected ImageMask mask;
 	
 	/**
 	 * The inverted color conversion lookup-table
@@ -57,10 +57,10 @@ public class RawImage extends BaseImage implements ImageSource
 	/**
 	 * Creates a new RawImage
 	 * @param stream the stream containing the image data
-	 * @param colorSpace the mask to use
+	 * @param mask the mask to use
 	 * @throws PDFException 
 	 */
-	public RawImage(PDFStream stream, ImageMask colorSpace) throws PDFException
+	public RawImage(PDFStream stream, ImageMask mask) throws PDFException
 	{
 
 		width = PdfNumbers.toInt(stream.get("Width")); //$NON-NLS-1$
@@ -75,7 +75,7 @@ public class RawImage extends BaseImage implements ImageSource
 
 		lookup = buildLookup(bitsPerComponent, decode);
 		this.stream = stream;
-		this.colorSpace = colorSpace;
+		this.mask = mask;
 	}
 
 	private int[] buildLookup(int bpc, double[] decode)
@@ -138,7 +138,7 @@ public class RawImage extends BaseImage implements ImageSource
 	@Override
 	public ImageMask getMask()
 	{
-		return colorSpace;
+		return mask;
 	}
 
 	@Override
