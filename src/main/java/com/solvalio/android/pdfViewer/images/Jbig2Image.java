@@ -220,7 +220,7 @@ public class Jbig2Image extends BaseImage implements ImageSource
 			// Decode the JBIG2 image into a bitmap
 			byte[] data = Jbig2Decoder.decodePage(
 					loadGlobals(stream), stream.decodeUpTo("JBIG2Decode"), true).getData(); //$NON-NLS-1$
-			return ImageData.create(data, width, height, new int[] { 0, 255 }, 1);
+			return ImageData.create(data, width, height, INVERT_LUT, 1);
 		}
 		catch( Throwable t )
 		{
