@@ -115,7 +115,7 @@ public class Jbig2Image extends BaseImage implements ImageSource
 
 		// See if we have a filter Array or a single specified filter
 		if (filters instanceof PDFArray) {
-			PDFArray tr = (PDFArray) filters;
+			PDFArray filterArray = (PDFArray) filters;
 			PDFArray dParms = null;
 
 			// See if there is a decode params array associated with the filters
@@ -123,8 +123,8 @@ public class Jbig2Image extends BaseImage implements ImageSource
 
 			// We need to find the Jbig2 filter in order to get the decode
 			// parms.
-			for (int i = 0; i < tr.size(); i++) {
-				if (((PDFName) tr.get(i)).isName("JBIG2Decode") //$NON-NLS-1$
+			for (int i = 0; i < filterArray.size(); i++) {
+				if (((PDFName) filterArray.get(i)).isName("JBIG2Decode") //$NON-NLS-1$
 						&& dParms != null && dParms.get(i) != null
 						&& (dParms.get(i) instanceof PDFDictionary)) {
 					return (PDFDictionary) dParms.get(i);
