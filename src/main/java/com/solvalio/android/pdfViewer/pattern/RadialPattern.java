@@ -186,12 +186,12 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 					// constructor's matrix, not the xform passed in.
 					inverseMatrix.mapPoints(hold);
 				
-					double a = (Math.pow(hold[0], 2) - 2 * hold[0] * startCenter.x) + cStat1;
-					double b2 = 2 * (endCenter.x - startCenter.x) * (startCenter.x - hold[0]);
-					double b3 = (Math.pow(hold[1], 2) - 2 * hold[1] * startCenter.y) + cStat2;
-					double b4 = 2 * (endCenter.y - startCenter.y) * (startCenter.y - hold[1]);
-					double b = b2 + b4;
-					double c1 = a + b3;
+					double cX = (Math.pow(hold[0], 2) - 2 * hold[0] * startCenter.x) + cStat1;
+					double bX = 2 * (endCenter.x - startCenter.x) * (startCenter.x - hold[0]);
+					double cY = (Math.pow(hold[1], 2) - 2 * hold[1] * startCenter.y) + cStat2;
+					double bY = 2 * (endCenter.y - startCenter.y) * (startCenter.y - hold[1]);
+					double b = bX + bY;
+					double c1 = cX + cY;
 					
 					// When a is zero (centre distance equals radius difference), solveColor takes the
 					// linear root.
