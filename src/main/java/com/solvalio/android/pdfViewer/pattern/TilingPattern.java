@@ -149,7 +149,7 @@ public class TilingPattern implements Pattern2 {
 			// Columns and rows continue while a cell's BBox left or top edge can still fall inside
 			// tileBox.
 			for (double col = minX; col < tileBox.right - bounds.left; col += xStep) {
-				int cnt3 = canvas.save();
+				int columnSave = canvas.save();
 				for (double row = minY; row < tileBox.bottom - bounds.top; row += yStep) {
 					Picture p = recordCell();
 					canvas.drawPicture(p);
@@ -157,7 +157,7 @@ public class TilingPattern implements Pattern2 {
 					canvas.translate(0, (float)yStep);
 				}
 				// Restoring returns to the column's top before stepping one xStep to the right.
-				canvas.restoreToCount(cnt3);
+				canvas.restoreToCount(columnSave);
 				canvas.translate((float)xStep, 0);
 			}
 		} else if (xStep > 0) {
