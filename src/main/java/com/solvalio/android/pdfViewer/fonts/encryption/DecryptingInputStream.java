@@ -22,7 +22,7 @@ public class DecryptingInputStream extends InputStream
     public boolean hexMode;
 
 
-    public DecryptingInputStream(InputStream inputSource, boolean hexMode) throws IOException
+    public DecryptingInputStream(InputStream inputSource, boolean hasHeader) throws IOException
     {
         this.source = inputSource;
         int i = 0;
@@ -31,7 +31,7 @@ public class DecryptingInputStream extends InputStream
         // Hex mode is assumed, then cleared if any of the first four bytes is neither a hex digit
         // nor whitespace.
         this.hexMode = true;
-        if (hexMode)
+        if (hasHeader)
             detectHeader();
         else
             headerBytes = 4;
