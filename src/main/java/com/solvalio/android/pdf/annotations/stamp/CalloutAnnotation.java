@@ -26,7 +26,7 @@ import com.solvalio.android.pdfViewer.resources.RenderContext;
 /**
  * FreeTextCallout annotation class.
  */
-public class CalloutAnnotation extends MarkupAnnotation2 implements Callout{
+public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
 	 /**
      * int representing the annotation's head ending style
      */

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Vector;
 
-public class StampAnnotation extends Annotation2 implements RubberStamp {
+public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 
 	private String stampName;
 	private String contents;

@@ -12,9 +12,9 @@ import com.solvalio.android.util.XmlElement;
  * An annotation that is made on the device and draws itself: LinkAnnotation with what such
  * annotations must give.
  */
-public abstract class Annotation2 extends LinkAnnotation {
+public abstract class DrawnAnnotation extends LinkAnnotation {
 
-    public Annotation2(float penWidth) {
+    public DrawnAnnotation(float penWidth) {
         setBorderWidth(penWidth);
     }
 

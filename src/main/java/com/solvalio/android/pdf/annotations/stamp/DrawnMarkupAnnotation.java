@@ -6,13 +6,13 @@ import android.graphics.Picture;
  * A markup annotation that is made on the device and draws itself: MarkupAnnotation with what
  * such annotations must give.
  */
-public abstract class MarkupAnnotation2 extends MarkupAnnotation {
+public abstract class DrawnMarkupAnnotation extends MarkupAnnotation {
 
-    public MarkupAnnotation2(float pageHeight) {
+    public DrawnMarkupAnnotation(float pageHeight) {
         super(pageHeight, null);
     }
 
-    public MarkupAnnotation2(String annotationType) {
+    public DrawnMarkupAnnotation(String annotationType) {
         super(0, annotationType);
     }
 
