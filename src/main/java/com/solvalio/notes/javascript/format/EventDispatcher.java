@@ -55,7 +55,7 @@ public class EventDispatcher {
     public static final String EVENT_BLUR = "Blur";
     public static final String EVENT_MOUSE_ENTER = "MouseEnter";
     public static final String EVENT_FORMAT = "Format";
-    public static final String EVENT_CALLULATE = "Calculate";
+    public static final String EVENT_CALCULATE = "Calculate";
 
     private Doc document;
     private ScriptableObject scope;
@@ -239,11 +239,11 @@ public class EventDispatcher {
     /**
      * Run the appropriate JavaScript code
      * 
-     * @param sourceURI the scope the script runs in
+     * @param scriptScope the scope the script runs in
      * @param action the script to run
      * @param sourceName the source name used for the script
      */
-    private void evaluateAction(Scriptable sourceURI, JSAction action, String sourceName) {
+    private void evaluateAction(Scriptable scriptScope, JSAction action, String sourceName) {
         if (action == null) {
             return;
         }
@@ -252,7 +252,7 @@ public class EventDispatcher {
         try {
             // The last argument is the security domain, passed as null. The 1 is the first line
             // number used in error reports.
-            ctx.evaluateString(sourceURI, action.getJavascript(), sourceName, 1, null);
+            ctx.evaluateString(scriptScope, action.getJavascript(), sourceName, 1, null);
         } catch (RhinoException e) {
         	// Script errors are logged and not rethrown, so a failing script leaves the event as
         	// it was before the error.
@@ -318,7 +318,7 @@ public class EventDispatcher {
         inEventCall = true;
         Hashtable<String, Object> calculateProps = new Hashtable<String, Object>();
         calculateProps.put("type", EventDispatcher.FIELD_TYPE);
-        calculateProps.put("name", EVENT_CALLULATE);
+        calculateProps.put("name", EVENT_CALCULATE);
         calculateProps.put("target", target);
 
         // A calculate event started by no field leaves "source" out of the map.
@@ -327,7 +327,7 @@ public class EventDispatcher {
         }
         calculateProps.put("targetName", targetName);
 
-        return dispatch(action, calculateProps, EVENT_CALLULATE);
+        return dispatch(action, calculateProps, EVENT_CALCULATE);
     }
 
     /**
@@ -420,19 +420,19 @@ public class EventDispatcher {
     public Event dispatchValidate(JSAction action, Field target, String change, String changeEx, Boolean keyDown,
             Boolean modifier, Boolean shift, String targetName, String value) {
         inEventCall = true;
-        Hashtable<String, Object> calculateProps = new Hashtable<String, Object>();
-        calculateProps.put("type", EventDispatcher.FIELD_TYPE);
-        calculateProps.put("name", EVENT_VALIDATE);
-        calculateProps.put("target", target);
-        calculateProps.put("change", change);
-        calculateProps.put("changeEx", changeEx);
-        calculateProps.put("keyDown", keyDown);
-        calculateProps.put("modifier", modifier);
-        calculateProps.put("shift", shift);
-        calculateProps.put("targetName", targetName);
-        calculateProps.put("value", value);
+        Hashtable<String, Object> validateProps = new Hashtable<String, Object>();
+        validateProps.put("type", EventDispatcher.FIELD_TYPE);
+        validateProps.put("name", EVENT_VALIDATE);
+        validateProps.put("target", target);
+        validateProps.put("change", change);
+        validateProps.put("changeEx", changeEx);
+        validateProps.put("keyDown", keyDown);
+        validateProps.put("modifier", modifier);
+        validateProps.put("shift", shift);
+        validateProps.put("targetName", targetName);
+        validateProps.put("value", value);
 
-        return dispatch(action, calculateProps, EVENT_VALIDATE);
+        return dispatch(action, validateProps, EVENT_VALIDATE);
     }
 
     /**
