@@ -168,7 +168,7 @@ public class Field extends ScriptableObject {
 			ChoiceField f = (ChoiceField)formField;
 
 			//dispopts
-			int ind = (int)index;
+			int ind = index;
 			Vector opts = f.getDisplayOptions();
 			if (ind > -1 && ind < opts.size()){
 				opts.remove(ind);
@@ -484,7 +484,7 @@ public class Field extends ScriptableObject {
 			ChoiceFormField f = (ChoiceFormField)formField;
 			Vector vals = f.getValues();
 			if (vals != null){
-				int[] vals2 = ((ChoiceFormField)formField).getIndices(vals);
+				int[] vals2 = f.getIndices(vals);
 				
 				if (vals2.length == 1){
 					return new Integer(vals2[0]);
@@ -898,14 +898,14 @@ public class Field extends ScriptableObject {
 				noView = true;
 			}
 			
-			((Widget)wList.get(i)).setNoView(noView);
+			w.setNoView(noView);
 			
 			boolean print = false;
 			
 			if (Display.visible.equals(d) || Display.noView.equals(d)){
 				print = true;
 			}
-			((Widget)wList.get(i)).setPrintable(print);
+			w.setPrintable(print);
 		}
 	}
 	

@@ -1174,7 +1174,7 @@ public class QJavaScript
                 Object fieldName = cFieldsList[i];
                 Doc doc = (Doc) ScriptableObject.getProperty(scope, "doc");
                 Field field = (Field) doc.jsFunction_getField(fieldName.toString());
-                Field[] fieldArray = (Field[]) field.jsFunction_getArray();
+                Field[] fieldArray = field.jsFunction_getArray();
                 for (int j = 0; j < fieldArray.length; j++)
                 {
                     Object nValue1 = fieldArray[j].jsGet_value();
@@ -1398,7 +1398,7 @@ public class QJavaScript
         {
             String[] patterns = new String[]{"HH:MM", "h:MM tt", "HH:MM:ss", "h:MM:ss tt"};
             // The predefined index must be 0 to 3, or this throws.
-            String pattern = (String) patterns[predefined];
+            String pattern = patterns[predefined];
             Object dateText = Util.jsFunction_printd(context, scope,
                     new Object[]{pattern, date},
                     fun);

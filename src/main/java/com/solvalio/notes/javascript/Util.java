@@ -121,7 +121,7 @@ public class Util extends ScriptableObject {
 						.length() - 1);
 
 		int numLength = -1;
-		if (!PdfNumbers.isEmpty((Object) field)) {
+		if (!PdfNumbers.isEmpty(field)) {
 			numLength = Integer.parseInt(field);
 		}
 		int precision = -1;

@@ -437,7 +437,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
         // gives no callout property.
         if (calloutPts.length() > 0){
             calloutPts.deleteCharAt(calloutPts.length() - 1);
-            propMap.put("callout", (Object) calloutPts.toString());
+            propMap.put("callout", calloutPts.toString());
         }
 
         PDFObject headArrow = dictionary.get("LE");

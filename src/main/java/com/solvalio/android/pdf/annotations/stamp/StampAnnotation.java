@@ -303,8 +303,8 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 			Matrix matrix = new Matrix();
 			// The bitmap is stretched separately on each axis to fill the rectangle, so its aspect
 			// ratio is not kept.
-			float scaleX = (float) getRectangle().width() / bitmap.getWidth();
-			float scaleY = (float) getRectangle().height() / bitmap.getHeight();
+			float scaleX = getRectangle().width() / bitmap.getWidth();
+			float scaleY = getRectangle().height() / bitmap.getHeight();
 			matrix.preScale(scaleX, scaleY);
 			canvas.drawBitmap(bitmap, matrix, null);
 		}
@@ -576,7 +576,7 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 		PDFObject pdfObj;
 		String key;
 
-		if (PdfNumbers.isEmpty((Object) element.getName())) {
+		if (PdfNumbers.isEmpty(element.getName())) {
 			// Elements without a name are skipped.
 			return;
 		} else {
@@ -589,12 +589,12 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 		if (pdfObj instanceof PDFContainer) {
 
 			if (pdfObj instanceof PDFStream) {
-				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty((Object) key))
+				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty(key))
 					((PDFDictionary) container).setStreamValue(key, pdfObj);
 				else if (container instanceof PDFArray)
 					((PDFArray) container).addStream(pdfObj);
 			} else {
-				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty((Object) key))
+				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty(key))
 					((PDFDictionary) container).setValue(key, pdfObj);
 				else if (container instanceof PDFArray)
 					((PDFArray) container).add(pdfObj);
@@ -615,7 +615,7 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 
 			if (container instanceof PDFArray)
 				((PDFArray) container).add(pdfObj);
-			else if (container instanceof PDFDictionary && !PdfNumbers.isEmpty((Object) key))
+			else if (container instanceof PDFDictionary && !PdfNumbers.isEmpty(key))
 				((PDFDictionary) container).setValue(key, pdfObj);
 		}
 	}

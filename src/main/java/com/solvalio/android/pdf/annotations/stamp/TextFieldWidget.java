@@ -124,7 +124,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 		}		
 		// This second Tf overrides the one above, so text is always drawn at getFont()'s size,
 		// which autoFitFontSize may have changed.
-		appearance = "\n/" + ((FormField) getField()).getFontSettings().getFontName() + " " + getFont().getSize() + " Tf";
+		appearance = "\n/" + getField().getFontSettings().getFontName() + " " + getFont().getSize() + " Tf";
 		cb.append(StandardEncoding.encode(appearance));
 		if (!PdfNumbers.isEmpty(strVal)) {
 			PdfFont pfFont = getFont();
@@ -287,7 +287,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	private void updateAppearance(String strVal) throws PDFException {
 		// get the widget's dictionary
 		PDFDictionary apDict = dictionary;
-		PDFDictionary drDict = ((FormField) getField()).getAcroForm().getDefaultResources();
+		PDFDictionary drDict = getField().getAcroForm().getDefaultResources();
 
 		if (apDict != null) {
 			// Write the new text into this widget's normal appearance. If we do not
@@ -348,11 +348,11 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					// operators written by buildAppearance resolve against these resources.
 					fontDict.put("Type", new PDFName("Font"));
 					fontDict.put("Subtype", new PDFName("Type1"));
-					fontDict.put("Name", new PDFName(((FormField) getField()).getFontSettings().getFontName()));
+					fontDict.put("Name", new PDFName(getField().getFontSettings().getFontName()));
 					fontDict.put("BaseFont", new PDFName(getFont().getBaseFont()));
 					fontDict.put("Encoding", new PDFName("WinAnsiEncoding"));
 					PDFDictionary fdict = new PDFDictionary();
-					fdict.set(((FormField) getField()).getFontSettings().getFontName(), fontDict);
+					fdict.set(getField().getFontSettings().getFontName(), fontDict);
 					PDFDictionary Rdict = new PDFDictionary();
 					Rdict.put("Font", fdict);
 					resources = Rdict;
@@ -602,7 +602,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	public void updateLayout() throws PDFException {
 		
 		// A font size of 0 means auto size, so the size is fitted before the base layout uses it.
-		if (((FormField) getField()).getFontSettings().getFontSize() == 0.0f)
+		if (getField().getFontSettings().getFontSize() == 0.0f)
 			autoFitFontSize();
 
 		super.updateLayout();
