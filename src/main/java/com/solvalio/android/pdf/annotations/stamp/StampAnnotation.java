@@ -552,9 +552,8 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 
 		if (appearanceEl != null && appearanceEl.getText() != null) {
 			try {
-				// Flag 0 is Base64.DEFAULT. The appearance is the base64 form of XFDF text
-				// produced by toXfdfElement.
-				byte[] decode = Base64.decode(appearanceEl.getText(), 0);
+				// The appearance is the base64 form of XFDF text produced by toXfdfElement.
+				byte[] decode = Base64.decode(appearanceEl.getText(), Base64.DEFAULT);
 
 				String appStr = new String(decode);
 				XmlElement xfdfElement = new XmlElement();
@@ -687,7 +686,7 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 				// The AP entry is serialized to XFDF text and base64-encoded, so it can travel as
 				// the plain text of one element. fillAnnotDict reverses this.
 				byte[] base64 = appearance.toXfdf("AP").toString().getBytes();
-				String appearanceEncoded = Base64.encodeToString(base64, 0);
+				String appearanceEncoded = Base64.encodeToString(base64, Base64.DEFAULT);
 				XmlElement appearanceElement = new XmlElement("appearance");
 				appearanceElement.setText(appearanceEncoded);
 				element.addChild(appearanceElement);

@@ -55,7 +55,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 
 		int nVertAlign = ((TextFormField) formField).getVerticalAlignment(0);
 		if (nVertAlign == 1) {
-			dY = dHeight - ((TextFormField) formField).getVerticalPadding(2);
+			dY = dHeight - ((TextFormField) formField).getVerticalPadding(DEFAULT_PADDING);
 			dY -= pfFont.getAscent();
 		} else if (nVertAlign == 3) {
 			dY = pfFont.getDescent();
@@ -199,7 +199,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 		// now wrap text
 		Vector lines = wrapText(strVal, rectWidth - 2 * getTextPadding());
 		double lineHeight = ((TextFormField) formField).getLeading(pfFont.getLineSpacing());
-		double tp = ((TextFormField) formField).getVerticalPadding(2);
+		double tp = ((TextFormField) formField).getVerticalPadding(DEFAULT_PADDING);
 		
 		if (lines != null && lines.size() > 0) {
 			// The first baseline sits one line height plus the vertical padding below the top
@@ -779,7 +779,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				nLines++;
 
 			// at minimum, two points padding
-			double tp = 	2 * getTextField().getVerticalPadding(2) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+			double tp = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 			if (tp < dHeight) {
 				// scale up to viewable height
 				if  (pdfWorking.getSize() < maxFontSize ) {					
@@ -795,7 +795,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 						if (sVal.endsWith("\n"))
 							nLines++;
 
-						tp = 	2 * getTextField().getVerticalPadding(2) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+						tp = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 					}
 					
 					
@@ -817,7 +817,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					if (sVal.endsWith("\n"))
 						nLines++;
 
-					tp = 	2 *getTextField().getVerticalPadding(2) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+					tp = 	2 *getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 
 				}
 				// Shrinking stops at size 4 even if the text is still taller than the widget.
@@ -837,6 +837,6 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 * @return
 	 */
 	public double getTextPadding(){
-		return ((TextFormField)formField).getHorizontalPadding(2.0 + getBorderWidth());
+		return ((TextFormField)formField).getHorizontalPadding(DEFAULT_PADDING + getBorderWidth());
 	}
 }
