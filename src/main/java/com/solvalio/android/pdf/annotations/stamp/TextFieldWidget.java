@@ -253,11 +253,11 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 * Gets the X position for the alignment. 
 	 * @param value
 	 * @param pfFont
-	 * @param dFieldMidX the available width
+	 * @param dFieldWidth the available width
 	 * @param alignment 4 aligns right, 0 centers, anything else aligns left
 	 * @return
 	 */
-	private double alignedX(String value, PdfFont pfFont, double dFieldMidX, int alignment) 
+	private double alignedX(String value, PdfFont pfFont, double dFieldWidth, int alignment) 
 	{
 		double dXPos, dStrWidth;
 		
@@ -266,14 +266,14 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 		dStrWidth = pfFont.measureWidth(PdfNumbers.normalize(value).toCharArray(), tm);
 		// Right alignment keeps the padding from the right edge, while centering ignores padding.
 		if (alignment == 4)
-			dXPos = dFieldMidX - dStrWidth - getTextPadding();
+			dXPos = dFieldWidth - dStrWidth - getTextPadding();
 		else if (alignment == 0)
-			dXPos = (dFieldMidX - dStrWidth)/2;
+			dXPos = (dFieldWidth - dStrWidth)/2;
 	 	else {
 			dXPos = getTextPadding();
 			// Single-line text wider than the width less both paddings is moved left to twice the
 			// border width. For example, width 100, padding 3 and text 96 wide gives 94 < 96.
-			if (dFieldMidX-dXPos*2 < dStrWidth && !isMultiLine())
+			if (dFieldWidth-dXPos*2 < dStrWidth && !isMultiLine())
 				dXPos = getBorderWidth() * 2.0f;
 		}
 	 	
@@ -500,8 +500,8 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				// The candidate includes the space appended after the previous word, so that space
 				// counts toward the width.
 				char [] charArr = (sb.toString() + word).toCharArray();
-				double sringWidth = getFont().measureWidth(charArr, measurer); 
-				if (sringWidth > width) {
+				double lineWidth = getFont().measureWidth(charArr, measurer); 
+				if (lineWidth > width) {
 
 					// A word that overflows a non-empty line starts the next line. A word too wide for
 					// a line of its own is broken character by character.
@@ -531,8 +531,8 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 			// is still wider than the limit.
 			if (sb.length() > 0) {
 				char [] carr = sb.toString().toCharArray();
-				double fsringWidth = getFont().measureWidth(carr, measurer);
-				if (fsringWidth > width) {		
+				double lineWidth = getFont().measureWidth(carr, measurer);
+				if (lineWidth > width) {		
 					sb = wrapWord(sb.toString(), lines, width, breaks);
 					if (sb.length() > 0) {
 						breaks.add(Integer.valueOf(0));
@@ -589,7 +589,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	}
 
 	@Override
-	protected void readMaxLength(PDFDictionary dict, RenderContext rcContext, PatternResources pResources, Destinations dnamedDests, float dDocScale) throws PDFException{
+	protected void readMaxLength(PDFDictionary dict, RenderContext rcContext, PatternResources pResources, Destinations dests, float pageHeight) throws PDFException{
 		maxLength = PdfNumbers.toInt(dict.get("MaxLen")); 
 	}
 
