@@ -210,8 +210,8 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 		paint.setAntiAlias(true);
 		paint.setTypeface(typeface);
 		paint.setTextSize(textSize);
-		int developed = (int) paint.measureText(text);
-		int scaledWidth = textPadding * 2 + developed;
+		int textWidth = (int) paint.measureText(text);
+		int scaledWidth = textPadding * 2 + textWidth;
 
 		int scaledHeight = textHeight;
 
@@ -436,12 +436,12 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 	/**
 	 * Sets the stamp text and color.
 	 * 
-	 * @param swtext the stamp text
+	 * @param stampText the stamp text
 	 * @param color the stamp color
 	 * @param showBounds true to size the annotation bounds to the text
 	 */
-	private void setStampText(String swtext, int color, boolean showBounds) {
-		text = swtext;
+	private void setStampText(String stampText, int color, boolean showBounds) {
+		text = stampText;
 		setColor(color);
 
 		if (showBounds) {
@@ -512,7 +512,7 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 
 	@Override
 	protected void parseFromDictionary(PDFDictionary annotDict, RenderContext rcontext, PatternResources resources,
-			Destinations dests,  float offsetY) throws PDFException {
+			Destinations dests,  float pageHeight) throws PDFException {
 
 		// Name is optional. Without it, stampName keeps its current value.
 		if (annotDict.getValue("Name") != null)
@@ -524,7 +524,7 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 		if (annotDict.getValue("AP") == null)
 			applyStampPreset(false);
 
-		super.parseFromDictionary(annotDict, rcontext, resources, dests, offsetY);
+		super.parseFromDictionary(annotDict, rcontext, resources, dests, pageHeight);
 	}
 
 	public float getScale() {
