@@ -132,7 +132,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
                 endX = linePoints[2];
                 endY = linePoints[3];
 
-                Path line = buildLine(startX, startY, endX + 0, endY + 0);
+                Path line = buildLine(startX, startY, endX, endY);
                 if (line != null)
                     pathToBuild.addPath(line);
             } else if (linePoints != null && linePoints.length == 6){
@@ -141,7 +141,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
                 endX = linePoints[2];
                 endY = linePoints[3];
                 
-                Path polyline = buildPolyline(startX, startY, endX, endY, linePoints[4] + 0, linePoints[5] + 0);
+                Path polyline = buildPolyline(startX, startY, endX, endY, linePoints[4], linePoints[5]);
                 if (polyline != null)
                     pathToBuild.addPath(polyline);
             }
@@ -165,7 +165,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
         return pathToBuild;
     }
 
-    private void renderPdf(FormAction stamp, ActionContext action){
+    private void renderPdf(FormAction content, ActionContext context){
     	PDFPaint paint = new PDFPaint();
         paint.setStrokeWidth(getBorderWidth());
         paint.setStrokeColor(getBorderColor());
@@ -201,7 +201,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
             		endX, startY, endY, pdfPath);
         }
         
-        stamp.drawPath(pdfPath.getBytes(), paint);
+        content.drawPath(pdfPath.getBytes(), paint);
     }
 
     private void drawOnCanvas(Canvas canvas){
@@ -343,9 +343,9 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
      * Draw
      */
     @Override
-    public void draw(FormAction stamp, ActionContext action){
-        super.draw(stamp, action);
-        renderPdf(stamp, action);
+    public void draw(FormAction content, ActionContext context){
+        super.draw(content, context);
+        renderPdf(content, context);
     }
 	
     /**
@@ -485,12 +485,11 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
 	}
 
 	public void syncDictionary() {
-		PDFDictionary text = dictionary;
         // Does nothing until a dictionary exists. Otherwise it replaces CL and RD from the current
         // line points and insets.
-        if (text == null) return;
+        if (dictionary == null) return;
 
-        text.put("CL", createLinePointArray());
+        dictionary.put("CL", createLinePointArray());
 
         //Text box insets
         PDFArray insetRect = new PDFArray();
@@ -499,7 +498,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
         for (int index = 0; index < insets.length; index++){
             insetRect.add(new PDFReal(insets[index]));
         }
-        text.put("RD", insetRect); //Set the inset.
+        dictionary.put("RD", insetRect); //Set the inset.
 	}
 	
     /**
