@@ -492,17 +492,17 @@ public class QJavaScript
             return "";
         Event event = (Event) arg;
 
-        Object date = event.jsGet_value();
+        Object value = event.jsGet_value();
         if (event.jsGet_willCommit())
-            return date;
+            return value;
         String prefix = "";
         String suffix = "";
 
-        if (date != null && event.jsGet_selStart() != null && event.jsGet_selStart().intValue() >= 0)
-            prefix = date.toString().substring(0, event.jsGet_selStart().intValue());
-        if (date != null && event.jsGet_selEnd() != null)
-            if (event.jsGet_selEnd().intValue() >= 0 && event.jsGet_selEnd().intValue() <= date.toString().length())
-                suffix = date.toString().substring(event.jsGet_selEnd().intValue(), date.toString().length());
+        if (value != null && event.jsGet_selStart() != null && event.jsGet_selStart().intValue() >= 0)
+            prefix = value.toString().substring(0, event.jsGet_selStart().intValue());
+        if (value != null && event.jsGet_selEnd() != null)
+            if (event.jsGet_selEnd().intValue() >= 0 && event.jsGet_selEnd().intValue() <= value.toString().length())
+                suffix = value.toString().substring(event.jsGet_selEnd().intValue(), value.toString().length());
 
         return prefix + event.jsGet_change() + suffix;
     }
@@ -557,9 +557,9 @@ public class QJavaScript
         Object[] arguments = new Object[]{
                 "%," + seps + "." + numDecs + "f",
                 JsValues.toText(number)};
-        String numStr = new String(Util.jsFunction_printf(context, scope,
+        String numStr = Util.jsFunction_printf(context, scope,
                 arguments,
-                fun));
+                fun);
         // The minus sign printf produced is stripped whenever the style or the prepended currency
         // draws its own sign. Only style 0 with a prepended currency puts '-' back, before the
         // symbol.
@@ -1114,9 +1114,8 @@ public class QJavaScript
     /**
      * Null operands count as 0. An unknown function name returns nValue1 unchanged.
      */
-    public static Double AFSimple(String cFunction, Double the_nValue1, Double nValue2)
+    public static Double AFSimple(String cFunction, Double nValue1, Double nValue2)
     {
-        Double nValue1 = the_nValue1;
         if (nValue1 == null)
             nValue1 = new Double(0);
         if (nValue2 == null)
