@@ -97,7 +97,7 @@ public class DateFormatter {
     		
     		// Any "h" or "H" in the pattern marks a date-time field, checked before the date-part
     		// tests so a pattern with hours never maps to a pure date type.
-    		if (strFormat.contains("h") || extractArgument(strTFormat).contains("H")){
+    		if (strFormat.contains("h") || strFormat.contains("H")){
     			return JSFormatType.DATETIME;
     			
     		}
