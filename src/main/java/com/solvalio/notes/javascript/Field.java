@@ -484,14 +484,14 @@ public class Field extends ScriptableObject {
 			ChoiceFormField f = (ChoiceFormField)formField;
 			Vector vals = f.getValues();
 			if (vals != null){
-				int[] vals2 = f.getIndices(vals);
+				int[] indices = f.getIndices(vals);
 				
-				if (vals2.length == 1){
-					return new Integer(vals2[0]);
+				if (indices.length == 1){
+					return new Integer(indices[0]);
 				} else {
-					Integer[] retInt = new Integer[vals2.length];
-					for (int i = 0; i < vals2.length; i++){
-						retInt[i] = new Integer(vals2[i]);
+					Integer[] retInt = new Integer[indices.length];
+					for (int i = 0; i < indices.length; i++){
+						retInt[i] = new Integer(indices[i]);
 					}
 					return retInt;
 				}
