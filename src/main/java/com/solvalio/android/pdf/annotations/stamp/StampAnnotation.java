@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Vector;
 
-public class StampAnnotation extends Annotation2 implements RubberStamp {
+public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 
 	private String stampName;
 	private String contents;
@@ -210,8 +210,8 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		paint.setAntiAlias(true);
 		paint.setTypeface(typeface);
 		paint.setTextSize(textSize);
-		int developed = (int) paint.measureText(text);
-		int scaledWidth = textPadding * 2 + developed;
+		int textWidth = (int) paint.measureText(text);
+		int scaledWidth = textPadding * 2 + textWidth;
 
 		int scaledHeight = textHeight;
 
@@ -303,8 +303,8 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 			Matrix matrix = new Matrix();
 			// The bitmap is stretched separately on each axis to fill the rectangle, so its aspect
 			// ratio is not kept.
-			float scaleX = (float) getRectangle().width() / bitmap.getWidth();
-			float scaleY = (float) getRectangle().height() / bitmap.getHeight();
+			float scaleX = getRectangle().width() / bitmap.getWidth();
+			float scaleY = getRectangle().height() / bitmap.getHeight();
 			matrix.preScale(scaleX, scaleY);
 			canvas.drawBitmap(bitmap, matrix, null);
 		}
@@ -436,12 +436,12 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 	/**
 	 * Sets the stamp text and color.
 	 * 
-	 * @param swtext the stamp text
+	 * @param stampText the stamp text
 	 * @param color the stamp color
 	 * @param showBounds true to size the annotation bounds to the text
 	 */
-	private void setStampText(String swtext, int color, boolean showBounds) {
-		text = swtext;
+	private void setStampText(String stampText, int color, boolean showBounds) {
+		text = stampText;
 		setColor(color);
 
 		if (showBounds) {
@@ -512,7 +512,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 
 	@Override
 	protected void parseFromDictionary(PDFDictionary annotDict, RenderContext rcontext, PatternResources resources,
-			Destinations dests,  float offsetY) throws PDFException {
+			Destinations dests,  float pageHeight) throws PDFException {
 
 		// Name is optional. Without it, stampName keeps its current value.
 		if (annotDict.getValue("Name") != null)
@@ -524,7 +524,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		if (annotDict.getValue("AP") == null)
 			applyStampPreset(false);
 
-		super.parseFromDictionary(annotDict, rcontext, resources, dests, offsetY);
+		super.parseFromDictionary(annotDict, rcontext, resources, dests, pageHeight);
 	}
 
 	public float getScale() {
@@ -552,9 +552,8 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 
 		if (appearanceEl != null && appearanceEl.getText() != null) {
 			try {
-				// Flag 0 is Base64.DEFAULT. The appearance is the base64 form of XFDF text
-				// produced by toXfdfElement.
-				byte[] decode = Base64.decode(appearanceEl.getText(), 0);
+				// The appearance is the base64 form of XFDF text produced by toXfdfElement.
+				byte[] decode = Base64.decode(appearanceEl.getText(), Base64.DEFAULT);
 
 				String appStr = new String(decode);
 				XmlElement xfdfElement = new XmlElement();
@@ -576,7 +575,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		PDFObject pdfObj;
 		String key;
 
-		if (PdfNumbers.isEmpty((Object) element.getName())) {
+		if (PdfNumbers.isEmpty(element.getName())) {
 			// Elements without a name are skipped.
 			return;
 		} else {
@@ -589,12 +588,12 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 		if (pdfObj instanceof PDFContainer) {
 
 			if (pdfObj instanceof PDFStream) {
-				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty((Object) key))
+				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty(key))
 					((PDFDictionary) container).setStreamValue(key, pdfObj);
 				else if (container instanceof PDFArray)
 					((PDFArray) container).addStream(pdfObj);
 			} else {
-				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty((Object) key))
+				if (container instanceof PDFDictionary && !PdfNumbers.isEmpty(key))
 					((PDFDictionary) container).setValue(key, pdfObj);
 				else if (container instanceof PDFArray)
 					((PDFArray) container).add(pdfObj);
@@ -615,7 +614,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 
 			if (container instanceof PDFArray)
 				((PDFArray) container).add(pdfObj);
-			else if (container instanceof PDFDictionary && !PdfNumbers.isEmpty((Object) key))
+			else if (container instanceof PDFDictionary && !PdfNumbers.isEmpty(key))
 				((PDFDictionary) container).setValue(key, pdfObj);
 		}
 	}
@@ -687,7 +686,7 @@ public class StampAnnotation extends Annotation2 implements RubberStamp {
 				// The AP entry is serialized to XFDF text and base64-encoded, so it can travel as
 				// the plain text of one element. fillAnnotDict reverses this.
 				byte[] base64 = appearance.toXfdf("AP").toString().getBytes();
-				String appearanceEncoded = Base64.encodeToString(base64, 0);
+				String appearanceEncoded = Base64.encodeToString(base64, Base64.DEFAULT);
 				XmlElement appearanceElement = new XmlElement("appearance");
 				appearanceElement.setText(appearanceEncoded);
 				element.addChild(appearanceElement);

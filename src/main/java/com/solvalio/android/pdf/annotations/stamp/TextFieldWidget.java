@@ -55,7 +55,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 
 		int nVertAlign = ((TextFormField) formField).getVerticalAlignment(0);
 		if (nVertAlign == 1) {
-			dY = dHeight - ((TextFormField) formField).getVerticalPadding(2);
+			dY = dHeight - ((TextFormField) formField).getVerticalPadding(DEFAULT_PADDING);
 			dY -= pfFont.getAscent();
 		} else if (nVertAlign == 3) {
 			dY = pfFont.getDescent();
@@ -124,7 +124,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 		}		
 		// This second Tf overrides the one above, so text is always drawn at getFont()'s size,
 		// which autoFitFontSize may have changed.
-		appearance = "\n/" + ((FormField) getField()).getFontSettings().getFontName() + " " + getFont().getSize() + " Tf";
+		appearance = "\n/" + getField().getFontSettings().getFontName() + " " + getFont().getSize() + " Tf";
 		cb.append(StandardEncoding.encode(appearance));
 		if (!PdfNumbers.isEmpty(strVal)) {
 			PdfFont pfFont = getFont();
@@ -199,7 +199,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 		// now wrap text
 		Vector lines = wrapText(strVal, rectWidth - 2 * getTextPadding());
 		double lineHeight = ((TextFormField) formField).getLeading(pfFont.getLineSpacing());
-		double tp = ((TextFormField) formField).getVerticalPadding(2);
+		double tp = ((TextFormField) formField).getVerticalPadding(DEFAULT_PADDING);
 		
 		if (lines != null && lines.size() > 0) {
 			// The first baseline sits one line height plus the vertical padding below the top
@@ -253,11 +253,11 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 * Gets the X position for the alignment. 
 	 * @param value
 	 * @param pfFont
-	 * @param dFieldMidX the available width
+	 * @param dFieldWidth the available width
 	 * @param alignment 4 aligns right, 0 centers, anything else aligns left
 	 * @return
 	 */
-	private double alignedX(String value, PdfFont pfFont, double dFieldMidX, int alignment) 
+	private double alignedX(String value, PdfFont pfFont, double dFieldWidth, int alignment) 
 	{
 		double dXPos, dStrWidth;
 		
@@ -266,14 +266,14 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 		dStrWidth = pfFont.measureWidth(PdfNumbers.normalize(value).toCharArray(), tm);
 		// Right alignment keeps the padding from the right edge, while centering ignores padding.
 		if (alignment == 4)
-			dXPos = dFieldMidX - dStrWidth - getTextPadding();
+			dXPos = dFieldWidth - dStrWidth - getTextPadding();
 		else if (alignment == 0)
-			dXPos = (dFieldMidX - dStrWidth)/2;
+			dXPos = (dFieldWidth - dStrWidth)/2;
 	 	else {
 			dXPos = getTextPadding();
 			// Single-line text wider than the width less both paddings is moved left to twice the
 			// border width. For example, width 100, padding 3 and text 96 wide gives 94 < 96.
-			if (dFieldMidX-dXPos*2 < dStrWidth && !isMultiLine())
+			if (dFieldWidth-dXPos*2 < dStrWidth && !isMultiLine())
 				dXPos = getBorderWidth() * 2.0f;
 		}
 	 	
@@ -287,7 +287,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	private void updateAppearance(String strVal) throws PDFException {
 		// get the widget's dictionary
 		PDFDictionary apDict = dictionary;
-		PDFDictionary drDict = ((FormField) getField()).getAcroForm().getDefaultResources();
+		PDFDictionary drDict = getField().getAcroForm().getDefaultResources();
 
 		if (apDict != null) {
 			// Write the new text into this widget's normal appearance. If we do not
@@ -348,11 +348,11 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					// operators written by buildAppearance resolve against these resources.
 					fontDict.put("Type", new PDFName("Font"));
 					fontDict.put("Subtype", new PDFName("Type1"));
-					fontDict.put("Name", new PDFName(((FormField) getField()).getFontSettings().getFontName()));
+					fontDict.put("Name", new PDFName(getField().getFontSettings().getFontName()));
 					fontDict.put("BaseFont", new PDFName(getFont().getBaseFont()));
 					fontDict.put("Encoding", new PDFName("WinAnsiEncoding"));
 					PDFDictionary fdict = new PDFDictionary();
-					fdict.set(((FormField) getField()).getFontSettings().getFontName(), fontDict);
+					fdict.set(getField().getFontSettings().getFontName(), fontDict);
 					PDFDictionary Rdict = new PDFDictionary();
 					Rdict.put("Font", fdict);
 					resources = Rdict;
@@ -500,8 +500,8 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				// The candidate includes the space appended after the previous word, so that space
 				// counts toward the width.
 				char [] charArr = (sb.toString() + word).toCharArray();
-				double sringWidth = getFont().measureWidth(charArr, measurer); 
-				if (sringWidth > width) {
+				double lineWidth = getFont().measureWidth(charArr, measurer); 
+				if (lineWidth > width) {
 
 					// A word that overflows a non-empty line starts the next line. A word too wide for
 					// a line of its own is broken character by character.
@@ -531,8 +531,8 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 			// is still wider than the limit.
 			if (sb.length() > 0) {
 				char [] carr = sb.toString().toCharArray();
-				double fsringWidth = getFont().measureWidth(carr, measurer);
-				if (fsringWidth > width) {		
+				double lineWidth = getFont().measureWidth(carr, measurer);
+				if (lineWidth > width) {		
 					sb = wrapWord(sb.toString(), lines, width, breaks);
 					if (sb.length() > 0) {
 						breaks.add(Integer.valueOf(0));
@@ -589,7 +589,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	}
 
 	@Override
-	protected void readMaxLength(PDFDictionary dict, RenderContext rcContext, PatternResources pResources, Destinations dnamedDests, float dDocScale) throws PDFException{
+	protected void readMaxLength(PDFDictionary dict, RenderContext rcContext, PatternResources pResources, Destinations dests, float pageHeight) throws PDFException{
 		maxLength = PdfNumbers.toInt(dict.get("MaxLen")); 
 	}
 
@@ -602,7 +602,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	public void updateLayout() throws PDFException {
 		
 		// A font size of 0 means auto size, so the size is fitted before the base layout uses it.
-		if (((FormField) getField()).getFontSettings().getFontSize() == 0.0f)
+		if (getField().getFontSettings().getFontSize() == 0.0f)
 			autoFitFontSize();
 
 		super.updateLayout();
@@ -779,7 +779,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				nLines++;
 
 			// at minimum, two points padding
-			double tp = 	2 * getTextField().getVerticalPadding(2) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+			double tp = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 			if (tp < dHeight) {
 				// scale up to viewable height
 				if  (pdfWorking.getSize() < maxFontSize ) {					
@@ -795,7 +795,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 						if (sVal.endsWith("\n"))
 							nLines++;
 
-						tp = 	2 * getTextField().getVerticalPadding(2) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+						tp = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 					}
 					
 					
@@ -817,7 +817,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					if (sVal.endsWith("\n"))
 						nLines++;
 
-					tp = 	2 *getTextField().getVerticalPadding(2) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+					tp = 	2 *getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 
 				}
 				// Shrinking stops at size 4 even if the text is still taller than the widget.
@@ -837,6 +837,6 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 * @return
 	 */
 	public double getTextPadding(){
-		return ((TextFormField)formField).getHorizontalPadding(2.0 + getBorderWidth());
+		return ((TextFormField)formField).getHorizontalPadding(DEFAULT_PADDING + getBorderWidth());
 	}
 }
