@@ -55,8 +55,8 @@ public class AboutGroup extends ActivityGroup {
 	 * Every call pushes an id, including repeats of the same id, and back() pops one entry per
 	 * call.
 	 */
-	public void replaceView(View v, String string) {
-		history.add(string);
+	public void replaceView(View v, String id) {
+		history.add(id);
 		setContentView(v);
 	}
 

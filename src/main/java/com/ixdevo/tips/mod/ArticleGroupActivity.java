@@ -54,8 +54,8 @@ public class ArticleGroupActivity extends ActivityGroup {
 		replaceView(view, "Titles");
 	}
 
-	public void replaceView(View v, String string) {
-		history.add(string);
+	public void replaceView(View v, String id) {
+		history.add(id);
 		setContentView(v);
 	}
 
