@@ -291,11 +291,11 @@ public class EventDispatcher {
 
             // A separate Doc whose prototype is the shared doc and whose parent is the child
             // scope, so this event's "event" resolves before the global one.
-            Scriptable result = ctx.newObject(document, "Doc", new Object[] { pdfDocument });
-            result.setPrototype(document);
-            result.setParentScope(newScope);
+            Scriptable eventDoc = ctx.newObject(document, "Doc", new Object[] { pdfDocument });
+            eventDoc.setPrototype(document);
+            eventDoc.setParentScope(newScope);
 
-            evaluateAction(result, action, sourceName);
+            evaluateAction(eventDoc, action, sourceName);
         } finally {
             Context.exit();
         }
@@ -438,13 +438,13 @@ public class EventDispatcher {
     /**
      * Get a Field object from a widget
      * 
-     * @param field the widget
+     * @param widget the widget
      * @return the JavaScript field
      */
-    public Field fieldFromWidget(Widget field) {
+    public Field fieldFromWidget(Widget widget) {
         Context ctx = enterContext();
         try {
-            return (Field) ctx.newObject(scope, FIELD_TYPE, new Object[] { field });
+            return (Field) ctx.newObject(scope, FIELD_TYPE, new Object[] { widget });
         } finally {
             Context.exit();
         }
@@ -469,12 +469,12 @@ public class EventDispatcher {
         // The open event runs directly in the shared scope with dynamic scope off, so variables it
         // defines stay visible to later scripts.
         inEventCall = false;
-        Hashtable<String, Object> results = new Hashtable<String, Object>();
-        results.put("type", DOC_TYPE);
-        results.put("name", EVENT_OPEN);
-        results.put("target", document);
-        results.put("targetName", "OpenAction");
-        dispatch(action, results, EVENT_OPEN);
+        Hashtable<String, Object> openProps = new Hashtable<String, Object>();
+        openProps.put("type", DOC_TYPE);
+        openProps.put("name", EVENT_OPEN);
+        openProps.put("target", document);
+        openProps.put("targetName", "OpenAction");
+        dispatch(action, openProps, EVENT_OPEN);
     }
 
     public void dispatchMouseUp(JSAction action, Field target, Boolean modifier, Boolean shift, String targetName) {
