@@ -271,18 +271,18 @@ public class QJavaScript
      */
     public static Boolean AFExactMatch(Object a, String s)
     {
-        Object[] a2;
+        Object[] patterns;
         if((a instanceof Pattern) || (a instanceof NativeRegExp)) {
-            a2 = new Object[]{a};
+            patterns = new Object[]{a};
         } else if (a instanceof NativeArray) {
-            a2 = ((NativeArray) a).toArray();
+            patterns = ((NativeArray) a).toArray();
         } else{
-            a2 = (Object[]) a;
+            patterns = (Object[]) a;
         }
 
-        for (int i = 0; i < a2.length; i++)
+        for (int i = 0; i < patterns.length; i++)
         {
-            Object committer = a2[i];
+            Object committer = patterns[i];
             if (committer instanceof NativeRegExp)
             {
                 NativeRegExp regExp = (NativeRegExp) committer;
@@ -1083,10 +1083,10 @@ public class QJavaScript
         if(mode.equals("THESE") || (mode.equals("EXCEPT") && !lock))
             for(int i =0; i< fieldArray.length; i++){
             Field f = (Field)doc.jsFunction_getField(fieldArray[i].toString());
-            Field[] fieldArray2 = f.jsFunction_getArray();
-            for(int j =0; j<fieldArray2.length; j++)
+            Field[] terminalFields = f.jsFunction_getArray();
+            for(int j =0; j<terminalFields.length; j++)
             {
-                fieldArray2[j].jsSet_readonly(lock);
+                terminalFields[j].jsSet_readonly(lock);
             }
         }
 
@@ -1348,16 +1348,16 @@ public class QJavaScript
                             (mp + additionalOffset) >= caret && (mp + additionalOffset) <= changeEnd)
                     {
                         // insert the literal mask characters up to the next placeholder into the change
-                        String mergeText = pattern.substring(pp, ph);
+                        String literals = pattern.substring(pp, ph);
                         // insertAt is relative to the change string, so it includes the offset
                         // from literals already inserted in this pass.
                         int insertAt = mp + additionalOffset - caret;
 
-                        String changeEndStr = event.jsGet_change().substring(0, insertAt);
-                        changeEndStr += mergeText;
-                        changeEndStr += event.jsGet_change().substring(insertAt);
-                        event.jsSet_change(changeEndStr);
-                        additionalOffset += mergeText.length();
+                        String newChange = event.jsGet_change().substring(0, insertAt);
+                        newChange += literals;
+                        newChange += event.jsGet_change().substring(insertAt);
+                        event.jsSet_change(newChange);
+                        additionalOffset += literals.length();
                         pp = ph;
                     }
                     else
