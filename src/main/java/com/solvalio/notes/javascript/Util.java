@@ -92,10 +92,10 @@ public class Util extends ScriptableObject {
 	private static String formatNumber(String formatPat, String arg) {
 		// The comma is only checked from index 1, where "%," starts a separator style given by the
 		// single digit after it, as in "%,2.2f".
-		int dfPat = formatPat.indexOf(",");
+		int commaIndex = formatPat.indexOf(",");
 		int dfPref = -1;
 
-		if (dfPat > 0) {
+		if (commaIndex > 0) {
 			dfPref = Integer
 					.parseInt("" + formatPat.charAt(formatPat.indexOf(",") + 1));
 		}
