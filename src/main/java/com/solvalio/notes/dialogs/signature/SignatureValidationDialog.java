@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -93,9 +94,7 @@ public class SignatureValidationDialog extends Dialog {
 
 		@Override
 		public int getOpacity() {
-			// Returning 0 from getOpacity does not match any of the named PixelFormat opacity
-			// values.
-			return 0;
+			return PixelFormat.UNKNOWN;
 		}
 	}
 
