@@ -1176,8 +1176,8 @@ public class QJavaScript
                 Field[] fieldArray = field.jsFunction_getArray();
                 for (int j = 0; j < fieldArray.length; j++)
                 {
-                    Object nValue1 = fieldArray[j].jsGet_value();
-                    Double nValue = AFMakeNumber(nValue1);
+                    Object fieldValue = fieldArray[j].jsGet_value();
+                    Double nValue = AFMakeNumber(fieldValue);
                     // For MIN and MAX, the first value seeds the result. Otherwise the initial 0
                     // would win over all-positive or all-negative inputs. A null seed falls back
                     // to 0 inside AFSimple.
