@@ -191,11 +191,11 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 			Vector crlListVector = null;
 
 			// read signer information, certificate and any offline revocation information
-			Iterator signerInforamtionIterator =  pkcs7Data.getSignerInfos().getSigners().iterator();
+			Iterator signerIterator =  pkcs7Data.getSignerInfos().getSigners().iterator();
 			// Only the first signer is checked, and any others are ignored.
-			if (signerInforamtionIterator.hasNext())
+			if (signerIterator.hasNext())
 			{
-				signerInfo = (SignerInformation) signerInforamtionIterator.next();
+				signerInfo = (SignerInformation) signerIterator.next();
 
 				org.bouncycastle.asn1.cms.AttributeTable attributeSet = signerInfo.getSignedAttributes();
 				if (attributeSet != null)
@@ -320,11 +320,11 @@ public class PkcsSignatureVerifier implements SignatureHandler {
 	@Override
 	public SignatureValidity finishVerification() {
 		try {
-			byte[] sig = signerInfo.getEncodedSignedAttributes();
-			if (sig != null)
+			byte[] signedAttributes = signerInfo.getEncodedSignedAttributes();
+			if (signedAttributes != null)
 			{
 				// update the signature engine with the signed attributes
-				signatureEngine.update(sig);
+				signatureEngine.update(signedAttributes);
 				
 				// feed the content digest back into the digest engine if the content was digested
 				if (signedContent != null)
