@@ -244,7 +244,7 @@ public class HuffmanRunDecoder {
 		}
 
 		private void decodeLine(byte[] outputLine, byte[] refLine) {
-			boolean isWhite = false;
+			boolean isBlack = false;
 			int xPos = -1;
 			while (xPos < columns) {
 				if ((bitBuffer >> 29) == 0x1) {
@@ -254,7 +254,7 @@ public class HuffmanRunDecoder {
 						xPos = 0;
 					}
 
-					if (!isWhite) {
+					if (!isBlack) {
 						int runLength = readRunLength(primaryCodes, 8);
 						int sLimit = readRunLength(secondaryCodes, 7);
 						if (runLength < 0 || sLimit < 0)
@@ -290,84 +290,84 @@ public class HuffmanRunDecoder {
 				} else if ((bitBuffer >> 28) == 0x1) {
 					// pass mode
 					skipBits(4);
-					int changePos = findRunEnd(refLine, findChangePos(refLine, xPos, columns, !isWhite), columns);
-					if (isWhite) {
+					int changePos = findRunEnd(refLine, findChangePos(refLine, xPos, columns, !isBlack), columns);
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
 					xPos = changePos;
 				} else if ((bitBuffer >> 31) == 0x1) {
 					// vertical modes: offset from the changing element of the reference line
 					skipBits(1);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite);
-					if (isWhite) {
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack);
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else if ((bitBuffer >> 29) == 0x3) {
 					skipBits(3);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite) + 1;
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack) + 1;
 					if (changePos > columns)
 						break;
-					if (isWhite) {
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else if ((bitBuffer >> 26) == 0x3) {
 					skipBits(6);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite) + 2;
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack) + 2;
 					if (changePos > columns)
 						break;
 
-					if (isWhite) {
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else if ((bitBuffer >> 25) == 0x3) {
 					skipBits(7);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite) + 3;
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack) + 3;
 					if (changePos > columns)
 						break;
 
-					if (isWhite) {
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else if ((bitBuffer >> 29) == 0x2) {
 					skipBits(3);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite) -1;
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack) -1;
 					if (changePos < 0)
 						break;
 
-					if (isWhite) {
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else if ((bitBuffer >> 26) == 0x2) {
 					skipBits(6);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite) -2;
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack) -2;
 					if (changePos < 0)
 						break;
 
-					if (isWhite) {
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else if ((bitBuffer >> 25) == 0x2) {
 					skipBits(7);
-					int changePos = findChangePos(refLine, xPos, columns, !isWhite) -3;
+					int changePos = findChangePos(refLine, xPos, columns, !isBlack) -3;
 					if (changePos < 0)
 						break;
 
-					if (isWhite) {
+					if (isBlack) {
 						fillRun(outputLine, xPos, changePos);
 					}
-					isWhite = !isWhite;
+					isBlack = !isBlack;
 					xPos = changePos;
 				} else {
 					break;
