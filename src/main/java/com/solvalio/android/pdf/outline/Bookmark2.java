@@ -129,10 +129,10 @@ public class Bookmark2 implements Bookmark {
 			textColor = Color.rgb(tr, tg, tb);
 		}
 
-		PDFObject io = bm.get("F");
-		if (io != null && io instanceof PDFNumber) {
-			PDFNumber in = (PDFNumber) io;
-			textStyle = in.intValue();
+		PDFObject flagsObj = bm.get("F");
+		if (flagsObj != null && flagsObj instanceof PDFNumber) {
+			PDFNumber flags = (PDFNumber) flagsObj;
+			textStyle = flags.intValue();
 		}
 	}
 
@@ -153,10 +153,10 @@ public class Bookmark2 implements Bookmark {
 
 		} else if (dest != null) {
 			// A destination that does not resolve is dropped without adding an action.
-			DestinationTarget dnd = dests.resolveDest(dest);
-			if (dnd != null) {
-				GotoPageAction gpa = new GotoPageAction(dnd.getPage());
-				ActionUtil.applyDestination(gpa, dnd);
+			DestinationTarget target = dests.resolveDest(dest);
+			if (target != null) {
+				GotoPageAction gpa = new GotoPageAction(target.getPage());
+				ActionUtil.applyDestination(gpa, target);
 				actions.add(gpa);
 
 			}
