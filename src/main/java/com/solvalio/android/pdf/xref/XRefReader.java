@@ -185,13 +185,13 @@ public class XRefReader {
 				int field = ptr + fieldWidths[0];
 
 				if (type == 1) {
-					long p = readBigEndianInt(data, field, fieldWidths[1]);
-					int g = readBigEndianInt(data, field + fieldWidths[1], fieldWidths[2]);
+					long offset = readBigEndianInt(data, field, fieldWidths[1]);
+					int generation = readBigEndianInt(data, field + fieldWidths[1], fieldWidths[2]);
 
-					PDFReference ref = new PDFReference(this, objectNumber, g);					
+					PDFReference ref = new PDFReference(this, objectNumber, generation);					
 										
 					if ( !objectIndex.containsKey(ref) )
-						objectIndex.put(ref, new OffsetEntry(p));
+						objectIndex.put(ref, new OffsetEntry(offset));
 				}
 				
 				else if (type == 2) {
@@ -231,23 +231,23 @@ public class XRefReader {
 
 			PDFLexer lex = new SourceCursor(content, prevTrailerOffset);
 
-			PDFObject objStmNo = ObjectReader.nextToken(lex);
-			if (objStmNo instanceof PDFNumber) {
-				int objStmNumber = objStmNo.intValue();
+			PDFObject prevNumberObj = ObjectReader.nextToken(lex);
+			if (prevNumberObj instanceof PDFNumber) {
+				int prevNumber = prevNumberObj.intValue();
 
 				PDFObject genNo = ObjectReader.nextToken(lex);
 				if (genNo instanceof PDFNumber) {
 					int gen = genNo.intValue();
 
 					if (ObjectReader.nextToken(lex).isKeyword("obj")) {
-						PDFObject objStmObj = ObjectReader.readObject(lex, this);
+						PDFObject prevXRefObj = ObjectReader.readObject(lex, this);
 
-						if (objStmObj != null && objStmObj instanceof PDFStream) {
-							PDFObject typeObj = ((PDFDictionary) objStmObj).get("Type");
+						if (prevXRefObj != null && prevXRefObj instanceof PDFStream) {
+							PDFObject typeObj = ((PDFDictionary) prevXRefObj).get("Type");
 
 							if (typeObj != null && typeObj.isName("xref")) {
-								xrefStreams.add(new PDFReference(this, objStmNumber, gen));
-								readXRefStreamEntries((PDFStream) objStmObj, visitedOffsets);
+								xrefStreams.add(new PDFReference(this, prevNumber, gen));
+								readXRefStreamEntries((PDFStream) prevXRefObj, visitedOffsets);
 							}
 						}
 					}
@@ -454,15 +454,15 @@ public class XRefReader {
 
 			visitedOffsets.put(offsetKey, offsetKey);
 
-			PDFObject objStmObj =
+			PDFObject prevXRefObj =
 					ObjectReader
 							.readIndirectObject(new SourceCursor(content, prevTrailerOffset), this);
 
-			if ( objStmObj != null && objStmObj instanceof PDFStream) {
-				PDFObject typeObj = ((PDFDictionary) objStmObj).get("Type");
+			if ( prevXRefObj != null && prevXRefObj instanceof PDFStream) {
+				PDFObject typeObj = ((PDFDictionary) prevXRefObj).get("Type");
 
 				if (typeObj != null && typeObj.isName("xref")) {
-					readXRefStreamSafely((PDFStream) objStmObj, visitedOffsets);
+					readXRefStreamSafely((PDFStream) prevXRefObj, visitedOffsets);
 				}
 			}
 
