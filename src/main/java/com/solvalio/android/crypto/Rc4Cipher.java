@@ -2,13 +2,13 @@ package com.solvalio.android.crypto;
 
 public class Rc4Cipher implements Cloneable {
 	private byte[] sBox = new byte[256];
-	private short keyIndex = 0;
+	private short jIndex = 0;
 	private short position = 0;
 
 	private Rc4Cipher(byte sBoxSrc[]) {
-		sBox = (byte[]) sBoxSrc.clone();
+		sBox = sBoxSrc.clone();
 		position = 0;
-		keyIndex = 0;
+		jIndex = 0;
 	}
 
     public Rc4Cipher(byte keyData[], int off, int len) {
@@ -21,15 +21,15 @@ public class Rc4Cipher implements Cloneable {
         for (i = 0; i < 256; i++) {
             byte t = sBox[i];
             
-            keyIndex = (short) ((keyIndex + t + keyData[off + position]) & 0xFF);
-            sBox[i] = sBox[keyIndex];
-            sBox[keyIndex] = t;
+            jIndex = (short) ((jIndex + t + keyData[off + position]) & 0xFF);
+            sBox[i] = sBox[jIndex];
+            sBox[jIndex] = t;
             position = (short) (position + 1);
             if (len <= position) {
             	position = 0;
             }
         }
-		keyIndex = 0;
+		jIndex = 0;
 		position = 0;
 	}
 
@@ -38,10 +38,10 @@ public class Rc4Cipher implements Cloneable {
 
 		while (len-- > 0) {
 			a = sBox[position = (short)((position + 1) & 0xFF)];
-			keyIndex = (short)((keyIndex + a) & 0xFF);
-			k = sBox[position] = sBox[keyIndex];
+			jIndex = (short)((jIndex + a) & 0xFF);
+			k = sBox[position] = sBox[jIndex];
 			t = (short)((a + k) & 0xFF);
-			sBox[keyIndex] = (byte) a;
+			sBox[jIndex] = (byte) a;
 			outBuf[outOff++] = (byte) (inBuf[inOff++] ^ sBox[t]);
 		}
 	}
@@ -61,7 +61,7 @@ public class Rc4Cipher implements Cloneable {
 	@Override
 	public Object clone() {
 		Rc4Cipher copy = new Rc4Cipher(sBox);
-		copy.keyIndex = keyIndex;
+		copy.jIndex = jIndex;
 		copy.position = position;
 		return copy;
 	}
