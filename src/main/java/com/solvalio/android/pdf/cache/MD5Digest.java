@@ -301,10 +301,10 @@ public class MD5Digest implements Cloneable {
      *            The byte to be processed.
      */
     public final synchronized void updateByte(byte input) {
-        int nn = byteCount++ & 0x3f;
-        int ww = nn >>> 2;
-        block[ww] = (input & 0xff) << 24 | block[ww] >>> 8;
-        if (nn == 63) {
+        int blockPos = byteCount++ & 0x3f;
+        int word = blockPos >>> 2;
+        block[word] = (input & 0xff) << 24 | block[word] >>> 8;
+        if (blockPos == 63) {
             processBlock();
         }
     }
@@ -351,13 +351,13 @@ public class MD5Digest implements Cloneable {
      */
     public final synchronized void processBytes(byte[] inputBuffer, int inputOffset, int inputLen) {
         while (inputLen > 0) {
-            int nn = byteCount & 0x3f;
-            int mm = nn & 0x3;
-            int min = Math.min(inputLen, 64 - nn);
-            int offset = inputOffset - nn;
-            if (mm == 0 && min >= 4) {
+            int blockPos = byteCount & 0x3f;
+            int wordPos = blockPos & 0x3;
+            int min = Math.min(inputLen, 64 - blockPos);
+            int offset = inputOffset - blockPos;
+            if (wordPos == 0 && min >= 4) {
                 min &= ~3;
-                for (int i = nn, limit = nn + min; i < limit; i += 4) {
+                for (int i = blockPos, limit = blockPos + min; i < limit; i += 4) {
                     int srcPos = offset + i;
                     int val = inputBuffer[srcPos] & 0xff |
                             (inputBuffer[srcPos + 1] & 0xff) << 8 |
@@ -367,15 +367,15 @@ public class MD5Digest implements Cloneable {
             }
             else {
                 if (min > 12)
-                    min = 4 - mm;
-                for (int i = nn, limit = i + min; i < limit; i++) {
+                    min = 4 - wordPos;
+                for (int i = blockPos, limit = i + min; i < limit; i++) {
                     block[i >> 2] = block[i >> 2] >>> 8 |
                             (inputBuffer[offset + i] & 0xff) << 24;
                 }
             }
             inputLen -= min;
             byteCount += min;
-            inputOffset = offset + (nn + min);
+            inputOffset = offset + (blockPos + min);
             if ((byteCount & 0x3f) == 0)
                 processBlock();
         }
