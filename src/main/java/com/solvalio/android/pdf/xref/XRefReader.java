@@ -285,13 +285,13 @@ public class XRefReader {
 			throw new PDFException("Invalid token at cross-reference table: " + trailerObj);
 	}
 
-	private void loadTrailer(XRefResult cacheInfo) throws PDFException {
-		if (cacheInfo.trailer == null) {
+	private void loadTrailer(XRefResult scan) throws PDFException {
+		if (scan.trailer == null) {
 			PDFObject trailer = null;
 			PDFObject type = null;
 
-			if (cacheInfo.xrefStreamOffset != -1) {
-				trailer = ObjectReader.readIndirectObject(new SourceCursor(content, cacheInfo.xrefStreamOffset), this);
+			if (scan.xrefStreamOffset != -1) {
+				trailer = ObjectReader.readIndirectObject(new SourceCursor(content, scan.xrefStreamOffset), this);
 
 				if (trailer != null && trailer instanceof PDFStream)
 					type = ((PDFDictionary) trailer).get("Type");
@@ -304,10 +304,10 @@ public class XRefReader {
 
 			readXRefStreamSafely((PDFStream) trailer);
 			xrefType = XREF_TABLE;
-			xrefOffset = cacheInfo.xrefStreamOffset;
+			xrefOffset = scan.xrefStreamOffset;
 		}
 		else {
-			trailer = cacheInfo.trailer;
+			trailer = scan.trailer;
 
 			PDFObject type = trailer.get("Type");
 
@@ -706,13 +706,13 @@ public class XRefReader {
 			XRefLoader xrefLoader = new XRefLoader();
 			PDFLexer lex = new SourceCursor(content, 0);
 
-			XRefResult cacheInfo = xrefLoader.readXrefTable(this, lex);
+			XRefResult scan = xrefLoader.readXrefTable(this, lex);
 
-			objectIndex = cacheInfo.objectIndex;
-			lastObjectNumber = cacheInfo.lastObjectNumber;
-			xrefOffset = cacheInfo.xrefOffset;
+			objectIndex = scan.objectIndex;
+			lastObjectNumber = scan.lastObjectNumber;
+			xrefOffset = scan.xrefOffset;
 
-			loadTrailer(cacheInfo);
+			loadTrailer(scan);
 		}
 		catch (IOException e) {
 			throw new PDFException("Error indexing document: " + e.getMessage());
