@@ -15,7 +15,6 @@ import java.security.cert.TrustAnchor;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +54,7 @@ public class CertificateChainValidator {
 			params.addCertStore(certStore);
 			params.setRevocationEnabled(crls != null);
 			if (crls != null)
-				params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters((Collection) crls)));
+				params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(crls)));
 			CertPathValidator.getInstance("PKIX").validate(
 					CertificateFactory.getInstance("X.509").generateCertPath(chain.subList(0, chain.size() - 1)), params);
 			validity.setValidCertificateChain(true);
