@@ -185,13 +185,13 @@ public class XRefReader {
 				int field = ptr + fieldWidths[0];
 
 				if (type == 1) {
-					long p = readBigEndianInt(data, field, fieldWidths[1]);
-					int g = readBigEndianInt(data, field + fieldWidths[1], fieldWidths[2]);
+					long offset = readBigEndianInt(data, field, fieldWidths[1]);
+					int generation = readBigEndianInt(data, field + fieldWidths[1], fieldWidths[2]);
 
-					PDFReference ref = new PDFReference(this, objectNumber, g);					
+					PDFReference ref = new PDFReference(this, objectNumber, generation);					
 										
 					if ( !objectIndex.containsKey(ref) )
-						objectIndex.put(ref, new OffsetEntry(p));
+						objectIndex.put(ref, new OffsetEntry(offset));
 				}
 				
 				else if (type == 2) {
@@ -231,23 +231,23 @@ public class XRefReader {
 
 			PDFLexer lex = new SourceCursor(content, prevTrailerOffset);
 
-			PDFObject objStmNo = ObjectReader.nextToken(lex);
-			if (objStmNo instanceof PDFNumber) {
-				int objStmNumber = objStmNo.intValue();
+			PDFObject prevNumberObj = ObjectReader.nextToken(lex);
+			if (prevNumberObj instanceof PDFNumber) {
+				int prevNumber = prevNumberObj.intValue();
 
 				PDFObject genNo = ObjectReader.nextToken(lex);
 				if (genNo instanceof PDFNumber) {
 					int gen = genNo.intValue();
 
 					if (ObjectReader.nextToken(lex).isKeyword("obj")) {
-						PDFObject objStmObj = ObjectReader.readObject(lex, this);
+						PDFObject prevXRefObj = ObjectReader.readObject(lex, this);
 
-						if (objStmObj != null && objStmObj instanceof PDFStream) {
-							PDFObject typeObj = ((PDFDictionary) objStmObj).get("Type");
+						if (prevXRefObj != null && prevXRefObj instanceof PDFStream) {
+							PDFObject typeObj = ((PDFDictionary) prevXRefObj).get("Type");
 
 							if (typeObj != null && typeObj.isName("xref")) {
-								xrefStreams.add(new PDFReference(this, objStmNumber, gen));
-								readXRefStreamEntries((PDFStream) objStmObj, visitedOffsets);
+								xrefStreams.add(new PDFReference(this, prevNumber, gen));
+								readXRefStreamEntries((PDFStream) prevXRefObj, visitedOffsets);
 							}
 						}
 					}
@@ -285,13 +285,13 @@ public class XRefReader {
 			throw new PDFException("Invalid token at cross-reference table: " + trailerObj);
 	}
 
-	private void loadTrailer(XRefResult cacheInfo) throws PDFException {
-		if (cacheInfo.trailer == null) {
+	private void loadTrailer(XRefResult scan) throws PDFException {
+		if (scan.trailer == null) {
 			PDFObject trailer = null;
 			PDFObject type = null;
 
-			if (cacheInfo.xrefStreamOffset != -1) {
-				trailer = ObjectReader.readIndirectObject(new SourceCursor(content, cacheInfo.xrefStreamOffset), this);
+			if (scan.xrefStreamOffset != -1) {
+				trailer = ObjectReader.readIndirectObject(new SourceCursor(content, scan.xrefStreamOffset), this);
 
 				if (trailer != null && trailer instanceof PDFStream)
 					type = ((PDFDictionary) trailer).get("Type");
@@ -304,10 +304,10 @@ public class XRefReader {
 
 			readXRefStreamSafely((PDFStream) trailer);
 			xrefType = XREF_TABLE;
-			xrefOffset = cacheInfo.xrefStreamOffset;
+			xrefOffset = scan.xrefStreamOffset;
 		}
 		else {
-			trailer = cacheInfo.trailer;
+			trailer = scan.trailer;
 
 			PDFObject type = trailer.get("Type");
 
@@ -454,15 +454,15 @@ public class XRefReader {
 
 			visitedOffsets.put(offsetKey, offsetKey);
 
-			PDFObject objStmObj =
+			PDFObject prevXRefObj =
 					ObjectReader
 							.readIndirectObject(new SourceCursor(content, prevTrailerOffset), this);
 
-			if ( objStmObj != null && objStmObj instanceof PDFStream) {
-				PDFObject typeObj = ((PDFDictionary) objStmObj).get("Type");
+			if ( prevXRefObj != null && prevXRefObj instanceof PDFStream) {
+				PDFObject typeObj = ((PDFDictionary) prevXRefObj).get("Type");
 
 				if (typeObj != null && typeObj.isName("xref")) {
-					readXRefStreamSafely((PDFStream) objStmObj, visitedOffsets);
+					readXRefStreamSafely((PDFStream) prevXRefObj, visitedOffsets);
 				}
 			}
 
@@ -706,13 +706,13 @@ public class XRefReader {
 			XRefLoader xrefLoader = new XRefLoader();
 			PDFLexer lex = new SourceCursor(content, 0);
 
-			XRefResult cacheInfo = xrefLoader.readXrefTable(this, lex);
+			XRefResult scan = xrefLoader.readXrefTable(this, lex);
 
-			objectIndex = cacheInfo.objectIndex;
-			lastObjectNumber = cacheInfo.lastObjectNumber;
-			xrefOffset = cacheInfo.xrefOffset;
+			objectIndex = scan.objectIndex;
+			lastObjectNumber = scan.lastObjectNumber;
+			xrefOffset = scan.xrefOffset;
 
-			loadTrailer(cacheInfo);
+			loadTrailer(scan);
 		}
 		catch (IOException e) {
 			throw new PDFException("Error indexing document: " + e.getMessage());
