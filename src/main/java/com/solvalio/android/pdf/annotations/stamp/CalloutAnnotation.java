@@ -83,14 +83,14 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
         return polyLine;
     }
 
-    private void updateTextBounds(float[] pdRect){
-        float left = pdRect[0];
-        float top = pdRect[1];
+    private void updateTextBounds(float[] insets){
+        float left = insets[0];
+        float top = insets[1];
         // Width is what remains of the bounds after the left and right gaps. For example, width
         // 200 with gaps 20 and 30 gives 150.
-        float width = bounds.width() - pdRect[2] - left;
+        float width = bounds.width() - insets[2] - left;
         if (width > bounds.width()) width = bounds.width();
-        float height = bounds.height() - pdRect[3] - top;
+        float height = bounds.height() - insets[3] - top;
         if (height > bounds.height()) height = bounds.height();
 
         textBounds = new RectF(left, top, left + width, top + height);
@@ -109,17 +109,17 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
      * Builds a path of the text box bounds, optionally together with the
      * callout line and its arrowheads.
      *  
-     * @param asArray whether to add the callout line and arrowheads
+     * @param withLine whether to add the callout line and arrowheads
      * @return the built path
      */
-    private Path buildPath(boolean asArray){
+    private Path buildPath(boolean withLine){
         Path pathToBuild = new Path();
         
-        // The text box rectangle is always in the path. With asArray false, the path holds only
+        // The text box rectangle is always in the path. With withLine false, the path holds only
         // the box.
         pathToBuild.addRect(getBoundsOrDefault(), Path.Direction.CW);
 
-        if (asArray){
+        if (withLine){
             float startX = 0;
             float endX = 0;
             float startY = 0;
@@ -289,17 +289,17 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
     }
 
     private double[] computeInsets(){
-        double[] pdRect = new double[]{0,0,0,0};
+        double[] insets = new double[]{0,0,0,0};
         if (textBounds != null){
-            pdRect[0] = textBounds.left;
-            pdRect[1] = textBounds.top;
+            insets[0] = textBounds.left;
+            insets[1] = textBounds.top;
             // RD holds the left, top, right and bottom gaps. For example, with bounds 200 by 100
             // and a text box at left 20, top 10, sized 150 by 60, the insets are 20, 10, 30, 30.
-            pdRect[2] = bounds.width() - textBounds.width() - textBounds.left;
-            pdRect[3] = bounds.height() - textBounds.height() - textBounds.top;
+            insets[2] = bounds.width() - textBounds.width() - textBounds.left;
+            insets[3] = bounds.height() - textBounds.height() - textBounds.top;
         }
 
-        return pdRect;
+        return insets;
     }
 
     /**
@@ -375,7 +375,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
     }
 
     @Override
-    protected void parseFromDictionary(PDFDictionary annotationDictionary, RenderContext renderContext, PatternResources patternResources, Destinations namedDestinations, float version) throws PDFException {
+    protected void parseFromDictionary(PDFDictionary annotationDictionary, RenderContext renderContext, PatternResources patternResources, Destinations namedDestinations, float pageHeight) throws PDFException {
         //Line ending style of the line.
         PDFObject lineEnds = annotationDictionary.get("LE");
         if (lineEnds instanceof PDFName){
@@ -407,20 +407,20 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
             linePoints = new float[lineArray.size()];
             for (int idx = 0; idx < lineArray.size(); idx++){
                 if (idx % 2 == 1){//Y Point
-                    double pdfHeight = lineArray.get(idx).doubleValue();
+                    double pdfY = lineArray.get(idx).doubleValue();
                     // Flips PDF y into annotation-relative y. For example, page height 792, PDF y
                     // 700 and bounds.top 50 give 42; createLinePointArray turns 42 back into 700.
-                    linePoints[idx] = (float)(pageHeight - pdfHeight - bounds.top);
+                    linePoints[idx] = (float)(pageHeight - pdfY - bounds.top);
                 } else {//X Point
-                    double leftX = lineArray.get(idx).doubleValue();
-                    linePoints[idx] = (float)(leftX - bounds.left);
+                    double pdfX = lineArray.get(idx).doubleValue();
+                    linePoints[idx] = (float)(pdfX - bounds.left);
                 }
             }
         }
 
         // Runs after LE, RD and CL are read. Those conversions use bounds as they stand before the
         // superclass parse.
-        super.parseFromDictionary(annotationDictionary, renderContext, patternResources, namedDestinations, version);
+        super.parseFromDictionary(annotationDictionary, renderContext, patternResources, namedDestinations, pageHeight);
     }
 
     @Override
