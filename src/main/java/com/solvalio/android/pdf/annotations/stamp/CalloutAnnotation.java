@@ -314,7 +314,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
     
 	/**
 	 * Writes the last point of the line, at indices 2-3 for four values or 4-5 for six. This is
-	 * the same point that getKneePoint returns. With any other length nothing changes.
+	 * the same point that getEndPoint returns. With any other length nothing changes.
 	 */
 	public void setEndPoint(PointF point){
 		if (linePoints != null){
@@ -536,29 +536,29 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
         return arrowScale > 10 ? arrowScale : 10;
     }
 
-    public PointF getKneePoint(){
-        PointF knee = null;
+    public PointF getEndPoint(){
+        PointF end = null;
 
         // With four values the second point is returned. With six values the third point is
         // returned.
         if (linePoints != null && linePoints.length == 4){
-            knee = new PointF(linePoints[2], linePoints[3]);
-        } else if (linePoints != null && linePoints.length == 6){
-            knee = new PointF(linePoints[4], linePoints[5]);
-        }
-
-        return knee;
-    }
-
-    public PointF getEndPoint(){
-        PointF end = null;
-
-        // Only a six-value line has this point. It is the middle vertex, at indices 2-3.
-        if (linePoints != null && linePoints.length == 6){
             end = new PointF(linePoints[2], linePoints[3]);
+        } else if (linePoints != null && linePoints.length == 6){
+            end = new PointF(linePoints[4], linePoints[5]);
         }
 
         return end;
+    }
+
+    public PointF getKneePoint(){
+        PointF knee = null;
+
+        // Only a six-value line has this point. It is the middle vertex, at indices 2-3.
+        if (linePoints != null && linePoints.length == 6){
+            knee = new PointF(linePoints[2], linePoints[3]);
+        }
+
+        return knee;
     }
 
     /**
