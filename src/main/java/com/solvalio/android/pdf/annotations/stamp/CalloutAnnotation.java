@@ -562,10 +562,10 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
     }
 
     /**
-     * Returns the pointCount of the FreeTextCallout
+     * Returns the number of text lines of the FreeTextCallout
      * @return int
      */
-    public int getPointCount(){
+    public int getTextLineCount(){
         return parseContents(getContents()).size();
     }
 
