@@ -42,8 +42,8 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 
 	private int maxLength = 0;
 
-	public TextFieldWidget(float docScale, FormField ft) {
-		super(docScale, ft);
+	public TextFieldWidget(float docScale, FormField formField) {
+		super(docScale, formField);
 	}
 
 	/**
@@ -72,20 +72,20 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 * breaks, and the remainder is returned to start the next line. The word must not be empty,
 	 * since charAt(0) is read first.
 	 */
-	private StringBuffer wrapWord(String w, Vector lines, double width, Vector breaks){
+	private StringBuffer wrapWord(String word, Vector lines, double width, Vector breaks){
 		StringBuffer sbConcated = new StringBuffer();
 		
-		sbConcated.append(w.charAt(0));
+		sbConcated.append(word.charAt(0));
 		getFont().measureWidth(sbConcated.toString().toCharArray(), measurer);
-		for (int y = 1; y < w.length(); y++) {
-			sbConcated.append(w.charAt(y));
+		for (int i = 1; i < word.length(); i++) {
+			sbConcated.append(word.charAt(i));
 			// A space never triggers a break, so a trailing space may extend past the width
 			// instead of starting a line.
-			if (getFont().measureWidth(sbConcated.toString().toCharArray(), measurer) > width && w.charAt(y) != ' ') {
+			if (getFont().measureWidth(sbConcated.toString().toCharArray(), measurer) > width && word.charAt(i) != ' ') {
 				breaks.add(Integer.valueOf(0));
 				lines.add(sbConcated.substring(0, sbConcated.length() - 1).toString());
 				sbConcated = new StringBuffer();
-				sbConcated.append(w.charAt(y));
+				sbConcated.append(word.charAt(i));
 				getFont().measureWidth(sbConcated.toString().toCharArray(), measurer);
 			}
 		}
@@ -137,10 +137,10 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					appearance = "\n" + numberFormat.format(0) + " " + numberFormat.format(baseLinePos) + " Td";
 					cb.append(StandardEncoding.encode(appearance));
 					double dCellWidth = combCellWidth();
-					byte[] baDecode = pfFont.encodeText(strVal, false);
+					byte[] encoded = pfFont.encodeText(strVal, false);
 					// Each encoded byte is paired with the character at the same index of strVal,
 					// so this relies on the font producing one byte per character.
-					for (int i = 0; i < baDecode.length; i += 1) {
+					for (int i = 0; i < encoded.length; i += 1) {
 						// find out where the text should start
 						double dPos = alignedX(strVal.substring(i, i + 1), getFont(), dCellWidth, 0);
 
@@ -155,9 +155,9 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 						cb.append(StandardEncoding.encode("\n("));
 						// A backslash goes before any byte that needs escaping inside a PDF string
 						// literal.
-						if (PDFString.needsEscape(baDecode[i]))
+						if (PDFString.needsEscape(encoded[i]))
 							cb.appendByte((byte) 0x5c);
-						cb.appendByte(baDecode[i]);
+						cb.appendByte(encoded[i]);
 						cb.append(StandardEncoding.encode(") Tj"));
 
 						// then position it on the next character's starting
@@ -332,9 +332,9 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				
 				// add a matrix when the widget is rotated
 				if (getRotation() != 0) {
-					PDFArray iArray = new PDFArray();
-					MatrixUtil.fillArray(iArray, mat.matrix);
-					contentStream.put("Matrix", iArray);
+					PDFArray matrixArray = new PDFArray();
+					MatrixUtil.fillArray(matrixArray, mat.matrix);
+					contentStream.put("Matrix", matrixArray);
 				}
 
 				// use a copy of the AcroForm's DR as the resources of this appearance
@@ -779,11 +779,11 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				nLines++;
 
 			// at minimum, two points padding
-			double tp = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
-			if (tp < dHeight) {
+			double textHeight = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+			if (textHeight < dHeight) {
 				// scale up to viewable height
 				if  (pdfWorking.getSize() < maxFontSize ) {					
-					while (tp < dHeight && pdfWorking.getSize() <= maxFontSize ) {
+					while (textHeight < dHeight && pdfWorking.getSize() <= maxFontSize ) {
 						pdfWorking = pdfWorking.deriveFont(Math.min(maxFontSize+.1f, pdfWorking.getSize()+.1f));
 						// The font is set on every step because wrapText measures with getFont(),
 						// so wrapping must see the trial size.
@@ -795,7 +795,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 						if (sVal.endsWith("\n"))
 							nLines++;
 
-						tp = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+						textHeight = 	2 * getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 					}
 					
 					
@@ -806,7 +806,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 
 			} else {
 				// scale down to viewable height; each step is applied right away
-				while (tp > dHeight && pdfWorking.getSize() > 4){ 
+				while (textHeight > dHeight && pdfWorking.getSize() > 4){ 
 					pdfWorking = pdfWorking.deriveFont(Math.max(4, pdfWorking.getSize() - 0.1f));
 					setFont(pdfWorking);
 					// now recalculate the text height
@@ -817,7 +817,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 					if (sVal.endsWith("\n"))
 						nLines++;
 
-					tp = 	2 *getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
+					textHeight = 	2 *getTextField().getVerticalPadding(DEFAULT_PADDING) + nLines * pdfWorking.getLineSpacing() + pdfWorking.getDescent();
 
 				}
 				// Shrinking stops at size 4 even if the text is still taller than the widget.
