@@ -285,17 +285,15 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 	 * @param strVal
 	 */
 	private void updateAppearance(String strVal) throws PDFException {
-		// get the widget's dictionary
-		PDFDictionary apDict = dictionary;
 		PDFDictionary drDict = getField().getAcroForm().getDefaultResources();
 
-		if (apDict != null) {
+		if (dictionary != null) {
 			// Write the new text into this widget's normal appearance. If we do not
 			// have a PDFStream for the Normal entry, we make one ourselves.
 			// We take the Rect's dimension as the BBox by default.
 			
 			// get the AP dictionary out of the widget annotation
-			PDFDictionary contentDict = (PDFDictionary) apDict.get("AP");
+			PDFDictionary contentDict = (PDFDictionary) dictionary.get("AP");
 			
 			// get the N subtype out of the AP dictionary
 			PDFObject n = null;
@@ -307,7 +305,7 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 			PDFDictionary drawDict = new PDFDictionary();
 			// The new AP dictionary replaces the old one and only N is set on it, so any other
 			// entries the old AP had are dropped.
-			apDict.put("AP", drawDict);
+			dictionary.put("AP", drawDict);
 			
 			RectTransform mat = PdfNumbers.getTransform(getRotation(), getRectangle());
 
@@ -391,10 +389,9 @@ public class TextFieldWidget extends WidgetAnnotation implements WidgetText{
 				ps.put("BBox", bbox);
 				
 				// Now setup the viewport's matrix
-				PDFObject M = contentStream.get("Matrix");
-				if (M instanceof PDFArray) {
-					bbox = ((PDFArray) M).copy();
-					ps.put("Matrix", bbox);
+				PDFObject matrix = contentStream.get("Matrix");
+				if (matrix instanceof PDFArray) {
+					ps.put("Matrix", ((PDFArray) matrix).copy());
 				} else {
 					// add a matrix when the widget is rotated
 					if (getRotation() != 0) {
