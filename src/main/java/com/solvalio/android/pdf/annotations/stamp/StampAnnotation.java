@@ -423,13 +423,13 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 	}
 
 	@Override
-	public void renderTo(OutputTarget targetFile, ImageWriter renderer) {
+	public void renderTo(OutputTarget target, ImageWriter writer) {
 		// An image path wins over the in-memory bitmap. The bitmap is written only when no path is
 		// set, and nothing is written when both are absent.
 		if (imagePath == null && bitmap != null) {
-			renderer.writeImage(bitmap, targetFile, (int) getRectangle().width(), (int) getRectangle().height());
+			writer.writeImage(bitmap, target, (int) getRectangle().width(), (int) getRectangle().height());
 		} else if (imagePath != null) {
-			renderer.writeImage(imagePath, imageBasePath, targetFile, (int) getRectangle().width(), (int) getRectangle().height());
+			writer.writeImage(imagePath, imageBasePath, target, (int) getRectangle().width(), (int) getRectangle().height());
 		}
 	}
 
@@ -553,9 +553,9 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 		if (appearanceEl != null && appearanceEl.getText() != null) {
 			try {
 				// The appearance is the base64 form of XFDF text produced by toXfdfElement.
-				byte[] decode = Base64.decode(appearanceEl.getText(), Base64.DEFAULT);
+				byte[] xfdf = Base64.decode(appearanceEl.getText(), Base64.DEFAULT);
 
-				String appStr = new String(decode);
+				String appStr = new String(xfdf);
 				XmlElement xfdfElement = new XmlElement();
 				xfdfElement.parse(appStr);
 
@@ -685,8 +685,8 @@ public class StampAnnotation extends DrawnAnnotation implements RubberStamp {
 			if (appearance != null) {
 				// The AP entry is serialized to XFDF text and base64-encoded, so it can travel as
 				// the plain text of one element. fillAnnotDict reverses this.
-				byte[] base64 = appearance.toXfdf("AP").toString().getBytes();
-				String appearanceEncoded = Base64.encodeToString(base64, Base64.DEFAULT);
+				byte[] xfdf = appearance.toXfdf("AP").toString().getBytes();
+				String appearanceEncoded = Base64.encodeToString(xfdf, Base64.DEFAULT);
 				XmlElement appearanceElement = new XmlElement("appearance");
 				appearanceElement.setText(appearanceEncoded);
 				element.addChild(appearanceElement);
