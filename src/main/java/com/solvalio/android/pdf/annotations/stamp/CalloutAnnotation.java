@@ -401,9 +401,9 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
             }
         }
 
-        PDFObject arrow = dictionary.get("CL");//Callout Line
-        if (arrow instanceof PDFArray){
-            PDFArray lineArray = (PDFArray)arrow;
+        PDFObject calloutLine = dictionary.get("CL");//Callout Line
+        if (calloutLine instanceof PDFArray){
+            PDFArray lineArray = (PDFArray)calloutLine;
             linePoints = new float[lineArray.size()];
             for (int idx = 0; idx < lineArray.size(); idx++){
                 if (idx % 2 == 1){//Y Point
