@@ -410,7 +410,7 @@ public class CalloutAnnotation extends DrawnMarkupAnnotation implements Callout{
                     double pdfY = lineArray.get(idx).doubleValue();
                     // Flips PDF y into annotation-relative y. For example, page height 792, PDF y
                     // 700 and bounds.top 50 give 42; createLinePointArray turns 42 back into 700.
-                    linePoints[idx] = (float)(pageHeight - pdfY - bounds.top);
+                    linePoints[idx] = (float)(this.pageHeight - pdfY - bounds.top);
                 } else {//X Point
                     double pdfX = lineArray.get(idx).doubleValue();
                     linePoints[idx] = (float)(pdfX - bounds.left);
