@@ -472,7 +472,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 		// written here. Write failures are ignored.
 		try {
 			if (vis.isVerbose())
-				app.append(separator + separator);
+				app.append(SEPARATOR + SEPARATOR);
 		} catch (IOException ex) {
 
 		}

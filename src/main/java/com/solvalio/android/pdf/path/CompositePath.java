@@ -57,7 +57,7 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 	public void appendTo(Appendable out, PathVisitor visitor) {
 		try {
 			if (visitor.isVerbose())
-				out.append(new StringBuilder(String.valueOf(label)).append(label).toString());
+				out.append(SEPARATOR + SEPARATOR);
 		} catch (IOException e) {
 			//print failed, whatever
 		}
