@@ -781,21 +781,21 @@ public class Curve extends PathBase implements Segment<Curve> {
 	 * line if they cannot be merged.
 	 */
 	@Override
-	public Segment<?> mergeWith(Curve cluster2) {
-		Curve overlap = mergeBlocks(cluster2, null);
+	public Segment<?> mergeWith(Curve block) {
+		Curve overlap = mergeBlocks(block, null);
 		if (overlap == null) {
-			Curve topCluster;
-			Curve bottomCluster;
+			Curve lower;
+			Curve upper;
 			// Line.create receives the block with the larger top first.
-			if (getTop() < cluster2.getTop()) {
-				topCluster = this;
-				bottomCluster = cluster2;
+			if (getTop() < block.getTop()) {
+				lower = this;
+				upper = block;
 			} else {
-				topCluster = cluster2;
-				bottomCluster = this;
+				lower = block;
+				upper = this;
 			}
 
-			return Line.create(bottomCluster, topCluster);
+			return Line.create(upper, lower);
 		} else
 			return overlap;
 	}
@@ -887,15 +887,15 @@ public class Curve extends PathBase implements Segment<Curve> {
 		}
 	}
 
-	public Curve mergeBounded(Curve cluster2, Bounds inBounds) {
-		return mergeBlocks(cluster2, inBounds);
+	public Curve mergeBounded(Curve block, Bounds inBounds) {
+		return mergeBlocks(block, inBounds);
 	}
 
 	@Override
-	public Segment<?> mergeAfter(Curve cluster2) {
-		Curve overlap = mergeBlocks(cluster2, null);
+	public Segment<?> mergeAfter(Curve block) {
+		Curve overlap = mergeBlocks(block, null);
 		if (overlap == null)
-			return Line.create(cluster2, this);
+			return Line.create(block, this);
 		else
 			return overlap;
 	}
