@@ -194,8 +194,8 @@ public class Curve extends PathBase implements Segment<Curve> {
 	private boolean acceptLineWithBounds(Arc inLine, int index, Bounds inBounds) {
 		boolean ok = false;
 
-		double myMinY = getTop();
-		double inMinY = inLine.getTop();
+		double myTop = getTop();
+		double inTop = inLine.getTop();
 
 		/*
 		 * The order in which the lines are compared depends on their
@@ -206,7 +206,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 		// The higher line is passed first because spacingScore measures from the first line's
 		// bottom to the second line's top. When the tops are equal, the block's first line goes
 		// first.
-		if (myMinY >= inMinY) {
+		if (myTop >= inTop) {
 			if (isSameColumn(firstLine, inLine, inBounds))
 				ok = insertLine(inLine, index);
 		} else if (isSameColumn(inLine, firstLine, inBounds))
@@ -519,11 +519,11 @@ public class Curve extends PathBase implements Segment<Curve> {
 
 	private double lineSpacingRatio(Curve b2) {
 		double b1Spacing = lineSpacing();
-		double b2Spaking = b2.lineSpacing();
+		double b2Spacing = b2.lineSpacing();
 
 		// 1 means equal spacing. 12 against 16 gives 0.75, which mergeBlocks rejects because it
 		// requires more than 0.75.
-		return Math.min(b1Spacing, b2Spaking) / Math.max(b1Spacing, b2Spaking);
+		return Math.min(b1Spacing, b2Spacing) / Math.max(b1Spacing, b2Spacing);
 	}
 
 	/**
@@ -964,7 +964,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 			// A positive value is the horizontal gap between the blocks and a negative value means
 			// they overlap. The merge is refused only when the gap exceeds twice the smaller
 			// first-line height and factor is below 0.9.
-			double score1Diff = Math.max(tb1.getLeft(), tb2.getLeft()) - Math.min(tb2.getRight(), tb1.getRight());
+			double horizontalGap = Math.max(tb1.getLeft(), tb2.getLeft()) - Math.min(tb2.getRight(), tb1.getRight());
 
 
 
@@ -977,7 +977,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 			 * elements generally don't overlap very much. All other cases,
 			 * especially characters, usually overlaps big enough.
 			 */
-			if (score1Diff > minLineW * 2 && factor < 0.9)
+			if (horizontalGap > minLineW * 2 && factor < 0.9)
 				return null;
 
 
