@@ -367,20 +367,20 @@ public class Curve extends PathBase implements Segment<Curve> {
 		}
 	}
 
-	public static Segment<?> tryMerge(Arc h1, Arc h2) {
+	public static Segment<?> tryMerge(Arc line1, Arc line2) {
 		// The result is a new two-line block, or null if the lines are not both text, are not in
 		// the same column, or the second line is refused.
-		if (h1.isText() && h2.isText()) {
+		if (line1.isText() && line2.isText()) {
 			// both are text element, check that they belong to the same
 			// column
-			boolean sameColumn = isSameColumn(h1, h2, null);
+			boolean sameColumn = isSameColumn(line1, line2, null);
 			if (sameColumn) {
 				/*
 				 * To complete this check, we need to test if the two lines can
 				 * be on the same paragraph.
 				 */
-				Curve tb = new Curve(h1);
-				boolean ok = tb.canAcceptLine(h2, null);
+				Curve tb = new Curve(line1);
+				boolean ok = tb.canAcceptLine(line2, null);
 
 				if (ok)
 					return tb;
@@ -1022,15 +1022,15 @@ public class Curve extends PathBase implements Segment<Curve> {
 				if (l1.getLeft() < l2.getLeft()) {
 					// we have to swap the lines to ease the merge method
 
-					Arc l4 = l1;
+					Arc tmp = l1;
 					l1 = l2;
-					l2 = l4;
+					l2 = tmp;
 				}
 
-				Arc l3 = l1.combine(l2, tb1.getBounds().union(tb2.getBounds()));
+				Arc merged = l1.combine(l2, tb1.getBounds().union(tb2.getBounds()));
 
-				if (l3 != null)
-					subList.add(l3);
+				if (merged != null)
+					subList.add(merged);
 				else
 					return null;
 
