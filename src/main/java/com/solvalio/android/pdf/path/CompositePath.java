@@ -410,8 +410,8 @@ public class CompositePath extends PathBase implements Segment<CompositePath> {
 		if (alit.hasNext()) {
 			// With two or more segments, a point further from the first segment's start than the
 			// gap to its successor would land beyond it, so it is refused.
-			int order = prepend.distanceFromEnd(alit.next());
-			if (prepend.distanceFromStart(that) > order) {
+			int gap = prepend.distanceFromEnd(alit.next());
+			if (prepend.distanceFromStart(that) > gap) {
 				return null;
 			}
 			// Two steps back and one forward leave the cursor just after the first segment, which
