@@ -504,8 +504,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 			ListIterator<Segment<?>> outerItr = items
 					.listIterator(items.size());
 
-			Segment<?> prev_join = seg_2;
-			prev_join = outerItr.previous().join(prev_join);
+			Segment<?> prev_join = outerItr.previous().join(seg_2);
 			if (prev_join == null) {
 				/*
 				 * the other segment is not in the tail end of the this shape
@@ -792,8 +791,7 @@ public class Chain extends PathBase implements Segment<Chain> {
 			// following items are folded in while they keep joining.
 			ListIterator<Segment<?>> itr = items.listIterator();
 
-			Segment<?> next_join = prev;
-			next_join = next_join.join(itr.next());
+			Segment<?> next_join = prev.join(itr.next());
 			if (next_join == null) {
 				/*
 				 * the other segment does not join the head of this shape

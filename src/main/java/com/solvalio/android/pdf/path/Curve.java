@@ -867,7 +867,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 	public void appendText(final Appendable sb, PathVisitor prev) {
 		try {
 			if (prev.isText())
-				sb.append(SEPARATOR + "" + SEPARATOR);
+				sb.append(SEPARATOR + SEPARATOR);
 		} catch (IOException e) {
 			// If the output is a StringBuilder, this should never
 			// happen
