@@ -107,24 +107,24 @@ public class Curve extends PathBase implements Segment<Curve> {
 	 * 
 	 * @param maxValue
 	 *            The value the distances are compared to
-	 * @param startPoint
+	 * @param value
 	 *            The value to compare
-	 * @param distance
+	 * @param reference
 	 *            The value to compare with for a symetric factor
 	 * @param isSymetric
 	 *            The type of factor to return
 	 * @return A factor between 0 and 1.
 	 */
-	private double similarityScore(double maxValue, double startPoint, double distance, boolean isSymetric) {
+	private double similarityScore(double maxValue, double value, double reference, boolean isSymetric) {
 		double ret;
-		// Symmetric: maxValue 100, startPoint 12 and distance 10 give 0.98. Asymmetric: distance
-		// is unused, startPoint 5 gives 0.5, and any startPoint of 10 or more gives 0.
+		// Symmetric: maxValue 100, value 12 and reference 10 give 0.98. Asymmetric: reference
+		// is unused, value 5 gives 0.5, and any value of 10 or more gives 0.
 		if (isSymetric) {
 			/*
 			 * A symetric factor applied here is
-			 * 1 - |startPoint - distance| / maxValue.
+			 * 1 - |value - reference| / maxValue.
 			 */
-			ret = 1 - Math.abs(startPoint - distance) / maxValue;
+			ret = 1 - Math.abs(value - reference) / maxValue;
 			if (ret < 0)
 				return 0;
 			else
@@ -138,7 +138,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 			 * The factor is clamped to a minimum of 0 instead of a negative one.
 			 */
 			
-			ret = 1 + -10 * startPoint / maxValue;
+			ret = 1 + -10 * value / maxValue;
 
 			if (ret < 0)
 				return 0;
