@@ -107,24 +107,24 @@ public class Curve extends PathBase implements Segment<Curve> {
 	 * 
 	 * @param maxValue
 	 *            The value the distances are compared to
-	 * @param startPoint
+	 * @param value
 	 *            The value to compare
-	 * @param distance
+	 * @param reference
 	 *            The value to compare with for a symetric factor
 	 * @param isSymetric
 	 *            The type of factor to return
 	 * @return A factor between 0 and 1.
 	 */
-	private double similarityScore(double maxValue, double startPoint, double distance, boolean isSymetric) {
+	private double similarityScore(double maxValue, double value, double reference, boolean isSymetric) {
 		double ret;
-		// Symmetric: maxValue 100, startPoint 12 and distance 10 give 0.98. Asymmetric: distance
-		// is unused, startPoint 5 gives 0.5, and any startPoint of 10 or more gives 0.
+		// Symmetric: maxValue 100, value 12 and reference 10 give 0.98. Asymmetric: reference
+		// is unused, value 5 gives 0.5, and any value of 10 or more gives 0.
 		if (isSymetric) {
 			/*
 			 * A symetric factor applied here is
-			 * 1 - |startPoint - distance| / maxValue.
+			 * 1 - |value - reference| / maxValue.
 			 */
-			ret = 1 - Math.abs(startPoint - distance) / maxValue;
+			ret = 1 - Math.abs(value - reference) / maxValue;
 			if (ret < 0)
 				return 0;
 			else
@@ -138,7 +138,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 			 * The factor is clamped to a minimum of 0 instead of a negative one.
 			 */
 			
-			ret = 1 + -10 * startPoint / maxValue;
+			ret = 1 + -10 * value / maxValue;
 
 			if (ret < 0)
 				return 0;
@@ -194,8 +194,8 @@ public class Curve extends PathBase implements Segment<Curve> {
 	private boolean acceptLineWithBounds(Arc inLine, int index, Bounds inBounds) {
 		boolean ok = false;
 
-		double myMinY = getTop();
-		double inMinY = inLine.getTop();
+		double myTop = getTop();
+		double inTop = inLine.getTop();
 
 		/*
 		 * The order in which the lines are compared depends on their
@@ -206,7 +206,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 		// The higher line is passed first because spacingScore measures from the first line's
 		// bottom to the second line's top. When the tops are equal, the block's first line goes
 		// first.
-		if (myMinY >= inMinY) {
+		if (myTop >= inTop) {
 			if (isSameColumn(firstLine, inLine, inBounds))
 				ok = insertLine(inLine, index);
 		} else if (isSameColumn(inLine, firstLine, inBounds))
@@ -367,20 +367,20 @@ public class Curve extends PathBase implements Segment<Curve> {
 		}
 	}
 
-	public static Segment<?> tryMerge(Arc h1, Arc h2) {
+	public static Segment<?> tryMerge(Arc line1, Arc line2) {
 		// The result is a new two-line block, or null if the lines are not both text, are not in
 		// the same column, or the second line is refused.
-		if (h1.isText() && h2.isText()) {
+		if (line1.isText() && line2.isText()) {
 			// both are text element, check that they belong to the same
 			// column
-			boolean sameColumn = isSameColumn(h1, h2, null);
+			boolean sameColumn = isSameColumn(line1, line2, null);
 			if (sameColumn) {
 				/*
 				 * To complete this check, we need to test if the two lines can
 				 * be on the same paragraph.
 				 */
-				Curve tb = new Curve(h1);
-				boolean ok = tb.canAcceptLine(h2, null);
+				Curve tb = new Curve(line1);
+				boolean ok = tb.canAcceptLine(line2, null);
 
 				if (ok)
 					return tb;
@@ -519,11 +519,11 @@ public class Curve extends PathBase implements Segment<Curve> {
 
 	private double lineSpacingRatio(Curve b2) {
 		double b1Spacing = lineSpacing();
-		double b2Spaking = b2.lineSpacing();
+		double b2Spacing = b2.lineSpacing();
 
 		// 1 means equal spacing. 12 against 16 gives 0.75, which mergeBlocks rejects because it
 		// requires more than 0.75.
-		return Math.min(b1Spacing, b2Spaking) / Math.max(b1Spacing, b2Spaking);
+		return Math.min(b1Spacing, b2Spacing) / Math.max(b1Spacing, b2Spacing);
 	}
 
 	/**
@@ -781,21 +781,21 @@ public class Curve extends PathBase implements Segment<Curve> {
 	 * line if they cannot be merged.
 	 */
 	@Override
-	public Segment<?> mergeWith(Curve cluster2) {
-		Curve overlap = mergeBlocks(cluster2, null);
+	public Segment<?> mergeWith(Curve block) {
+		Curve overlap = mergeBlocks(block, null);
 		if (overlap == null) {
-			Curve topCluster;
-			Curve bottomCluster;
+			Curve lower;
+			Curve upper;
 			// Line.create receives the block with the larger top first.
-			if (getTop() < cluster2.getTop()) {
-				topCluster = this;
-				bottomCluster = cluster2;
+			if (getTop() < block.getTop()) {
+				lower = this;
+				upper = block;
 			} else {
-				topCluster = cluster2;
-				bottomCluster = this;
+				lower = block;
+				upper = this;
 			}
 
-			return Line.create(bottomCluster, topCluster);
+			return Line.create(upper, lower);
 		} else
 			return overlap;
 	}
@@ -867,7 +867,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 	public void appendText(final Appendable sb, PathVisitor prev) {
 		try {
 			if (prev.isText())
-				sb.append(SEPARATOR + "" + SEPARATOR);
+				sb.append(SEPARATOR + SEPARATOR);
 		} catch (IOException e) {
 			// If the output is a StringBuilder, this should never
 			// happen
@@ -887,15 +887,15 @@ public class Curve extends PathBase implements Segment<Curve> {
 		}
 	}
 
-	public Curve mergeBounded(Curve cluster2, Bounds inBounds) {
-		return mergeBlocks(cluster2, inBounds);
+	public Curve mergeBounded(Curve block, Bounds inBounds) {
+		return mergeBlocks(block, inBounds);
 	}
 
 	@Override
-	public Segment<?> mergeAfter(Curve cluster2) {
-		Curve overlap = mergeBlocks(cluster2, null);
+	public Segment<?> mergeAfter(Curve block) {
+		Curve overlap = mergeBlocks(block, null);
 		if (overlap == null)
-			return Line.create(cluster2, this);
+			return Line.create(block, this);
 		else
 			return overlap;
 	}
@@ -964,7 +964,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 			// A positive value is the horizontal gap between the blocks and a negative value means
 			// they overlap. The merge is refused only when the gap exceeds twice the smaller
 			// first-line height and factor is below 0.9.
-			double score1Diff = Math.max(tb1.getLeft(), tb2.getLeft()) - Math.min(tb2.getRight(), tb1.getRight());
+			double horizontalGap = Math.max(tb1.getLeft(), tb2.getLeft()) - Math.min(tb2.getRight(), tb1.getRight());
 
 
 
@@ -977,7 +977,7 @@ public class Curve extends PathBase implements Segment<Curve> {
 			 * elements generally don't overlap very much. All other cases,
 			 * especially characters, usually overlaps big enough.
 			 */
-			if (score1Diff > minLineW * 2 && factor < 0.9)
+			if (horizontalGap > minLineW * 2 && factor < 0.9)
 				return null;
 
 
@@ -1022,15 +1022,15 @@ public class Curve extends PathBase implements Segment<Curve> {
 				if (l1.getLeft() < l2.getLeft()) {
 					// we have to swap the lines to ease the merge method
 
-					Arc l4 = l1;
+					Arc tmp = l1;
 					l1 = l2;
-					l2 = l4;
+					l2 = tmp;
 				}
 
-				Arc l3 = l1.combine(l2, tb1.getBounds().union(tb2.getBounds()));
+				Arc merged = l1.combine(l2, tb1.getBounds().union(tb2.getBounds()));
 
-				if (l3 != null)
-					subList.add(l3);
+				if (merged != null)
+					subList.add(merged);
 				else
 					return null;
 
