@@ -80,19 +80,19 @@ public class RawImage extends BaseImage implements ImageSource
 
 	private int[] buildLookup(int bpc, double[] decode)
 	{
-		int noOfComp = (int) Math.pow(2, bpc);
-		int[] colorComp = new int[noOfComp];
+		int valueCount = (int) Math.pow(2, bpc);
+		int[] colorComp = new int[valueCount];
 		if (decode != null)
 		{
-			for (int i = 0; i < noOfComp; i++)
+			for (int i = 0; i < valueCount; i++)
 			{
-				colorComp[i] = (int) ((decode[0] + i / (double) (noOfComp - 1) * (decode[1] - decode[0])) * 255);
+				colorComp[i] = (int) ((decode[0] + i / (double) (valueCount - 1) * (decode[1] - decode[0])) * 255);
 			}
 		} else
 		{
-			for (int i = 0; i < noOfComp; i++)
+			for (int i = 0; i < valueCount; i++)
 			{
-				colorComp[i] = (int) ((i / (double) (noOfComp - 1)) * 255);
+				colorComp[i] = (int) ((i / (double) (valueCount - 1)) * 255);
 			}
 		}
 		return colorComp;
