@@ -32,14 +32,14 @@ public class AlphaImage implements RowHandler {
 	public static void drawImage( ImageDecoder image, double[] decode, int rgb, Canvas c ) 
 			throws PDFException
 	{
-		AlphaImage pImage = new AlphaImage( rgb, image.getWidth() );
+		AlphaImage alphaImage = new AlphaImage( rgb, image.getWidth() );
 		
-		RowHandler iImage = PaletteImage.wrapDecode( decode, image.getBitsPerComponent(), pImage );
+		RowHandler decodeHandler = PaletteImage.wrapDecode( decode, image.getBitsPerComponent(), alphaImage );
 		
-		if( iImage == null )
-			image.draw( pImage, c, null );
+		if( decodeHandler == null )
+			image.draw( alphaImage, c, null );
 		else
-			image.draw( iImage, c, null );
+			image.draw( decodeHandler, c, null );
 	}
 	
 	@Override

@@ -44,19 +44,19 @@ public class PaletteImage implements RowHandler
 		
 		// This method checks to see if any processing needs to be done before passing the pixels to the 
 		// PaletteImage class.
-		RowHandler iImage = wrapDecode( decode, image.getBitsPerComponent(), pImage );
+		RowHandler decodeHandler = wrapDecode( decode, image.getBitsPerComponent(), pImage );
 		
-		if( iImage == null ) {
+		if( decodeHandler == null ) {
 			image.draw( pImage, c, p );
 		} else
-			image.draw( iImage, c, p );
+			image.draw( decodeHandler, c, p );
 	}
 	
-	public static RowHandler wrapDecode( double decode[], int bitsPerComponent, RowHandler iImage ) {		
+	public static RowHandler wrapDecode( double decode[], int bitsPerComponent, RowHandler next ) {		
 		
 		// If decode is null, we will use the default.
 		if( decode == null ) {
-			return wrapBitDepth( bitsPerComponent, iImage );
+			return wrapBitDepth( bitsPerComponent, next );
 		}
 		
 		// Check whether the decode array consists of default [0,1] pairs
@@ -69,7 +69,7 @@ public class PaletteImage implements RowHandler
 		}
 		
 		if( default1 ) {
-			return wrapBitDepth( bitsPerComponent, iImage );
+			return wrapBitDepth( bitsPerComponent, next );
 		}
 		else {
 			boolean default0 = true;
@@ -82,48 +82,48 @@ public class PaletteImage implements RowHandler
 			
 			// Take care of the default inverted decodes
 			if( default0 ) {
-				return wrapInvertedBitDepth( bitsPerComponent, iImage );
+				return wrapInvertedBitDepth( bitsPerComponent, next );
 			}
 			else {
 				int maxValue = (int) Math.pow( 2, bitsPerComponent ) - 1;
 								
-				return new DecodeHandler( decode, maxValue, iImage );
+				return new DecodeHandler( decode, maxValue, next );
 			}
 		}
 	}
 
-	private static RowHandler wrapBitDepth( int bitsPerComponent, RowHandler iImage ) {
+	private static RowHandler wrapBitDepth( int bitsPerComponent, RowHandler next ) {
 		if( bitsPerComponent == 1 ) {
-			return new BitExpander( BitExpander.ONE_BIT, iImage );
+			return new BitExpander( BitExpander.ONE_BIT, next );
 		}
 		else if( bitsPerComponent == 2 ) {
-			return new BitExpander( BitExpander.TWO_BIT, iImage );
+			return new BitExpander( BitExpander.TWO_BIT, next );
 		}
 		else if( bitsPerComponent == 4 ) {
-			return new BitExpander( BitExpander.FOUR_BIT, iImage );
+			return new BitExpander( BitExpander.FOUR_BIT, next );
 		}
 		else if( bitsPerComponent == 8 ) {
 			return null;
 		}
 
-		return new GenericDepthHandler( iImage );
+		return new GenericDepthHandler( next );
 	}
 	
-	private static RowHandler wrapInvertedBitDepth( int bitsPerComponent, RowHandler iImage ) {
+	private static RowHandler wrapInvertedBitDepth( int bitsPerComponent, RowHandler next ) {
 		if( bitsPerComponent == 1 ) {
-			return new BitExpander( BitExpander.ONE_BIT_INVERTED, iImage );
+			return new BitExpander( BitExpander.ONE_BIT_INVERTED, next );
 		}
 		else if( bitsPerComponent == 2 ) {
-			return new BitExpander( BitExpander.TWO_BIT_INVERTED, iImage );
+			return new BitExpander( BitExpander.TWO_BIT_INVERTED, next );
 		}
 		else if( bitsPerComponent == 4 ) {
-			return new BitExpander( BitExpander.FOUR_BIT_INVERTED, iImage );
+			return new BitExpander( BitExpander.FOUR_BIT_INVERTED, next );
 		}
 		else if( bitsPerComponent == 8 ) {
-			return new DecodeHandler( new double[] { 1, 0 }, 255, iImage );
+			return new DecodeHandler( new double[] { 1, 0 }, 255, next );
 		}
 
-		return new InvertedGenericDepthHandler( iImage );
+		return new InvertedGenericDepthHandler( next );
 	}
 
 	@Override
