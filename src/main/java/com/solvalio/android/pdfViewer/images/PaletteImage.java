@@ -60,28 +60,28 @@ public class PaletteImage implements RowHandler
 		}
 		
 		// Check whether the decode array consists of default [0,1] pairs
-		boolean default1 = true;
+		boolean allDefault = true;
 		for( int i = 0; i < decode.length; i += 2 ) {
 			if( decode[i] != 0.0 || decode[i+1] != 1.0 ) {
-				default1 = false;
+				allDefault = false;
 				break;
 			}
 		}
 		
-		if( default1 ) {
+		if( allDefault ) {
 			return wrapBitDepth( bitsPerComponent, next );
 		}
 		else {
-			boolean default0 = true;
+			boolean allInverted = true;
 			for( int i = 0; i < decode.length; i += 2 ) {
 				if( decode[i] != 1.0 || decode[i+1] != 0.0 ) {
-					default0 = false;
+					allInverted = false;
 					break;
 				}
 			}
 			
 			// Take care of the default inverted decodes
-			if( default0 ) {
+			if( allInverted ) {
 				return wrapInvertedBitDepth( bitsPerComponent, next );
 			}
 			else {
