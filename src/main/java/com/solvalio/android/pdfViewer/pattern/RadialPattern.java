@@ -66,13 +66,13 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 		float[] color;
 	}
 
-	private int solveColor(double a, double b1, double c1, double start, double end, ShadingFunction func, ColorSpace cs, float[] funcPointBuffer, ColorHolder holder) throws PDFException {
+	private int solveColor(double a, double b, double c, double start, double end, ShadingFunction func, ColorSpace cs, float[] funcPointBuffer, ColorHolder holder) throws PDFException {
 		// Solves a*s^2 + b*s + c = 0 for the circle parameter s; a negative discriminant means no
 		// circle covers the point. When a is zero the equation is linear and its one root is -c/b.
-		double discrim = Math.pow(b1, 2) - (4 * a * c1);
+		double discrim = Math.pow(b, 2) - (4 * a * c);
 		if (discrim >= 0.0) {
-			double s1 = a == 0 ? -c1 / b1 : (-b1 + Math.sqrt(discrim)) / (2 * a);
-			double s2 = a == 0 ? s1 : (-b1 - Math.sqrt(discrim)) / (2 * a);
+			double s1 = a == 0 ? -c / b : (-b + Math.sqrt(discrim)) / (2 * a);
+			double s2 = a == 0 ? s1 : (-b - Math.sqrt(discrim)) / (2 * a);
 
 			// When both roots lie in [0,1], the larger s wins because later circles paint over
 			// earlier ones.
@@ -166,36 +166,36 @@ public class RadialPattern extends PatternBase implements Pattern2 {
 			
 			// Terms fixed for the shading are computed once outside the loop; a, b and c for each
 			// pixel add the point-dependent parts.
-			double b1Static = 2f * startRadius * (endRadius - startRadius);
-			double cStat1 = Math.pow(startCenter.x, 2);
-			double cStat2 = Math.pow(startCenter.y, 2);
+			double bStatic = 2f * startRadius * (endRadius - startRadius);
+			double cXStatic = Math.pow(startCenter.x, 2);
+			double cYStatic = Math.pow(startCenter.y, 2);
 			float[] funcHolder = new float[1];
 			ColorHolder ch = new ColorHolder();
 			ShadingFunction fun = this.function.getFunction();
 			ColorSpace cs = colorSpaceSource.getColorSpace();
 			
-			float[] hold = new float[2];
+			float[] point = new float[2];
 			
 			for (int y = 0; y < deviceSpaceBBox.height(); y++) {
 				int lineOffset = y * deviceSpaceBBox.width();
 				for (int x = 0; x < deviceSpaceBBox.width(); x++) {
-					hold[0] = x + deviceSpaceBBox.left;
-					hold[1] = y + deviceSpaceBBox.top;
+					point[0] = x + deviceSpaceBBox.left;
+					point[1] = y + deviceSpaceBBox.top;
 					
 					// Each device pixel is mapped back into shading space with the inverse of the
 					// constructor's matrix, not the xform passed in.
-					inverseMatrix.mapPoints(hold);
+					inverseMatrix.mapPoints(point);
 				
-					double cX = (Math.pow(hold[0], 2) - 2 * hold[0] * startCenter.x) + cStat1;
-					double bX = 2 * (endCenter.x - startCenter.x) * (startCenter.x - hold[0]);
-					double cY = (Math.pow(hold[1], 2) - 2 * hold[1] * startCenter.y) + cStat2;
-					double bY = 2 * (endCenter.y - startCenter.y) * (startCenter.y - hold[1]);
+					double cX = (Math.pow(point[0], 2) - 2 * point[0] * startCenter.x) + cXStatic;
+					double bX = 2 * (endCenter.x - startCenter.x) * (startCenter.x - point[0]);
+					double cY = (Math.pow(point[1], 2) - 2 * point[1] * startCenter.y) + cYStatic;
+					double bY = 2 * (endCenter.y - startCenter.y) * (startCenter.y - point[1]);
 					double b = bX + bY;
-					double c1 = cX + cY;
+					double c = cX + cY;
 					
 					// When a is zero (centre distance equals radius difference), solveColor takes the
 					// linear root.
-					pixels[lineOffset + x] = solveColor(deltaX2 + deltaY2 - radDelta2, b - b1Static, c1 - radius2, domStart, domEnd, fun, cs, funcHolder, ch);
+					pixels[lineOffset + x] = solveColor(deltaX2 + deltaY2 - radDelta2, b - bStatic, c - radius2, domStart, domEnd, fun, cs, funcHolder, ch);
 				}
 				
 			}
