@@ -97,17 +97,17 @@ public class TilingPattern implements Pattern2 {
 
 		int cnt = canvas.save();
 		RectF tileBox = new RectF();
-		Matrix invParent = new Matrix();
+		Matrix invPattern = new Matrix();
 		Matrix invCurrent = new Matrix();
 		// If either matrix is singular, invert fails and the identity is left in place.
-		patternMatrix.invert(invParent);
+		patternMatrix.invert(invPattern);
 		originalMatrix.invert(invCurrent);
 
 		Path transformedPath = new Path(path);
 		// Maps the path to device space and then into pattern space, so tileBox is in pattern cell
 		// units.
 		transformedPath.transform(originalMatrix);
-		transformedPath.transform(invParent);
+		transformedPath.transform(invPattern);
 		transformedPath.computeBounds(tileBox, true);
 
 		canvas.concat(invCurrent);
