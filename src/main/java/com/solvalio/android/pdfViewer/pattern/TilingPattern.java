@@ -151,8 +151,7 @@ public class TilingPattern implements Pattern2 {
 			for (double col = minX; col < tileBox.right - bounds.left; col += xStep) {
 				int columnSave = canvas.save();
 				for (double row = minY; row < tileBox.bottom - bounds.top; row += yStep) {
-					Picture p = recordCell();
-					canvas.drawPicture(p);
+					canvas.drawPicture(recordCell());
 
 					canvas.translate(0, (float)yStep);
 				}
@@ -162,9 +161,7 @@ public class TilingPattern implements Pattern2 {
 			}
 		} else if (xStep > 0) {
 			for (double col = minX; col < tileBox.right; col += xStep) {
-				Picture p = recordCell();
-
-				canvas.drawPicture(p);
+				canvas.drawPicture(recordCell());
 
 				canvas.translate((float)xStep, 0);
 			}
