@@ -7,8 +7,8 @@ public class CubeInterpolator extends Interpolator {
 	int[][] cornerIndices;
 	private long[][] cornerValues;
 
-	CubeInterpolator(SampledFunction transform) {
-		super(transform);
+	CubeInterpolator(SampledFunction function) {
+		super(function);
 		// One corner per vertex of the input hypercube: 2^n, e.g. 8 for three inputs.
 		cornerCount = (int) Math.pow(2, function.inputs.length);
 		cornerValues = new long[cornerCount][];
