@@ -47,13 +47,13 @@ public class ResourceNamer
     }
 
 
-    public String nameFor(PDFReference object, @SuppressWarnings("rawtypes") PDFDictionary subDict)  throws PDFException
+    public String nameFor(PDFReference object, @SuppressWarnings("rawtypes") PDFDictionary parentDict)  throws PDFException
     {
-      return nameForWithPrefix(object, subDict, defaultPrefix);
+      return nameForWithPrefix(object, parentDict, defaultPrefix);
     }
 
 
-    public String nameForWithPrefix(PDFReference object, @SuppressWarnings("rawtypes") PDFDictionary subDict, String prefix) throws PDFException
+    public String nameForWithPrefix(PDFReference object, @SuppressWarnings("rawtypes") PDFDictionary parentDict, String prefix) throws PDFException
     {
       // A reference already named returns the same name, so repeated calls never add duplicate
       // entries.
@@ -61,12 +61,12 @@ public class ResourceNamer
       if (name != null)
         return name;
 
-        PDFDictionary resDict = (PDFDictionary) subDict.get(parentKey);
+        PDFDictionary resDict = (PDFDictionary) parentDict.get(parentKey);
         // Creates the sub-dictionary on demand and makes it the current resources.
         if (resDict == null)
 		{
 			resDict = new PDFDictionary();
-			subDict.put(parentKey, resDict);
+			parentDict.put(parentKey, resDict);
             resources = resDict;
 		}
 
@@ -108,11 +108,11 @@ public class ResourceNamer
 
         PDFDictionary resDict = new PDFDictionary();
         resources = resDict;
-        Enumeration enumWidgetsRes = rnamer.resources.keys();
+        Enumeration keys = rnamer.resources.keys();
 
-        while (enumWidgetsRes.hasMoreElements())
+        while (keys.hasMoreElements())
         {
-            String key = (String) enumWidgetsRes.nextElement();
+            String key = (String) keys.nextElement();
             // Raw entries are copied so references stay as references; the dictionary is new, not
             // the source's.
             resDict.put(key, rnamer.resources.getRaw(key));
