@@ -25,10 +25,10 @@ public class Bit16Decoder extends RowDecoder {
 
 
 	@Override
-	protected void unpackRow(byte[] packedData, int[][] decodedData, int dstReadPos, int dstReadStride) {
-		for (int i = dstReadPos; i < dstReadStride; ++i) {
+	protected void unpackRow(byte[] packedData, int[][] decodedData, int dstReadPos, int dstReadEnd) {
+		for (int i = dstReadPos; i < dstReadEnd; ++i) {
 			// Combines the high byte and low byte of sample i; the range covered is dstReadPos up
-			// to, but not including, dstReadStride.
+			// to, but not including, dstReadEnd.
 			decodedData[0][i] = ((packedData[i * 2] & 0xFF) << 8) + (packedData[i * 2 + 1] & 0xFF);
 		}
 	}

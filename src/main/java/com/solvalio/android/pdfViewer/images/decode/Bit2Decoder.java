@@ -26,7 +26,7 @@ public class Bit2Decoder extends RowDecoder {
 
 
 	@Override
-	protected void unpackRow(byte[] packedData, int[][] decodedData, int dstReadPos, int dstReadStride) {
+	protected void unpackRow(byte[] packedData, int[][] decodedData, int dstReadPos, int dstReadEnd) {
 		int count = width / 4;
 		int i = 0;
 		int j = 0;

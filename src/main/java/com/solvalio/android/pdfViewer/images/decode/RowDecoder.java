@@ -63,9 +63,9 @@ public abstract class RowDecoder implements ImageDecoder {
 	}
 
 	/**
-	 * Unpacks the samples dstReadPos up to dstReadStride of a packed row into decoded[0].
+	 * Unpacks the samples dstReadPos up to dstReadEnd of a packed row into decoded[0].
 	 */
-	protected abstract void unpackRow(byte[] packed, int[][] decoded, int dstReadPos, int dstReadStride);
+	protected abstract void unpackRow(byte[] packed, int[][] decoded, int dstReadPos, int dstReadEnd);
 
 	/**
 	 * Reads the next row's width * numComps samples into dst from dstPos.

@@ -29,8 +29,8 @@ public class BitStreamDecoder extends RowDecoder {
     }
 
     @Override
-    protected void unpackRow(byte[] packed, int[][] decoded, int dstReadPos, int dstReadStride) {
-        for (int i = dstReadPos; i < dstReadStride; i++)
+    protected void unpackRow(byte[] packed, int[][] decoded, int dstReadPos, int dstReadEnd) {
+        for (int i = dstReadPos; i < dstReadEnd; i++)
             decoded[0][i] = sample(packed, i);
     }
 
