@@ -135,7 +135,7 @@ public class DecryptingInputStream extends InputStream
     @Override
 	public int read() throws IOException
     {
-        int plain = 0;
+        int cipherByte = 0;
         int ciphered = 0;
 
         if (hexMode)
@@ -146,7 +146,7 @@ public class DecryptingInputStream extends InputStream
                   if (HexUtil.isHexDigit(ciphered))
                   {
                      cnt++;
-                     plain = HexUtil.hexValue(ciphered) + (plain<<4);
+                     cipherByte = HexUtil.hexValue(ciphered) + (cipherByte<<4);
                   }
           } while (cnt < 2 && ciphered != -1);
           if (ciphered == -1)
@@ -154,16 +154,16 @@ public class DecryptingInputStream extends InputStream
         }
         else
         {
-          plain = this.source.read();
-          if (plain == -1)
+          cipherByte = this.source.read();
+          if (cipherByte == -1)
                return -1;
-          plain &= 0xFF;
+          cipherByte &= 0xFF;
         }
 
-         int decrypted = (plain ^ (state>>8)) & 255;
+         int decrypted = (cipherByte ^ (state>>8)) & 255;
 
          // Update encryption key
-         state = (char) ((plain + ((int)state & 0xffff)) * CIPHER_MULT + CIPHER_ADD);
+         state = (char) ((cipherByte + ((int)state & 0xffff)) * CIPHER_MULT + CIPHER_ADD);
 
          return decrypted;
     }
