@@ -159,16 +159,16 @@ public class ResourceNamer
         if (resources == null)
             return null;
 
-        Vector p = new Vector();
+        Vector entries = new Vector();
 
-        for (Enumeration enum1 = resources.elements(); enum1.hasMoreElements();)
+        for (Enumeration en = resources.elements(); en.hasMoreElements();)
         {
-            PDFObject pobj = (PDFObject) enum1.nextElement();
+            PDFObject pobj = (PDFObject) en.nextElement();
             // Only indirect entries are collected; direct objects are left out.
             if (pobj instanceof PDFReference)
-                p.add(pobj);
+                entries.add(pobj);
         }
 
-        return p;
+        return entries;
     }
 }
