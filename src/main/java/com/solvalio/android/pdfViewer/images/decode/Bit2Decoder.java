@@ -43,14 +43,14 @@ public class Bit2Decoder extends RowDecoder {
 
 		// The remainder is taken from the decoded array length rather than from width, so both
 		// must agree for the tail samples to land in the right slots.
-		int remM4 = decodedData[0].length % 4;
+		int remainder = decodedData[0].length % 4;
 
-		if (remM4 != 0) {
+		if (remainder != 0) {
 			// The first leftover sample sits in the top two bits, and each later one sits two bits
 			// lower.
 			int k = 6;
 
-			for (int l = 0; l < remM4; l++) {
+			for (int l = 0; l < remainder; l++) {
 				decodedData[0][j + l] = (packedData[count] >> k) & 0x3;
 				k -= 2;
 			}
